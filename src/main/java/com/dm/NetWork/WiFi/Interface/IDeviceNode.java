@@ -1,0 +1,7 @@
+package com.dm.NetWork.WiFi.Interface;
+
+import com.dm.NetWork.WiFi.VO.WifiAPData;
+
+public interface IDeviceNode {
+	boolean conectTo(WifiAPData WifiAPData);
+}

@@ -1,0 +1,7 @@
+package com.dm.NetWork.airdevice.WebSetting;
+
+/**
+ * Holds no members.
+ */
+public class WebParameterCheck {
+}

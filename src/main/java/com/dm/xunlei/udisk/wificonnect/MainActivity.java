@@ -1,0 +1,129 @@
+package com.dm.xunlei.udisk.wificonnect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
+import com.dm.NetWork.airdevice.WebSetting.datastructures.StorageSection;
+import com.dm.NetWork.airdevice.WebSetting.datastructures.SyncSystem;
+
+import java.util.List;
+
+/**
+ * Test launcher with buttons that open the wifi screens and query the device settings directly.
+ */
+public class MainActivity extends Activity {
+	Handler handler = new Handler();
+    StringBuffer sb = new StringBuffer();
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+       super.onCreate(savedInstanceState);
+       setContentView(R.layout.dm_lib_wifi_activity_main);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu1) {
+       // Inflate the menu; this adds items to the action bar if it is present.
+       getMenuInflater().inflate(R.menu.main, menu1);
+       return true;
+    }
+    
+    public void StartWiFiConnect(View view)
+    {
+    	Intent intent = new Intent();
+		// With ScanFlag set to false the connect screen is opened with that flag off.
+		intent.putExtra("ScanFlag", false);
+		intent.setClass(this, WiFiConnectActivity.class);
+		startActivity(intent);
+    }
+    
+    public void StartUDiskWiFiConnect(View view)
+    {
+    	Intent intent = new Intent();
+		intent.setClass(this, UDiskWiFiSettingsActivity.class);
+		startActivity(intent);
+    }
+    
+    public void StartRemoteDownload(View view)
+    {
+    	Intent intent = new Intent();
+		intent.setClass(this, XunleiBindingActivity.class);
+		startActivity(intent);
+    }
+    
+    public void WiFiUDiskAPITest(View view)
+    {
+    	new Thread(){
+    		public void run() {
+    			WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+    			boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
+    			// sb is replaced on the worker thread while a toast posted by an earlier tap may
+    			// still read it; each tap rebuilds the text from scratch.
+    			sb = new StringBuffer();
+    			if(ret)
+    			{
+    				List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
+    				// If the list is null, no toast is posted at all, so the user gets no
+    				// feedback.
+    				if(storageList!=null)
+    				{
+    					for(StorageSection mStorageSection:storageList)
+        				{
+        					sb.append("卷标名:"+mStorageSection.volume+
+        									" 总容量:"+mStorageSection.total+
+        									" 剩余容量:"+mStorageSection.free+
+        									" 使用容量:"+mStorageSection.used+
+        									" 文件系统类型:"+mStorageSection.fstype+
+        									" 总容量字节数:"+mStorageSection.total_byte+
+        									" 剩余容量字节数:"+mStorageSection.free_byte+
+        									" 使用容量字节数:"+mStorageSection.used_byte+"\r\n");
+        				}
+        				handler.post(new Runnable() {
+        					
+        					@Override
+        					public void run() {
+        						// The value 1 equals Toast.LENGTH_LONG.
+        						Toast.makeText(MainActivity.this,
+        								sb.toString(),1).show();
+        					}
+        				});	
+    				}
+    				
+    			}
+    			else
+    			{
+    				handler.post(new Runnable() {
+    					
+    					@Override
+    					public void run() {
+    						Toast.makeText(MainActivity.this,
+    								"获取失败",1).show();
+    					}
+    				});
+    								
+    			}
+    			super.run();
+    		};
+    	}.start();
+    }
+    
+    public void SystemSync(View view)
+    {
+    	// This runs the device request on the main thread, and the toast reports the boolean that
+    	// setParameterToWeb returns.
+    	WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+    	boolean ret = mWebParameterManage.setParameterToWeb( new SyncSystem());
+    	if(ret)
+    	{
+    		Toast.makeText(this, "时间同步成功", Toast.LENGTH_SHORT).show();
+    	}else{
+    		Toast.makeText(this, "时间同步失败", Toast.LENGTH_SHORT).show();
+    	}
+    	
+    }
+}

@@ -1,0 +1,135 @@
+package com.example.textreader;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class TextViewTextActivity extends Activity implements View.OnTouchListener, GestureDetector.OnGestureListener {
+    private TextView mContent;
+    private int mCurrentY = 0;
+    private GestureDetector mDetector;
+    private DisplayMetrics metrics;
+    private String mDisplayTxt = "";
+    private int mScreenWidth;
+    private int mScreenHeight;
+    private int mCurrentX = 0;
+
+    @Override // android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 hides the title bar. It must be requested before setContentView, or the
+        // framework throws.
+        requestWindowFeature(1);
+        // Flag 1024 is the full-screen flag, so the whole display height is available for text.
+        getWindow().setFlags(1024, 1024);
+        this.metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        this.mScreenWidth = this.metrics.widthPixels;
+        this.mScreenHeight = this.metrics.heightPixels;
+        setContentView(R.layout.dm_lib_reader_text_layout);
+        this.mContent = (TextView) findViewById(R.id.content);
+        // Must run after findViewById, since it reads mContent's params. It sizes the view to the
+        // full screen.
+        resetTextView();
+        loadFile();
+        this.mDetector = new GestureDetector(this);
+        this.mContent.setOnTouchListener(this);
+        // onDown returns false, so onTouch does not consume ACTION_DOWN. Being long-clickable lets
+        // the TextView consume it itself, so the later move events still arrive and onScroll
+        // fires.
+        this.mContent.setLongClickable(true);
+        this.mContent.setText(this.mDisplayTxt);
+    }
+
+    private void loadFile() {
+        try {
+            InputStream mInputStream = getAssets().open("test.txt");
+            BufferedReader mBufferedInputStream = new BufferedReader(new InputStreamReader(mInputStream));
+            while (true) {
+                String mTemp = mBufferedInputStream.readLine();
+                if (mTemp != null) {
+                    // Lines are joined with no separator, so the file's own line breaks are
+                    // dropped.
+                    this.mDisplayTxt = String.valueOf(this.mDisplayTxt) + mTemp;
+                } else {
+                    // Every space becomes a line break, so each word ends up on its own line.
+                    this.mDisplayTxt = this.mDisplayTxt.replace(' ', '\n');
+                    return;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The cast requires mContent's parent to be a LinearLayout.
+     */
+    private void resetTextView() {
+        LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) this.mContent.getLayoutParams();
+        mParams.width = this.mScreenWidth;
+        mParams.height = this.mScreenHeight;
+        this.mContent.setLayoutParams(mParams);
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View v, MotionEvent event) {
+        return this.mDetector.onTouchEvent(event);
+    }
+
+    @Override // android.view.GestureDetector.OnGestureListener
+    public boolean onDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override // android.view.GestureDetector.OnGestureListener
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override // android.view.GestureDetector.OnGestureListener
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override // android.view.GestureDetector.OnGestureListener
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        int mCurrentWidth = this.mContent.getLayoutParams().width;
+        // This is the total text height, for example 200 lines × 30 px = 6000 px.
+        int mLayoutHeight = this.mContent.getLineCount() * this.mContent.getLineHeight();
+        // This clamps the offset to between 0 and the text height minus the screen height. With
+        // 6000 px of text on a 1920 px screen, the largest offset is 4080.
+        if (this.mCurrentY + distanceY >= 0.0f) {
+            if (this.mCurrentY + distanceY > mLayoutHeight - this.mScreenHeight) {
+                this.mCurrentY = mLayoutHeight - this.mScreenHeight;
+            } else {
+                this.mCurrentY = (int) (this.mCurrentY + distanceY);
+            }
+        } else {
+            this.mCurrentY = 0;
+        }
+        Log.d("", "mCurrentX = " + this.mCurrentX + ";mCurrentY = " + this.mCurrentY);
+        // mCurrentX is never changed, so only vertical scrolling happens.
+        this.mContent.scrollTo(this.mCurrentX, this.mCurrentY);
+        return false;
+    }
+
+    @Override // android.view.GestureDetector.OnGestureListener
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override // android.view.GestureDetector.OnGestureListener
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixtavex.downloadprovider.commonutil;
+
+import java.util.Calendar;
+
+public class DateUtil {
+
+	/**
+	 *
+	 currentT 当前日期
+	 compareT 要比较的日期
+	 */
+	public static boolean isToday(long currentT, long compareT) {
+		// Days compare in the default time zone, so the answer can change with the device zone.
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(currentT);
+		Calendar date = Calendar.getInstance();
+		date.setTimeInMillis(compareT);
+		boolean isToday = now.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+				&& now.get(Calendar.MONTH) == date.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH);
+		return isToday;
+	}
+	
+	/**
+	 *
+	 currentT 当前日期
+	 compareT 要比较的日期
+	 */
+	public static boolean isYestoday(long currentT, long compareT) {
+		// Shifts back exactly 24 hours; across a daylight saving change the shifted time can land
+		// on the same calendar day or two days back.
+		currentT = currentT - (long)24 * 60 * 60 * 1000;
+		boolean isYestoday = isToday(currentT,compareT);
+		return isYestoday;
+	}
+}

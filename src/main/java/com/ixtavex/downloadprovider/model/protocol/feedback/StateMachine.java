@@ -1,0 +1,7 @@
+package com.ixtavex.downloadprovider.model.protocol.feedback;
+
+public abstract class StateMachine{
+
+    protected StateMachine() {}
+    
+}

@@ -1,0 +1,38 @@
+package com.ixtavex.downloadprovider.vod.libscomponent;
+
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.ixtavex.downloadprovider.androidutil.XLLog;
+import com.ixtavex.hiprint.R;
+
+@SuppressLint("InlinedApi")
+public class VodPlayerNotificationClickReceiver extends BroadcastReceiver {
+	private static final String TAG = VodPlayerNotificationClickReceiver.class.getName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		long [] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+		XLLog.d(TAG, "VodPlayerNotificationClickReceiver, ids : " + ids);
+		long libsDownloadId = VodPlayerDownloadManager.getSavedDownloadedId(context);
+		XLLog.d(TAG, "libsDownloadId : " + libsDownloadId);
+		if (ids == null) {
+			return;
+		}
+		for(long id : ids) {
+			if (id == libsDownloadId) {
+				XLLog.d(TAG, "libs download notification clicked");
+				VodPlayerDownloadManager.deleteDownload(id, context);
+				Toast.makeText(context, R.string.vod_lib_download_delete, Toast.LENGTH_SHORT).show();		
+					
+				break;
+			}
+		}
+		
+	}
+
+}

@@ -1,0 +1,144 @@
+package com.ixtavex.hiprint;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.ixtavex.downloadprovider.filemanager.model.DeviceMountCheck;
+
+/**
+ * Polls DeviceMountCheck in the background and broadcasts ACTION_MOUNT with a toast whenever the
+ * PC connection state changes.
+ */
+public class MountCheckService extends Service {
+
+	public static final String ACTION_MOUNT = "com.ixtavex.adlite.mountAction";
+	public static final int WEB_MOUNT_REFRESH = 0x1000;
+
+	private DeviceMountCheck mDeviceMountCheck;
+	private boolean isFristRun = true;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public void onCreate() {
+		super.onCreate();
+		mDeviceMountCheck = new DeviceMountCheck(getBaseContext());
+		mDeviceMountCheck.mOldState = DeviceMountCheck.ConnectState.NotToPC;
+		mDeviceMountCheck.mCurState = DeviceMountCheck.ConnectState.NotToPC;
+		// Both states start at NotToPC with the refresh flags off, so nothing fires until a check
+		// reports a change.
+		mDeviceMountCheck.toNotPCRefreshFlag = false;
+		mDeviceMountCheck.toPCRefreshFlag = false;
+
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case WEB_MOUNT_REFRESH:
+					Intent intent_stopSearch = new Intent(ACTION_MOUNT);
+					// mount_val is 0 when the device connects to a PC and 1 when it disconnects.
+					intent_stopSearch.putExtra("mount_val", msg.arg1);
+					System.out.println("mountcheck send:" + msg.arg1);
+					Toast.makeText(MountCheckService.this,  R.string.fileexplore_disk_alarm,
+							Toast.LENGTH_SHORT).show();
+					sendBroadcast(intent_stopSearch);
+					break;
+				}
+			}
+		};
+	}
+
+	/**
+	 * Static and shared by every polling thread. stopChecking ends all of them, each after its
+	 * current sleep.
+	 */
+	private static boolean flag_thread = true;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Every start command starts one more polling thread.
+		new Thread() {
+			public void run() {
+				int count = 0;
+				while (flag_thread) {
+					// Sleeps in 100 ms steps and checks after 100 steps, about every 10 seconds,
+					// so the first check comes about 10 seconds after start.
+					if (count >= 100) {
+						count = 0;
+						doMountCheck();
+					}
+
+					try {
+						this.sleep(100);
+						count++;
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}.start();
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private Handler mHandler;
+
+	protected void doMountCheck() {
+		DeviceMountCheck.ConnectState curState = mDeviceMountCheck.Checking();
+		// On TimeOut nothing is sent and mOldState is left unchanged.
+		if (curState == DeviceMountCheck.ConnectState.TimeOut) {
+			return;
+		}
+
+		// && binds tighter than ||, so this fires on a NotToPC to ToPC change or whenever
+		// toPCRefreshFlag is set.
+		if (mDeviceMountCheck.mOldState == DeviceMountCheck.ConnectState.NotToPC
+				&& mDeviceMountCheck.mCurState == DeviceMountCheck.ConnectState.ToPC
+				|| mDeviceMountCheck.toPCRefreshFlag) {
+			Message mMessage = new Message();
+			mMessage.what = WEB_MOUNT_REFRESH;
+			mMessage.arg1 = 0;
+			mHandler.sendMessage(mMessage);
+			System.out.println("mountcheck 上盘");
+		}
+
+		if (mDeviceMountCheck.mOldState == DeviceMountCheck.ConnectState.ToPC
+				&& mDeviceMountCheck.mCurState == DeviceMountCheck.ConnectState.NotToPC
+				|| mDeviceMountCheck.toNotPCRefreshFlag) {
+
+			// The first toNotPCRefreshFlag with no real ToPC to NotToPC change is ignored once.
+			// After that every trigger sends arg1 1.
+			if (!isFristRun || !mDeviceMountCheck.toNotPCRefreshFlag) {
+				Message mMessage = new Message();
+				mMessage.what = WEB_MOUNT_REFRESH;
+				mMessage.arg1 = 1;
+				mHandler.sendMessage(mMessage);
+				System.out.println("mountcheck 下盘 or 插拔盘");
+			} else {
+				isFristRun = false;
+			}
+
+		}
+
+		mDeviceMountCheck.mOldState = mDeviceMountCheck.mCurState;
+
+	}
+
+	/**
+	 * Only sets the flag. It starts no thread, so pollers that have already exited stay stopped.
+	 */
+	public static void startChecking() {
+		flag_thread = true;
+	}
+
+	public static void stopChecking() {
+		flag_thread = false;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.ixtavex.hiprint.ui;
+
+/**
+ * 文件列表视图的附加接口
+ */
+interface IFileExplorer2 extends IFileExplorer {
+	/** 选择指定文件 */
+	void selFile(String filePath);
+}

@@ -1,0 +1,29 @@
+package com.norvinia.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norvinia.util.FileHelper;
+
+import java.io.File;
+
+public class DBHelper {
+	private static final String defaultDB = "norvinia.sqlite";// 默认数据库
+
+	private SQLiteDatabase db;
+
+	public DBHelper(Context context) {
+		super();
+
+		String DBPath = FileHelper.getStrogeFolder() + "norviNia" + "/" + "db";
+
+		db = SQLiteDatabase.openOrCreateDatabase(new File(DBPath
+				+ "/" + defaultDB), null);
+
+	}
+
+	public void save() {
+
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.norvinia.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Helpers for comparing local files with remote files.
+ */
+public class BackTools {
+
+	private final static String TAG = "BackService";
+	private Context mContext;
+
+	public BackTools(Context mContext) {
+		super();
+		this.mContext = mContext;
+	}
+
+	public boolean webFileExist(String filefullpath) {
+		File f = new File(filefullpath);
+		return f.exists();
+	}
+
+	/**
+	 * Returns true when the local file length equals the remote Content-Length, false when the
+	 * file is missing or the request fails.
+	 */
+	public boolean webFileExist(String filefullpath, String webpath) {
+		boolean hasNewVersion = false;
+
+		File f = new File(filefullpath);
+		if (f.exists()) {
+			try {
+				URL url = new URL(webpath);
+				URLConnection conn = url.openConnection();
+				if (f.length() == conn.getContentLength()) {
+					hasNewVersion = true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				hasNewVersion = false;
+			}
+		}
+		return hasNewVersion;
+	}
+
+	/**
+	 * Returns the text after the last dot, which may include path or query parts, or "ERROR" when
+	 * there is no dot.
+	 */
+	public String getUrlFileTypeName(String url) {
+		String filename = "ERROR";
+		if (url.contains(".")) {
+			String[] pid = url.split("\\.");
+			filename = pid[pid.length - 1];
+		}
+		return filename;
+	}
+}
