@@ -2,7 +2,7 @@ package com.dm.xunlei.udisk.ImageReader;
 
 import android.app.Activity;
 
-import cn.dm.longsys.library.imagereader.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Subclasses share the process-wide ImageLoader singleton rather than building their own.
