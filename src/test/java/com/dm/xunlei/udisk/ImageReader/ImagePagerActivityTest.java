@@ -31,7 +31,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dm.NetWork.UDiskHost;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import udiskdevice.UDiskDevice;
 
 /**
  * The picture gallery, started as FileOperationHelper.openPicture starts it, with the image loader
@@ -73,6 +76,20 @@ public class ImagePagerActivityTest {
 		swipe(pager, 1);
 		assertEquals(0, pager.getCurrentItem());
 		assertShown(activity, "a.png", "1/3", Color.RED);
+	}
+
+	@Test
+	public void loadsPicturesFromTheUDisk() throws Exception {
+		File root = tmp.newFolder("udisk");
+		new File(root, "sda1").mkdir();
+		assertTrue(new File(png("my pic.png", Color.GREEN).substring(7)).renameTo(new File(root, "sda1/my pic.png")));
+		UDiskDevice dev = UDiskDevice.start(root);
+		try {
+			ImagePagerActivity activity = start(new String[] { UDiskHost.URL + "/webdav/sda1/my%20pic.png" }, 0);
+			assertShown(activity, "my pic.png", "1/1", Color.GREEN);
+		} finally {
+			dev.stop();
+		}
 	}
 
 	@Test
