@@ -180,7 +180,7 @@ public class FileOperationHelper {
 		// Location 1 means the file lives on the remote disk and is reached over HTTP; all other
 		// locations are opened as local files.
 		if(file.mLocation==1){
-			filePath="http://192.168.222.254"+filePath;
+			filePath=UDiskConfig.Host+filePath;
 		}else{
 			filePath="file://"+filePath;
 		}
@@ -233,7 +233,7 @@ public class FileOperationHelper {
 			manager.pause();//此处暂停播放音乐
 		}
 		if (filePath
-				.startsWith("http://192.168.222.254")) {
+				.startsWith(UDiskConfig.Host)) {
 			filePath = FileInfoUtils.encodeUri(filePath);
 			
 		}
@@ -275,7 +275,7 @@ public class FileOperationHelper {
 		   for(XLFile file:list){
 			   String filePath = file.getDirPath();
 				if(file.mLocation==1){
-					filePath=FileInfoUtils.encodeUri("http://192.168.222.254"+filePath);
+					filePath=FileInfoUtils.encodeUri(UDiskConfig.Host+filePath);
 				}else{
 					filePath="file://"+filePath;
 				}
@@ -305,7 +305,7 @@ public class FileOperationHelper {
 		Intent intent=new Intent(context, SimpleTextReaderActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if(file.mLocation==1){
-			filePath = "http://192.168.222.254"+file.getDirPath();
+			filePath = UDiskConfig.Host+file.getDirPath();
 			filePath=FileInfoUtils.encodeUri(filePath);
 			intent.putExtra("filePath", filePath);
 		}else{
@@ -326,7 +326,7 @@ public class FileOperationHelper {
 		Context context = BrothersApplication.sApplication;
 		Uri uu;
 		if(file.mLocation==1){
-		String filePath = "http://192.168.222.254"+file.getDirPath();
+		String filePath = UDiskConfig.Host+file.getDirPath();
 		uu = Uri.parse(filePath);
 		}else{
 			 uu = Uri.fromFile(new File(file.getDirPath()));
@@ -819,7 +819,7 @@ public class FileOperationHelper {
 					sardine=SardineFactory.begin();
 				// Folder uploads always target the "other" category directory on the disk,
 				// whatever the folder's content.
-				boolean bExists = sardine.exists("http://192.168.222.254"+FileInfoUtils.encodeUri(path));
+				boolean bExists = sardine.exists(UDiskConfig.Host+FileInfoUtils.encodeUri(path));
 				if (bExists) {//文件存在
 					System.out.println("exist mOperationWhenSaveName:"+mOperationWhenSaveName);
 					int op;
@@ -842,7 +842,7 @@ public class FileOperationHelper {
 							public boolean test(String parent, String name) {
 								try {
 									Sardine sardine1 = SardineFactory.begin();
-									String path = "http://192.168.222.254"+parent+"/"+name;
+									String path = UDiskConfig.Host+parent+"/"+name;
 									path = FileInfoUtils.encodeUri(path);
 									System.out.println("folder testPath:"+path);
 									return sardine1.exists(path);
@@ -869,7 +869,7 @@ public class FileOperationHelper {
 					boolean ret2;
 					// The parent directory is created first, because WebDAV directory creation
 					// does not create missing ancestors.
-					if(!sardine.exists(FileInfoUtils.encodeUri("http://192.168.222.254" + parent+"/"))) {
+					if(!sardine.exists(FileInfoUtils.encodeUri(UDiskConfig.Host + parent+"/"))) {
 						ret2 = createDirByWifi(parent);
 						if(!ret2)
 							return RET_AFTER_FAIL;
@@ -944,7 +944,7 @@ public class FileOperationHelper {
 				}
 			}
 
-			String url = "http://192.168.222.254" + file.getParent()
+			String url = UDiskConfig.Host + file.getParent()
 					+ file.getName();
 			System.out.println("urlFile :" + url);
 			InputStream is;
@@ -1016,7 +1016,7 @@ public class FileOperationHelper {
 			try {
 				if(sardine==null)
 					sardine=SardineFactory.begin();
-				boolean bExists = sardine.exists("http://192.168.222.254"+saveUrl);
+				boolean bExists = sardine.exists(UDiskConfig.Host+saveUrl);
 				if (bExists) {//文件存在
 					System.out.println("exist mOperationWhenSaveName:"+mOperationWhenSaveName);
 					int op;
@@ -1038,7 +1038,7 @@ public class FileOperationHelper {
 							@Override
 							public boolean test(String parent, String name) {
 								try {
-									String path = "http://192.168.222.254/"+parent+"/"+name;
+									String path = UDiskConfig.Host + "/"+parent+"/"+name;
 									path = FileInfoUtils.encodeUri(path);
 									return sardine.exists(path);
 								} catch (UnsupportedEncodingException e) {
@@ -1061,7 +1061,7 @@ public class FileOperationHelper {
 				}else{
 					File dstFile = new File(saveUrl);
 					String parent = dstFile.getParent();
-					if(!sardine.exists("http://192.168.222.254" + parent+"/")) {
+					if(!sardine.exists(UDiskConfig.Host + parent+"/")) {
 						boolean ret2=false;
 						ret2 = createDirByWifi(parent);
 						if(!ret2)
@@ -1072,7 +1072,7 @@ public class FileOperationHelper {
 				e.printStackTrace();
 				return RET_AFTER_FAIL;
 			}
-			url = "http://192.168.222.254" + url;
+			url = UDiskConfig.Host + url;
 			Log.d(TAG, "upload to = " + url);
 			try {
 				// Kept in a static field so stop() can close the stream from another thread and
@@ -1220,7 +1220,7 @@ public class FileOperationHelper {
 		 { 
 			 if(sardine==null)
 			 sardine=SardineFactory.begin();
-			 String pa = "http://192.168.222.254"+path;
+			 String pa = UDiskConfig.Host+path;
 			 pa = FileInfoUtils.encodeUri(pa);
 			  sardine.createDirectory(pa);
 			  return true;
@@ -1275,7 +1275,7 @@ public class FileOperationHelper {
 	
 	public static List<XLFile> listUdiskDirByWiFi(String path,boolean listHide){
 		   List<DavResource> resources = null;
-		   String url="http://192.168.222.254"+path;
+		   String url=UDiskConfig.Host+path;
 		   url=FileInfoUtils.encodeUri(url);
 	        try {
 	        	System.out.println("liu url:"+url);
@@ -1310,7 +1310,7 @@ public class FileOperationHelper {
 				if (mDavResource.isDirectory()) {
 					item = new XLDir();//文件夹
 					item.mType =  XLFileTypeUtil.EFileCategoryType.E_XLDIR_CATEGORY;
-					if(url.equalsIgnoreCase("http://192.168.222.254/webdav/")){
+					if(url.equalsIgnoreCase(UDiskConfig.Host + "/webdav/")){
 						System.out.println("rirrir");
 						((XLDir)item).mIsSDCardPath=true;
 					}
@@ -1393,24 +1393,24 @@ public class FileOperationHelper {
 								for (UDiskConfig.UdiskStorageInfo udiskStorageInfo : storageList) {
 									try {
 										String direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY);
-										direct="http://192.168.222.254"+direct;
+										direct=UDiskConfig.Host+direct;
 										direct = FileInfoUtils.encodeUri(direct);
 										System.out.println("zz direct="+direct);
 										sardine.createDirectory(direct);
 										direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_MUSIC_CATEGORY);
-										direct="http://192.168.222.254"+direct;
+										direct=UDiskConfig.Host+direct;
 										direct = FileInfoUtils.encodeUri(direct);
 										sardine.createDirectory(direct);
 										direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY);
-										direct="http://192.168.222.254"+direct;
+										direct=UDiskConfig.Host+direct;
 										direct = FileInfoUtils.encodeUri(direct);
 										sardine.createDirectory(direct);
 										direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY);
-										direct="http://192.168.222.254"+direct;
+										direct=UDiskConfig.Host+direct;
 										direct = FileInfoUtils.encodeUri(direct);
 										sardine.createDirectory(direct);
 										direct=config.getUdiskPath(EFileCategoryType.E_OTHER_CATEGORY);
-										direct="http://192.168.222.254"+direct;
+										direct=UDiskConfig.Host+direct;
 										direct = FileInfoUtils.encodeUri(direct);
 										sardine.createDirectory(direct);
 										
@@ -1498,7 +1498,7 @@ public class FileOperationHelper {
 					   if(file.mLocation == 0)
 						    path="file://"+file.mPath;
 					   else
-						    path="http://192.168.222.254"+file.mPath;
+						    path=UDiskConfig.Host+file.mPath;
 					   if(path.equals(getCurplayingMusicPath())){
 							  MP_ServiceManager manager = MusicPlayerProxy.getInstance().getMPServiceManager();
 							  if(manager!=null&&manager.getIsPlaying()){
@@ -1538,11 +1538,11 @@ public class FileOperationHelper {
 			} else {
 				String url;
 				if (file.isDir()) {
-					url = "http://192.168.222.254" + file.getDirPath();
+					url = UDiskConfig.Host + file.getDirPath();
 					if (!url.endsWith("/"))
 						url += "/";
 				} else {
-					url = "http://192.168.222.254" + file.getParent()
+					url = UDiskConfig.Host + file.getParent()
 							+ file.getName();
 				}
 				try {
@@ -1615,7 +1615,7 @@ public class FileOperationHelper {
 		 			    	 return;
 		 			     }
 		 		  }
-		 		    String urlFile = "http://192.168.222.254"+file.getParent()+file.getName();
+		 		    String urlFile = UDiskConfig.Host+file.getParent()+file.getName();
 		 		   
 		 		     String url=urlFile;
 		 		     long downBytes = 0;

@@ -193,7 +193,7 @@ public class MusicPlayerProxy {
         for (XLFile xlfile : playList) {
             // location 1: file lives on the network device
             if (xlfile.mLocation == 1) {
-                fileList.add("http://192.168.222.254" + xlfile.getDirPath());
+                fileList.add(UDiskConfig.Host + xlfile.getDirPath());
             } else {
                 fileList.add("file://" + xlfile.getDirPath());
             }

@@ -22,7 +22,7 @@ import java.util.List;
 public class UDiskConfig {
 	public static final int MOUNT_NONE = 0;
 	public static final int MOUNT_WIFI = 1;
-	public static final String Host = "http://192.168.222.254";
+	public static final String Host = com.dm.NetWork.UDiskHost.URL;
 	public static final String WebdavPath = "/webdav/";
 	private String mLocalRootPath;
 	private Context mContext;

@@ -851,7 +851,7 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2{
     private void longclickVideo(XLFile fileInfo) {
         String path = fileInfo.mPath;
         if (fileInfo.mLocation == 1) {
-            path = "http://192.168.222.254" + path; 
+            path = UDiskConfig.Host + path; 
         } else {
             path = "file://"+path;
         }

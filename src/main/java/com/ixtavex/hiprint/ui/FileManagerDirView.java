@@ -596,7 +596,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 		if(item.mLocation ==1){
 			// U-disk videos are streamed over HTTP from a fixed host, while local videos use a
 			// file URI.
-			filePath = "http://192.168.222.254"+filePath;
+			filePath = UDiskConfig.Host+filePath;
 		}
 		else {
 			filePath = "file://"+filePath;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.dm.longsys.library.imagereader.utils.FileInfoUtils;
+import com.norvinia.util.FileInfoUtils;
 
 import com.ixtavex.downloadprovider.androidutil.DipPixelUtil;
 import com.ixtavex.downloadprovider.androidutil.HandlerUtil;
@@ -25,6 +25,7 @@ import com.ixtavex.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.downloadprovider.util.FileIconLoader;
 import com.ixtavex.hiprint.FileOperationHelper;
 import com.ixtavex.hiprint.R;
+import com.ixtavex.hiprint.UDiskConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -243,7 +244,7 @@ public class PictureGroup extends LinearLayout{
             	// Location 1 builds a URI to a fixed LAN host with the path encoded; every other
             	// location is read as a local file.
             	if(item.mLocation == 1) {
-            		uri = FileInfoUtils.encodeUri("http://192.168.222.254" + item.mPath);
+            		uri = FileInfoUtils.encodeUri(UDiskConfig.Host + item.mPath);
             	} else {
             		uri = "file://" + item.mPath;
             	}

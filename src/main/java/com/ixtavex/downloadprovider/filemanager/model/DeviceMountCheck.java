@@ -41,7 +41,7 @@ public class DeviceMountCheck {
 			// Only mount mode 1 queries the web settings; any other mode falls through to TimeOut.
 			if (ret==1) {
 				WebParameterManage mWebParameterManage = new WebParameterManage(
-						"http://192.168.222.254");
+						UDiskConfig.Host);
 				boolean result = mWebParameterManage
 						.getParameterFromWeb("Storage");
 				if (result) {

@@ -105,7 +105,7 @@ public class SDCardScanner {
         }
 
         // Paths from DavResource start with a slash, so the host joins straight onto them.
-        String url = "http://192.168.222.254" + path;
+        String url = UDiskConfig.Host + path;
 
         Sardine mSardine = SardineFactory.begin();
 
