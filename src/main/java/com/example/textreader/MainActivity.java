@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dm.NetWork.UDiskHost;
 import com.norvinia.util.FileHelper;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void giveWeb(View view) {
-		String url = "http://192.168.222.254/1.txt";
+		String url = UDiskHost.URL + "/1.txt";
 		String path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath();path = "/storage/sdcard0/aPath";
 		Intent intent = new Intent();
 		// The reader receives a URL as filePath here, plus a cache directory for the downloaded

@@ -87,6 +87,7 @@ public final class R {
         public static final int llTitlebar = 2131296393;
         public static final int tv_dialog = 2131296394;
         public static final int tv_progress = 2131296395;
+        public static final int edit = 2131296768;
     }
 
     public static final class dimen {

@@ -27,6 +27,7 @@ import com.dm.textreader.FileUtils;
 import com.dm.textreader.HttpDownloader;
 import com.dm.textreader.ProgressDialog;
 import com.dm.textreader.WaitProgressDialog2;
+import com.dm.xunlei.remotedownload.MD5;
 import com.norvinia.config.CompanyConfig;
 import com.norvinia.dao.ReadDataHelper;
 import com.norvinia.domain.BookMarkVO;
@@ -35,7 +36,6 @@ import com.norvinia.util.ActivityManager;
 import com.norvinia.util.BackTools;
 import com.norvinia.util.FileHelper;
 import com.norvinia.util.FileInfoUtils;
-import com.norvinia.util.MD5;
 import com.norvinia.view.NorviNiaView;
 import com.norvinia.view.SimpleProgressBar;
 
