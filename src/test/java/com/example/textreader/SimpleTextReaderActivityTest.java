@@ -18,26 +18,39 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dm.NetWork.UDiskHost;
+import com.dm.textreader.ProgressDialog;
+import com.dm.xunlei.remotedownload.MD5;
+import com.norvinia.util.FileInfoUtils;
 import com.norvinia.util.TextStringUtil;
 import com.norvinia.view.NorviNiaView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import udiskdevice.UDiskDevice;
 
 /** The reader's jobs, each through the activity started as the app starts it (extra "filePath"). */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleTextReaderActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static String book() {
 		StringBuilder sb = new StringBuilder();
@@ -170,5 +183,59 @@ public class SimpleTextReaderActivityTest {
 		});
 		assertEquals(total + "/" + total, pages(b));
 		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	public void deviceTxtIsDownloadedWithItsProgressDialogThenRead() throws Exception {
+		String text = book();
+		File vol = tmp.newFolder("udisk", "vol");
+		write(new File(vol, "my book.txt"), text.getBytes("US-ASCII"));
+		UDiskDevice dev = UDiskDevice.start(vol.getParentFile());
+		try {
+			// as FileOperationHelper.openDoc gives a U-disk file
+			String url = FileInfoUtils.encodeUri(UDiskHost.URL + "/webdav/vol/my book.txt");
+			SimpleTextReaderActivity a = open(context, url).get();
+			int total = waitPaged(a);
+
+			ProgressDialog dialog = null;
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof ProgressDialog && ((TextView) d.findViewById(android.R.id.message))
+						.getText().toString().equals(a.getString(R.string.dm_lib_reader_waiting_download))) {
+					dialog = (ProgressDialog) d;
+				}
+			}
+			assertEquals("100%", ((TextView) dialog.findViewById(android.R.id.text1)).getText().toString());
+			assertFalse(dialog.isShowing());
+			File cached = new File(context.getExternalFilesDir(null), MD5.getMD5(url) + ".txt");
+			assertEquals(text, new String(Files.readAllBytes(cached.toPath()), "US-ASCII"));
+
+			assertEquals("my book", ((TextView) a.findViewById(R.id.setting_title_text)).getText().toString());
+			assertEquals("1/" + total, pages(a));
+			String first = drawnPage(a);
+			View page = a.findViewById(R.id.readerEditText);
+			tap(page, page.getWidth() * 0.9f);
+			assertEquals("2/" + total, pages(a));
+			assertTrue(TextStringUtil.ToSBC(text).startsWith(first + drawnPage(a)));
+		} finally {
+			dev.stop();
+		}
+	}
+
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		UDiskDevice dev = UDiskDevice.start(tmp.newFolder("udisk", "vol").getParentFile());
+		try {
+			final SimpleTextReaderActivity a = open(context,
+					UDiskHost.URL + "/webdav/vol/missing.txt").get();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return a.getString(R.string.dm_lib_reader_download_failure)
+							.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertEquals("", pages(a));
+		} finally {
+			dev.stop();
+		}
 	}
 }
