@@ -1,5 +1,6 @@
 package com.dm.xunlei.remotedownload;
 
+import com.dm.NetWork.UDiskHost;
 import android.util.Log;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ public class XunLeiHandle {
 		XunLeiInfo mXunLeiInfo = null;
 		try {
 			// Timeout is in seconds, so 1 gives one second each for connect and read.
-			String strResult = httpUrlConnectiontest("http://192.168.222.254:80/cgi-bin/getsysinfo", 1);
+			String strResult = httpUrlConnectiontest(UDiskHost.URL + "/cgi-bin/getsysinfo", 1);
 			// "timeout" and "503" are marker strings from httpUrlConnectiontest, not response
 			// bodies.
 			if (strResult == null || strResult.equals("timeout")) {

@@ -1,5 +1,6 @@
 package com.dm.NetWork.airdevice.ScanApList;
 
+import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -29,7 +30,7 @@ public class ScanApListService {
 	private int delayTime = 500;
 	private int maxScanCount = 1;
 	private Thread myThread;
-	private WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+	private WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 	private Handler handler;
 	private ProgressBar progressbar;
 

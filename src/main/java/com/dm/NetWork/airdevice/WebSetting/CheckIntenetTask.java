@@ -1,5 +1,6 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
+import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ public class CheckIntenetTask {
 		checkConnectThread = new Thread() {
 			private static final String TAG = "checkConnectThread";
 			WebParameterManage mWebParameterManage = new WebParameterManage(
-					"http://192.168.222.254");
+					UDiskHost.URL);
 			private boolean isRun;
 			
 			private boolean isConnectedRemoteAP(RemoteAP connectRemoteAp) throws IOException {

@@ -1,5 +1,6 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
+import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,7 +42,7 @@ public class DateSync {
 				String BSSID = wifiinfo.getBSSID();
 				if (DeviceMatch.isDevice(BSSID)) {
 					WebParameterManage mWebParameterManage = new WebParameterManage(
-							"http://192.168.222.254");
+							UDiskHost.URL);
 					long cur = System.currentTimeMillis();
 					Time mTime = new Time(Time.changeFileTime(cur), Time
 							.getZoneString(cur));

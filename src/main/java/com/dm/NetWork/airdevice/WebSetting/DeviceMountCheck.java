@@ -1,5 +1,6 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
+import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,7 +53,7 @@ public class DeviceMountCheck {
 				String BSSID = wifiinfo.getBSSID();
 				if (DeviceMatch.isDevice(BSSID)) {
 					WebParameterManage mWebParameterManage = new WebParameterManage(
-							"http://192.168.222.254");
+							UDiskHost.URL);
 					boolean ret = mWebParameterManage
 							.getParameterFromWeb("Storage");
 					if (ret) {

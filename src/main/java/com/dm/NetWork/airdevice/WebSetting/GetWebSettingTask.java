@@ -1,5 +1,6 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
+import com.dm.NetWork.UDiskHost;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -14,7 +15,7 @@ public class GetWebSettingTask extends AsyncTask<String, Integer, Boolean> {
 
 	private OnGetCompleteListener mOnGetCompleteListener;
 	private Dialog mProgressDialog;
-	private WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+	private WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 	private Context mContext;
 	private int delayTime = 1000;
 	private Thread delayShowThread;

@@ -1,5 +1,6 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
+import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -21,7 +22,7 @@ public class SetWebSettingTask extends AsyncTask<Object, Integer, Boolean> {
 			OnSetCompleteListener mOnCompleteListener,
 			int requestCode ) {
 		// Every task talks to this fixed device address and has its own parser state.
-		mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+		mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 		mContext = context;
 		mOnSetCompleteListener = mOnCompleteListener;
 		this.mRequestCode = requestCode;

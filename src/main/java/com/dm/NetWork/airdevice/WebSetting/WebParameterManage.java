@@ -23,8 +23,8 @@ import com.dm.NetWork.airdevice.WebSetting.datastructures.Version;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.Version2;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.WirelessStatus;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.WorkMode;
-import com.dm.NetWork.airdevice.WebSetting.xunlei.XunLeiHandle;
-import com.dm.NetWork.airdevice.WebSetting.xunlei.XunLeiInfo;
+import com.dm.xunlei.remotedownload.XunLeiHandle;
+import com.dm.xunlei.remotedownload.XunLeiInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -1,5 +1,6 @@
 package com.dm.xunlei.udisk.wificonnect;
 
+import com.dm.NetWork.UDiskHost;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -376,7 +377,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
             private static final String TAG = "checkConnectThread";
             private boolean isRun;
             private CheckState mCheckState = CheckState.ToDisconnect;
-            WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+            WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 
             // The link counts as made only when the device reports status "0" and the expected
             // SSID. A failed fetch or a null RemoteAP throws IOException so callers can retry,

@@ -1,5 +1,6 @@
 package com.dm.xunlei.udisk.wificonnect;
 
+import com.dm.NetWork.UDiskHost;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class MainActivity extends Activity {
     {
     	new Thread(){
     		public void run() {
-    			WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+    			WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
     			boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
     			// sb is replaced on the worker thread while a toast posted by an earlier tap may
     			// still read it; each tap rebuilds the text from scratch.
@@ -116,7 +117,7 @@ public class MainActivity extends Activity {
     {
     	// This runs the device request on the main thread, and the toast reports the boolean that
     	// setParameterToWeb returns.
-    	WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+    	WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
     	boolean ret = mWebParameterManage.setParameterToWeb( new SyncSystem());
     	if(ret)
     	{

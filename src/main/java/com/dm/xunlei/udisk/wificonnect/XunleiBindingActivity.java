@@ -1,5 +1,6 @@
 package com.dm.xunlei.udisk.wificonnect;
 
+import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,7 +97,8 @@ public class XunleiBindingActivity extends BaseActivity implements
 
 });
 		
-		XunLeiUtils.getXunLeiUrl("192.168.222.254", "80", "192.168.222.254", "9000", 1);
+		String host = Uri.parse(UDiskHost.URL).getHost();
+		XunLeiUtils.getXunLeiUrl(host, "80", host, "9000", 1);
 		wv_set.loadUrl("http://act.vip.cyvolio.com/disk/");
 	}
 

@@ -1,6 +1,6 @@
 package com.dm.NetWork.airdevice.WebSetting.datastructures;
 
-import com.dm.NetWork.airdevice.WebSetting.xunlei.XunLeiInfo;
+import com.dm.xunlei.remotedownload.XunLeiInfo;
 
 import java.util.List;
 
