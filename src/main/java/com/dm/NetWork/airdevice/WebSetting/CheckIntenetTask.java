@@ -22,7 +22,7 @@ public class CheckIntenetTask {
 	private Context context;
 	private String curSSID;
 	private CheckIntenetTaskListener checkIntenetTaskListener;
-	private Thread checkConnectThread;
+	private CheckThread checkConnectThread;
 	private RemoteAP connectRemoteAp;
 
 	public CheckIntenetTask(Context context, String curSSID,
@@ -38,7 +38,7 @@ public class CheckIntenetTask {
 	}
 
 	private boolean check() {
-		checkConnectThread = new Thread() {
+		checkConnectThread = new CheckThread() {
 			private static final String TAG = "checkConnectThread";
 			WebParameterManage mWebParameterManage = new WebParameterManage(
 					UDiskHost.URL);
@@ -226,11 +226,18 @@ public class CheckIntenetTask {
 
 	public void stop() {
 		if (checkConnectThread != null) {
-			// Calls the anonymous subclass method; the variable type is Thread, so it resolves
-			// only through the override.
+			// Calls the anonymous subclass method through CheckThread's declaration.
 			checkConnectThread.destroy();
 			checkConnectThread = null;
 		}
+	}
+
+	/**
+	 * Declares destroy() itself, so stop() reaches the override also where java.lang.Thread has no
+	 * destroy() (JDK 11+).
+	 */
+	private static abstract class CheckThread extends Thread {
+		public abstract void destroy();
 	}
 
 	public interface CheckIntenetTaskListener {
