@@ -1,7 +1,8 @@
 package com.dm.xunlei.remotedownload;
 
-import com.dm.NetWork.UDiskHost;
 import android.util.Log;
+
+import com.dm.NetWork.UDiskHost;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -1,11 +1,11 @@
 package com.dm.NetWork.airdevice.ScanApList;
 
-import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.AP;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.RemoteAP;

@@ -1,10 +1,10 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
-import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.util.Log;
 
 import com.dm.NetWork.NetWorkUtils;
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.WiFiConnectManage;
 import com.dm.NetWork.WiFi.Utils.WiFiUtils;
 import com.dm.NetWork.WiFi.VO.WifiAPData;

@@ -1,12 +1,12 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
-import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.DeviceMatch;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.Time;
 

@@ -1,10 +1,10 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
-import com.dm.NetWork.UDiskHost;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.DeviceMatch;
 
 /**

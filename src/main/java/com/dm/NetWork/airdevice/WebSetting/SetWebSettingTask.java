@@ -1,8 +1,9 @@
 package com.dm.NetWork.airdevice.WebSetting;
 
-import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.os.AsyncTask;
+
+import com.dm.NetWork.UDiskHost;
 
 /**
  * Sends the objects passed to execute() to the device in one request and reports the outcome to

@@ -1,6 +1,5 @@
 package com.dm.xunlei.udisk.wificonnect;
 
-import com.dm.NetWork.UDiskHost;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dm.NetWork.NetWorkUtils;
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.WiFiConnectManage;
 import com.dm.NetWork.WiFi.Utils.WiFiUtils;
 import com.dm.NetWork.WiFi.VO.WifiAPData;

@@ -1,6 +1,5 @@
 package com.dm.xunlei.udisk.wificonnect;
 
-import com.dm.NetWork.UDiskHost;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.StorageSection;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.SyncSystem;

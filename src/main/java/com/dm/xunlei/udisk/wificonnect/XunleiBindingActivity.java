@@ -1,6 +1,5 @@
 package com.dm.xunlei.udisk.wificonnect;
 
-import com.dm.NetWork.UDiskHost;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.airdevice.WebSetting.GetWebSettingTask;
 import com.dm.NetWork.airdevice.WebSetting.SetWebSettingTask;
 import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
