@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.AP;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.RemoteAP;
@@ -29,7 +30,7 @@ public class ScanApListService {
 	private int delayTime = 500;
 	private int maxScanCount = 1;
 	private Thread myThread;
-	private WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+	private WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 	private Handler handler;
 	private ProgressBar progressbar;
 

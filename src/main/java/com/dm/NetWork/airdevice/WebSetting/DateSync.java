@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.DeviceMatch;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.Time;
 
@@ -41,7 +42,7 @@ public class DateSync {
 				String BSSID = wifiinfo.getBSSID();
 				if (DeviceMatch.isDevice(BSSID)) {
 					WebParameterManage mWebParameterManage = new WebParameterManage(
-							"http://192.168.222.254");
+							UDiskHost.URL);
 					long cur = System.currentTimeMillis();
 					Time mTime = new Time(Time.changeFileTime(cur), Time
 							.getZoneString(cur));

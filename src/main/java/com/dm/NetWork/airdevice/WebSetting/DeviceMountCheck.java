@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.DeviceMatch;
 
 /**
@@ -52,7 +53,7 @@ public class DeviceMountCheck {
 				String BSSID = wifiinfo.getBSSID();
 				if (DeviceMatch.isDevice(BSSID)) {
 					WebParameterManage mWebParameterManage = new WebParameterManage(
-							"http://192.168.222.254");
+							UDiskHost.URL);
 					boolean ret = mWebParameterManage
 							.getParameterFromWeb("Storage");
 					if (ret) {

@@ -3,6 +3,8 @@ package com.dm.NetWork.airdevice.WebSetting;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dm.NetWork.UDiskHost;
+
 /**
  * Sends the objects passed to execute() to the device in one request and reports the outcome to
  * the listener on the UI thread.
@@ -21,7 +23,7 @@ public class SetWebSettingTask extends AsyncTask<Object, Integer, Boolean> {
 			OnSetCompleteListener mOnCompleteListener,
 			int requestCode ) {
 		// Every task talks to this fixed device address and has its own parser state.
-		mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+		mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 		mContext = context;
 		mOnSetCompleteListener = mOnCompleteListener;
 		this.mRequestCode = requestCode;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dm.NetWork.NetWorkUtils;
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.WiFi.Service.Connect.WiFiConnectManage;
 import com.dm.NetWork.WiFi.Utils.WiFiUtils;
 import com.dm.NetWork.WiFi.VO.WifiAPData;
@@ -376,7 +377,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
             private static final String TAG = "checkConnectThread";
             private boolean isRun;
             private CheckState mCheckState = CheckState.ToDisconnect;
-            WebParameterManage mWebParameterManage = new WebParameterManage("http://192.168.222.254");
+            WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
 
             // The link counts as made only when the device reports status "0" and the expected
             // SSID. A failed fetch or a null RemoteAP throws IOException so callers can retry,

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.NetWork.airdevice.WebSetting.GetWebSettingTask;
 import com.dm.NetWork.airdevice.WebSetting.SetWebSettingTask;
 import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
@@ -96,7 +97,8 @@ public class XunleiBindingActivity extends BaseActivity implements
 
 });
 		
-		XunLeiUtils.getXunLeiUrl("192.168.222.254", "80", "192.168.222.254", "9000", 1);
+		String host = Uri.parse(UDiskHost.URL).getHost();
+		XunLeiUtils.getXunLeiUrl(host, "80", host, "9000", 1);
 		wv_set.loadUrl("http://act.vip.cyvolio.com/disk/");
 	}
 
