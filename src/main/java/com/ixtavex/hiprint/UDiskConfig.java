@@ -141,7 +141,7 @@ public class UDiskConfig {
 	 * Otherwise the primary card is used.
 	 */
 	public String getLocalRootPath(){
-		String root = SDCardUtil.getSlaverSDCard(); 
+		String root = SDCardUtil.getSlaveSDCard(); 
 		if(root.length() > 0 && Build.VERSION.SDK_INT < 19)
 			return root;
 		return SDCardUtil.getPrimarySDCard();

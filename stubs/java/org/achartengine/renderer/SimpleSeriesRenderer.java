@@ -1,0 +1,25 @@
+/*
+ * Stand-in for AChartEngine's org.achartengine.renderer.SimpleSeriesRenderer (not served by any
+ * reachable repository): the colour of one slice, and whether the legend lists it.
+ */
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+
+	private int mColor = Color.BLUE;
+	private boolean mShowLegendItem = true;
+
+	public int getColor() {
+		return mColor;
+	}
+
+	public void setColor(int color) {
+		mColor = color;
+	}
+
+	public void setShowLegendItem(boolean showLegendItem) {
+		mShowLegendItem = showLegendItem;
+	}
+}
