@@ -1,7 +1,6 @@
 /*
  * Stand-in for Sardine-Android's de.aflx.sardine.DavResource (not published anywhere): one entry
- * of a PROPFIND answer, read from the served lookfirst Sardine's com.github.sardine.DavResource.
- * getContentLength() gives the entry's <getcontentlength> (-1 when absent).
+ * of a PROPFIND answer (see MultiStatus).
  */
 package de.aflx.sardine;
 
@@ -9,34 +8,44 @@ import java.util.Date;
 
 public class DavResource {
 
-	private final com.github.sardine.DavResource mResource;
+	private final String mPath;
+	private final boolean mDirectory;
+	private final Date mModified;
+	private final Long mContentLength;
 
-	DavResource(com.github.sardine.DavResource resource) {
-		mResource = resource;
+	DavResource(String path, boolean directory, Date modified, Long contentLength) {
+		mPath = path;
+		mDirectory = directory;
+		mModified = modified;
+		mContentLength = contentLength;
 	}
 
-	/** The URI path, percent-decoded, e.g. "/webdav/sda1/a b.mp3"; folders end with "/". */
+	/** The URI path, percent-decoded, e.g. "/webdav/sda1/a b.mp3"; folders may end with "/". */
 	public String getPath() {
-		return mResource.getPath();
+		return mPath;
 	}
 
-	/** The last path segment, e.g. "a b.mp3". */
+	/** The last path segment, e.g. "a b.mp3" (for a folder "/webdav/sda1/": "sda1"). */
 	public String getName() {
-		return mResource.getName();
+		String p = mPath;
+		while (p.length() > 1 && p.endsWith("/")) {
+			p = p.substring(0, p.length() - 1);
+		}
+		return p.substring(p.lastIndexOf('/') + 1);
 	}
 
 	/** True for a collection (folder). */
 	public boolean isDirectory() {
-		return mResource.isDirectory();
+		return mDirectory;
 	}
 
 	/** <getlastmodified>; null when absent. */
 	public Date getModified() {
-		return mResource.getModified();
+		return mModified;
 	}
 
 	/** <getcontentlength> in bytes; -1 when absent. */
 	public Long getContentLength() {
-		return mResource.getContentLength();
+		return mContentLength;
 	}
 }

@@ -1,17 +1,18 @@
 /*
- * Stand-in for Sardine-Android's de.aflx.sardine.SardineFactory (not published anywhere):
- * begin() returns a client that hands each call on to the served lookfirst Sardine
- * (com.github.sardine, Maven Central com.github.lookfirst:sardine:5.12) and turns its
- * com.github.sardine.impl.SardineException into de.aflx.sardine.impl.SardineException.
+ * Stand-in for Sardine-Android's de.aflx.sardine.SardineFactory (aflx/Sardine-Android, not
+ * published anywhere): begin() returns a small WebDAV client written here.
+ *
+ * Why not the served lookfirst Sardine (com.github.lookfirst:sardine:5.12): it is built on Apache
+ * HttpClient 4.5, and Android carries its own, older org.apache.http classes, which come first.
+ * Under Robolectric (android-all on the class path) lookfirst's SardineFactory.begin() already
+ * fails with NoSuchFieldError INSTANCE in org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+ * on a phone the same clash would occur. So this client uses java.net.HttpURLConnection for GET,
+ * PUT, HEAD and DELETE. HttpURLConnection refuses the WebDAV methods PROPFIND and MKCOL
+ * (setRequestMethod throws ProtocolException), so those two are sent as plain HTTP/1.1 over a
+ * socket ("Connection: close"; the answer is read by Content-Length, chunks, or to the end).
+ * Any answer of 300 or more throws de.aflx.sardine.impl.SardineException with its status.
  */
 package de.aflx.sardine;
-
-import de.aflx.sardine.impl.SardineException;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class SardineFactory {
 
@@ -19,73 +20,6 @@ public final class SardineFactory {
 	}
 
 	public static Sardine begin() {
-		return new LookfirstSardine(com.github.sardine.SardineFactory.begin());
-	}
-
-	private static final class LookfirstSardine implements Sardine {
-		private final com.github.sardine.Sardine mClient;
-
-		LookfirstSardine(com.github.sardine.Sardine client) {
-			mClient = client;
-		}
-
-		@Override
-		public List<DavResource> list(String url) throws IOException {
-			try {
-				List<com.github.sardine.DavResource> found = mClient.list(url, 1);
-				List<DavResource> result = new ArrayList<DavResource>(found.size());
-				for (com.github.sardine.DavResource r : found) {
-					result.add(new DavResource(r));
-				}
-				return result;
-			} catch (com.github.sardine.impl.SardineException e) {
-				throw new SardineException(e);
-			}
-		}
-
-		@Override
-		public InputStream get(String url) throws IOException {
-			try {
-				return mClient.get(url);
-			} catch (com.github.sardine.impl.SardineException e) {
-				throw new SardineException(e);
-			}
-		}
-
-		@Override
-		public void put(String url, InputStream data) throws IOException {
-			try {
-				mClient.put(url, data);
-			} catch (com.github.sardine.impl.SardineException e) {
-				throw new SardineException(e);
-			}
-		}
-
-		@Override
-		public boolean exists(String url) throws IOException {
-			try {
-				return mClient.exists(url);
-			} catch (com.github.sardine.impl.SardineException e) {
-				throw new SardineException(e);
-			}
-		}
-
-		@Override
-		public void createDirectory(String url) throws IOException {
-			try {
-				mClient.createDirectory(url);
-			} catch (com.github.sardine.impl.SardineException e) {
-				throw new SardineException(e);
-			}
-		}
-
-		@Override
-		public void delete(String url) throws IOException {
-			try {
-				mClient.delete(url);
-			} catch (com.github.sardine.impl.SardineException e) {
-				throw new SardineException(e);
-			}
-		}
+		return new SardineClient();
 	}
 }

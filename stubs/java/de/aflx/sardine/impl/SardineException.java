@@ -1,7 +1,6 @@
 /*
  * Stand-in for Sardine-Android's de.aflx.sardine.impl.SardineException (not published anywhere):
- * a WebDAV request answered with an error status, made from the served lookfirst Sardine's
- * exception with its status code and message.
+ * a WebDAV request answered with a status of 300 or more.
  */
 package de.aflx.sardine.impl;
 
@@ -11,8 +10,7 @@ public class SardineException extends HttpResponseException {
 
 	private static final long serialVersionUID = 1L;
 
-	public SardineException(com.github.sardine.impl.SardineException e) {
-		super(e.getStatusCode(), e.getMessage());
-		initCause(e);
+	public SardineException(String msg, int statusCode, String responsePhrase) {
+		super(statusCode, msg + ": " + statusCode + " " + responsePhrase);
 	}
 }
