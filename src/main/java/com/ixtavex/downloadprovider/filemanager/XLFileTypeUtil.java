@@ -108,7 +108,8 @@ public class XLFileTypeUtil {
         case E_XLFILE_UPPER:
             return R.drawable.file_manage_up;
         default:
-            return R.drawable.frame_filemanager_other_icon;
+            // A file of no known category shows the plain document icon.
+            return R.drawable.frame_filemanager_doc_icon;
         }
     }
 
