@@ -52,14 +52,20 @@ public class FileDB extends SQLiteOpenHelper {
     private static FileDB sInstance;
 
     public static synchronized FileDB getInstance() {
-        if (sInstance == null) {
-            sInstance = new FileDB(AndroidConfig.getContext());
+        // Follows the application context AndroidConfig holds (one per process; a new one in
+        // each Robolectric test).
+        Context context = AndroidConfig.getContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new FileDB(context);
         }
         return sInstance;
     }
 
+    private final Context mContext;
+
     private FileDB(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        mContext = context;
     }
 
     @Override

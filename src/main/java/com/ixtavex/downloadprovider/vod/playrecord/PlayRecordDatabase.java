@@ -22,14 +22,20 @@ public class PlayRecordDatabase extends SQLiteOpenHelper {
     private static PlayRecordDatabase sInstance;
 
     public static synchronized PlayRecordDatabase getInstance() {
-        if (sInstance == null) {
-            sInstance = new PlayRecordDatabase(AndroidConfig.getContext());
+        // Follows the application context AndroidConfig holds (one per process; a new one in
+        // each Robolectric test).
+        Context context = AndroidConfig.getContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new PlayRecordDatabase(context);
         }
         return sInstance;
     }
 
+    private final Context mContext;
+
     private PlayRecordDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        mContext = context;
     }
 
     @Override
