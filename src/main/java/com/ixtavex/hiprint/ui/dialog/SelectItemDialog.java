@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists storages with free and total size. A tap reports the chosen storage's name.
  */
-public class SelectItemDialog extends com.ixtavex.hiprint.ui.UDiskBaseDialog{
+public class SelectItemDialog extends UDiskBaseDialog{
 
 	private OnItemSelected listener;
 	/**
