@@ -74,7 +74,8 @@ public class VodPlayerActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.layout.activity_vod_player);
+		mPlayerView = (VodPlayerView) getLayoutInflater().inflate(R.layout.vod_player_activity, null);
+		setContentView(mPlayerView);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mVodPlayerParams = (VodPlayerParams) getIntent().getSerializableExtra(INTENT_KEY_VOD_PLAYER_PARAMS);
@@ -84,7 +85,6 @@ public class VodPlayerActivity extends Activity {
 			return;
 		}
 
-		mPlayerView = (VodPlayerView) findViewById(R.id.vod_player_view);
 		mPlayerView.initListener(getAudioProgress(), getSystemTime(), mVodPlayerParams,
 				mBtnListener, mSurfaceTouchListener, mVideoSeekBarListener, mAudioSeekBarListener);
 		mPlayerView.initTitle(mVodPlayerParams);
