@@ -27,6 +27,9 @@ public class PopupSeekTimeWindow extends PopupWindow {
 		mTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		mTimeView.setBackgroundColor(0xCC000000);
 		mTimeView.setText("00:00:00");
+		// Measured before the popup holds it, so it needs layout params of its own.
+		mTimeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(mTimeView);
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setTouchable(false);
