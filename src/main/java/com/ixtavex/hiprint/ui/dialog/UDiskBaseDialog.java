@@ -17,7 +17,7 @@ import com.ixtavex.hiprint.R;
  * the dialog, so a button without a listener just closes it.
  */
 public class UDiskBaseDialog extends Dialog {
-	public static final int STYLE_ONE_BUTTON = 1;
+	/** Style 2: left and right button; any other style (the callers use 1): left button only. */
 	public static final int STYLE_TWO_BUTTON = 2;
 
 	private View mCustomView;
