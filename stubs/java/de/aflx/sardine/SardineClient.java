@@ -56,7 +56,9 @@ class SardineClient implements Sardine {
 		try {
 			byte[] buf = new byte[64 * 1024];
 			int n;
-			while ((n = data.read(buf)) > 0) {
+			// read(byte[], int, int): the JVM's FileInputStream.read(byte[]) bypasses a subclass's
+			// override of it (the app's NotifyFileInputStream counts the bytes sent there).
+			while ((n = data.read(buf, 0, buf.length)) > 0) {
 				out.write(buf, 0, n);
 			}
 		} finally {
