@@ -124,6 +124,7 @@ public class FileOperationService extends Service {
 					mPreProgress = progressValue;
 					mHandler.obtainMessage(MSG_PROGRESS_CHANGED, 0, 0, progressValue)
 							.sendToTarget();
+					showProgressNotify(mCurrentTaskInfo);
 				}
 			} else {
 				if (((progressValue - mPreProgress) > 1)) {
@@ -131,6 +132,7 @@ public class FileOperationService extends Service {
 					mPreProgress = progressValue;
 					mHandler.obtainMessage(MSG_PROGRESS_CHANGED, 0, 0, progressValue)
 							.sendToTarget();
+					showProgressNotify(mCurrentTaskInfo);
 				}
 			}
 			// Hands the cancel flag back to the caller on every progress call, including throttled
@@ -288,6 +290,7 @@ public class FileOperationService extends Service {
 			int ret = Integer.parseInt(record.get("RET"));
 			Integer.parseInt(record.get("SKIP"));
 			if (ret == 12) {
+					hideProgressNotify();
 					if (mStopped)
 						mHandler.obtainMessage(msg, OP_CANCELED, 0, list).sendToTarget();
 					else
@@ -296,6 +299,7 @@ public class FileOperationService extends Service {
 			} else if (ret == 11) {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
+				showFileFinishedNotify(mCurrentTaskInfo);
 				mHandler.obtainMessage(msg, OP_SUCCESSED, mCurrentTaskInfo.finished, trans).sendToTarget();
 			}
 		} else if (op == FILE_OP_MOVE){
@@ -307,8 +311,10 @@ public class FileOperationService extends Service {
 			if (ret == 11) {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
+				showFileFinishedNotify(mCurrentTaskInfo);
 				mHandler.obtainMessage(msg, OP_SUCCESSED, mCurrentTaskInfo.finished, trans).sendToTarget();
 			} else {
+				hideProgressNotify();
 				if (mStopped) {
 					mHandler.obtainMessage(msg, OP_CANCELED, 0, list).sendToTarget();					
 				} else {
