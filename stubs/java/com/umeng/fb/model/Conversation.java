@@ -2,7 +2,7 @@
  * Stand-in for Umeng Feedback's com.umeng.fb.model.Conversation (closed SDK): the replies of one
  * feedback thread. addUserReply keeps the text as not sent; sync marks the unsent user replies
  * sent and reports them to onSendUserReply (there is no server to send them to), then reports
- * an empty list of developer replies.
+ * an empty list of developer replies. getReplyList gives the thread's replies, oldest first.
  */
 package com.umeng.fb.model;
 
@@ -21,6 +21,10 @@ public class Conversation {
 
 	public synchronized void addUserReply(String content) {
 		mReplies.add(new Reply(content, Reply.TYPE_USER_REPLY, Reply.STATUS_NOT_SENT));
+	}
+
+	public synchronized List<Reply> getReplyList() {
+		return new ArrayList<Reply>(mReplies);
 	}
 
 	public void sync(SyncListener listener) {
