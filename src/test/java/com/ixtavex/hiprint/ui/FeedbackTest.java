@@ -12,6 +12,7 @@ import com.ixtavex.hiprint.HostSupport;
 import com.ixtavex.hiprint.R;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The feedback screen: its send button follows the two fields, and a send goes through the
@@ -74,6 +77,24 @@ public class FeedbackTest {
 		assertEquals(Reply.STATUS_SENT, last.status);
 		assertEquals(a.getString(R.string.sett_summit_suc), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void submitKeepsTheOtherContactEntries() {
+		HostSupport.joinWifi("00:11:22:33:44:55");
+		FeedBackActivity a = open();
+		UserInfo info = new UserInfo();
+		Map<String, String> contact = new HashMap<String, String>();
+		contact.put("qq", "12345");
+		info.setContact(contact);
+		new FeedbackAgent(a).setUserInfo(info);
+		type(a, R.id.new_feedback_content, "Thanks");
+		type(a, R.id.new_feedback_contact, "me@example.com");
+		a.findViewById(R.id.titlebar_right).performClick();
+
+		Map<String, String> sent = new FeedbackAgent(a).getUserInfo().getContact();
+		assertEquals("12345", sent.get("qq"));
+		assertEquals("me@example.com", sent.get("plain"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dm.xunlei.udisk.wificonnect.UDiskWiFiSettingsActivity;
+import com.ixtavex.downloadprovider.filemanager.model.FileDB;
 import com.ixtavex.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.hiprint.FileOperationService;
 import com.ixtavex.hiprint.HostSupport;
@@ -144,10 +145,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void notifySwitchShowsTheStoredSetting() {
+		UDiskConfig.getInstance().setInt(UDiskConfig.SHOW_NOTIFY_CONFIG, 0);
+		assertFalse(((CheckBox) open().findViewById(R.id.setting_notify_check)).isChecked());
+	}
+
+	@Test
 	public void cacheRowShowsTheSizeAndClearingEmptiesTheCache() throws IOException {
 		File cache = new File(UDiskConfig.getInstance().getCachePath());
 		write(new File(cache, "song.mp3"), 2048);
 		write(new File(app.getCacheDir(), "thumbs/a.jpg"), 1024);
+		File kept = new File(UDiskConfig.getInstance().getLocalRootPath(), "song.mp3");
+		write(kept, 10);
+		List<XLFile> records = new ArrayList<XLFile>();
+		records.add(new XLFile().initByFilePath(new File(cache, "song.mp3").getPath()));
+		records.add(new XLFile().initByFilePath(kept.getPath()));
+		FileDB.getInstance().insertAll(records);
+		int music = records.get(0).mType.ordinal();
 		SettingActivity a = open();
 		TextView size = (TextView) a.findViewById(R.id.setting_cache_size);
 		assertEquals("3KB", size.getText().toString());
@@ -156,6 +170,10 @@ public class SettingsTest {
 		assertEquals("0B", size.getText().toString());
 		assertFalse(new File(cache, "song.mp3").exists());
 		assertFalse(new File(app.getCacheDir(), "thumbs/a.jpg").exists());
+		// The cached files leave the file database too; the phone's own files stay.
+		assertEquals(0, FileDB.getInstance().loadFileByTypeAndParent(music, cache.getPath()).size());
+		assertEquals(1, FileDB.getInstance().loadFileByTypeAndParent(music, kept.getParent()).size());
+		assertTrue(kept.exists());
 		assertEquals(a.getString(R.string.setting_cache_cleared), ShadowToast.getTextOfLatestToast());
 	}
 
