@@ -2,7 +2,6 @@ package com.ixtavex.hiprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +61,14 @@ public class UDiskMountTest {
 		out.close();
 		lent = new File(tmp.getRoot(), "sda1");
 		dev = UDiskDevice.start(root);
-		MountCheckService.startChecking();
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		// ends a poll thread a test started (it checks the shared flag every 100 ms), then restores
 		MountCheckService.stopChecking();
 		Thread.sleep(300);
+		MountCheckService.startChecking();
 		dev.stop();
 	}
 
@@ -131,6 +131,7 @@ public class UDiskMountTest {
 		}
 	}
 
+	/** UDiskMonitor's event: the home screen shows the U-disk's space and the tab its files, then drops both. */
 	@Test
 	public void joiningTheDeviceWifiShowsTheUDiskAndLeavingDropsIt() throws Exception {
 		openHomeAndVideoTab();
@@ -149,6 +150,10 @@ public class UDiskMountTest {
 		assertTrue(tabFiles().isEmpty());
 	}
 
+	/**
+	 * The service the app starts, checked as its poll thread does (doMountCheck): no volume means
+	 * lent to a PC (0: home warns, tabs drop the U-disk's files); back (1): space and files return.
+	 */
 	@Test
 	public void storageLentToAPcAndBackFollowsTheMountBroadcast() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -181,6 +186,7 @@ public class UDiskMountTest {
 		assertTrue(waitFor(10000, () -> tabFiles().toString().contains("trip")));
 	}
 
+	/** Only MainTabsPager rescans here (no home screen): the files come back through its rescan. */
 	@Test
 	public void theTabsRescanTheUDiskWhenItsStorageComesBack() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -198,6 +204,7 @@ public class UDiskMountTest {
 		assertEquals("[0, 1]", mountBroadcasts(app).toString());
 	}
 
+	/** The BSSID prefix in any case is the device; another network is not; a removed listener hears nothing. */
 	@Test
 	public void theDeviceIsKnownByItsBssidPrefixOnly() {
 		final List<Integer> modes = new ArrayList<Integer>();
@@ -216,6 +223,7 @@ public class UDiskMountTest {
 		assertEquals("[1, 0]", modes.toString());
 	}
 
+	/** The poll thread itself: its first check, about 10 s after the start, finds no volume. */
 	@Test
 	public void thePollThreadChecksByItselfAndAnEmptyStorageMeansLentToAPc() throws Exception {
 		assertTrue(volume.renameTo(lent));
@@ -227,6 +235,7 @@ public class UDiskMountTest {
 		assertEquals("[0]", mountBroadcasts(app).toString());
 	}
 
+	/** Off the device's WiFi, or with no answer, a check sends nothing and keeps the last state. */
 	@Test
 	public void noCheckOffTheDeviceWifiOrWithoutAnAnswer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -243,6 +252,32 @@ public class UDiskMountTest {
 		service.doMountCheck();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[0]", mountBroadcasts(app).toString());
+	}
+
+	/** A volume more (count change) asks for a rescan, once. */
+	@Test
+	public void anotherVolumeAsksForOneRescan() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MountCheckService service = Robolectric.buildService(MountCheckService.class,
+				shadowOf(app).getNextStartedService()).create().get();
+		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+		service.doMountCheck();
+		assertTrue(new File(root, "sdb1").mkdir());
+		service.doMountCheck();
+		service.doMountCheck();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1]", mountBroadcasts(app).toString());
+	}
+
+	/** On the device's WiFi with no Storage answer, the home screen shows the warning row. */
+	@Test
+	public void homeWarnsWhenTheDeviceDoesNotAnswer() throws Exception {
+		dev.stop();
+		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(waitFor(10000, () -> shown(R.id.udisk_warn_layout)));
+		assertFalse(shown(R.id.udisk_spack_layout));
+		dev = UDiskDevice.start(root);
 	}
 
 	private static List<Integer> mountBroadcasts(Application app) {
