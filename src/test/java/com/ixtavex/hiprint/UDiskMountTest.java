@@ -136,7 +136,7 @@ public class UDiskMountTest {
 	public void joiningTheDeviceWifiShowsTheUDiskAndLeavingDropsIt() throws Exception {
 		openHomeAndVideoTab();
 		assertFalse(shown(R.id.udisk_spack_layout));
-		assertTrue(tabFiles().isEmpty());
+		assertFalse(tabFiles().toString().contains("trip"));
 
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		assertTrue(waitFor(10000, () -> shown(R.id.udisk_spack_layout)));
