@@ -196,7 +196,9 @@ public class PieSpaceChartDialog extends XLBaseDialog implements View.OnClickLis
 			res.getColor(R.color.doughnutchart_other), 
 			res.getColor(R.color.setting_gray)
 			);
-    	// Hides the loading view only after the chart is attached.
+    	// Hides the loading view only after the chart is attached. A later scan's figures replace
+    	// the chart drawn before.
+    	((LinearLayout) findViewById(R.id.sett_chart_layout)).removeAllViews();
     	local.showAt((LinearLayout) findViewById(R.id.sett_chart_layout));
     	 findViewById(R.id.char_loading).setVisibility(View.GONE);
 	}
