@@ -26,6 +26,7 @@ import com.ixtavex.downloadprovider.filemanager.model.FileManagerFace;
 import com.ixtavex.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.hiprint.BrothersApplication;
 import com.ixtavex.hiprint.HostSupport;
+import com.ixtavex.hiprint.MountCheckService;
 import com.ixtavex.hiprint.R;
 import com.ixtavex.hiprint.ui.dialog.PieSpaceChartDialog;
 
@@ -174,6 +175,29 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void udiskChartOpenDuringAScanFollowsTheNextScan() throws Exception {
+		Activity a = startOnDeviceWifi();
+		// the device reports a mount change (MountCheckService's broadcast): the U-disk is scanned
+		// again; the chart is opened while that scan waits for the file cache, which the test holds
+		synchronized (FileDB.getInstance()) {
+			app.sendBroadcast(new Intent(MountCheckService.ACTION_MOUNT).putExtra("mount_val", 1));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			long end = System.currentTimeMillis() + 5000;
+			while (!FileManagerFace.getInstance().isUDiskScanRunning() && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
+			a.findViewById(R.id.udisk_spack_layout).performClick();
+		}
+		settle(true);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(300, values(series(d))[0], 0);
+		write(new File(volume, "music/more.mp3"), 1000);
+		app.sendBroadcast(new Intent(MountCheckService.ACTION_MOUNT).putExtra("mount_val", 1));
+		settle(true);
+		assertEquals(1300, values(series(d))[0], 0);
+	}
+
+	@Test
 	public void menuUpdateCheckShowsItsMessage() throws Exception {
 		Activity a = startOnDeviceWifi();
 		menuItem(a, R.id.menu_check_update).performClick();
@@ -254,12 +278,16 @@ public class HomeScreenTest {
 
 	private CategorySeries openChart(Activity a, int row) throws Exception {
 		a.findViewById(row).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
+		return series(ShadowDialog.getLatestDialog());
+	}
+
+	/** The series of the chart the dialog shows, once it is drawn. */
+	private CategorySeries series(Dialog d) throws Exception {
 		assertTrue(d instanceof PieSpaceChartDialog);
 		assertTrue(d.isShowing());
 		LinearLayout chart = (LinearLayout) d.findViewById(R.id.sett_chart_layout);
 		long end = System.currentTimeMillis() + 10000;
-		while (chart.getChildCount() == 0 && System.currentTimeMillis() < end) {
+		for (int i = 0; (chart.getChildCount() == 0 || i < 10) && System.currentTimeMillis() < end; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
