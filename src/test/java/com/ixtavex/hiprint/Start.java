@@ -72,8 +72,8 @@ public class Start {
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> home = Robolectric.buildActivity(cls, launch).setup();
-			settle();
 			Activity activity = home.get();
+			settle(activity);
 			System.out.println("Start: " + app.getClass().getName() + " started " + cls.getName());
 
 			View decor = activity.getWindow().getDecorView();
@@ -85,19 +85,24 @@ public class Start {
 			screenshot(decor, png);
 			System.out.println("Start: screen written to " + png);
 			home.pause().stop().destroy();
-			settle();
+			settle(null);
 		} finally {
 			device.stop();
 		}
 	}
 
-	/** Idles the main looper until no scan has run for a while (at most 20 s). */
-	private static void settle() throws InterruptedException {
+	/**
+	 * Idles the main looper until no scan has run for a while and the home screen's U-disk row
+	 * (or its warning) has come (at most 20 s).
+	 */
+	private static void settle(Activity home) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		int quiet = 0;
 		while (quiet < 25 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = FileManagerFace.getInstance().isRunning() ? 0 : quiet + 1;
+			boolean rows = home == null || home.findViewById(R.id.udisk_spack_layout).isShown()
+					|| home.findViewById(R.id.udisk_warn_layout).isShown();
+			quiet = FileManagerFace.getInstance().isRunning() || !rows ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
