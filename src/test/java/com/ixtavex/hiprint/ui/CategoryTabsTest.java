@@ -127,18 +127,36 @@ public class CategoryTabsTest {
 		assertEquals(Arrays.asList("2021－5－6", "2020－3－4"), texts(list, R.id.group_date));
 		ListView rows = (ListView) list.findViewById(R.id.list);
 		assertEquals(1, ((GridView) rows.getChildAt(0).findViewById(R.id.group_view)).getChildCount());
-		assertEquals(4, ((GridView) rows.getChildAt(1).findViewById(R.id.group_view)).getChildCount());
+		GridView day = (GridView) rows.getChildAt(1).findViewById(R.id.group_view);
+		assertEquals(4, day.getChildCount());
+		click(tabs, R.id.action_edit);
+		click(tabs, R.id.action_edit);
+		View mark = day.getChildAt(3).findViewById(R.id.fileexplorer_grid_item_operatinobtn);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertTrue(mark.isSelected());
 	}
 
 	@Test
 	public void noUDiskViewOpensWifiConnect() throws Exception {
-		MainTabsPager tabs = open(0);
-		click(tabs, R.id.locate_udisk);
-		assertEquals(View.VISIBLE, tabs.findViewById(R.id.no_udsik_view).getVisibility());
-		assertEquals(View.GONE, tabs.findViewById(R.id.tab_pager).getVisibility());
-		click(tabs, R.id.btn_connect_wifi);
-		Intent started = shadowOf(tabs.getApplication()).getNextStartedActivity();
-		assertEquals(WiFiConnectActivity.class.getName(), started.getComponent().getClassName());
+		UDiskDevice device = UDiskDevice.start(tmp.newFolder("device"));
+		try {
+			HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+			MainTabsPager tabs = open(0);
+			assertEquals(View.GONE, tabs.findViewById(R.id.no_udsik_view).getVisibility());
+			HostSupport.leaveWifi();
+			settle();
+			assertEquals(View.VISIBLE, tabs.findViewById(R.id.no_udsik_view).getVisibility());
+			click(tabs, R.id.locate_phone);
+			assertEquals(View.GONE, tabs.findViewById(R.id.no_udsik_view).getVisibility());
+			click(tabs, R.id.locate_udisk);
+			assertEquals(View.VISIBLE, tabs.findViewById(R.id.no_udsik_view).getVisibility());
+			assertEquals(View.GONE, tabs.findViewById(R.id.tab_pager).getVisibility());
+			click(tabs, R.id.btn_connect_wifi);
+			Intent started = shadowOf(tabs.getApplication()).getNextStartedActivity();
+			assertEquals(WiFiConnectActivity.class.getName(), started.getComponent().getClassName());
+		} finally {
+			device.stop();
+		}
 	}
 
 	@Test

@@ -136,4 +136,39 @@ public class FolderBrowserTest {
 			device.stop();
 		}
 	}
+
+	@Test
+	public void editModeInAFolderAndBackLeavesItFirst() throws Exception {
+		File phone = Environment.getExternalStorageDirectory();
+		write(new File(phone, "Docs/a.txt"), 10, "2020-01-01");
+		write(new File(phone, "Docs/b.txt"), 10, "2020-01-01");
+		MainTabsPager tabs = open(4);
+		enter(tabs, tabs.getString(R.string.primary_sdcard_name));
+		enter(tabs, "Docs");
+		ListView list = (ListView) page(tabs, 4).findViewById(R.id.lv_file_list);
+		click(tabs, R.id.action_edit);
+		assertEquals(Arrays.asList("false", "false"), marks(list));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		settle();
+		assertEquals(Arrays.asList("true", "false"), marks(list));
+		click(tabs, R.id.action_edit);
+		assertEquals(Arrays.asList("true", "true"), marks(list));
+		click(tabs, R.id.action_edit);
+		assertEquals(Arrays.asList("false", "false"), marks(list));
+		back(tabs);
+		assertEquals(View.GONE, tabs.findViewById(R.id.bottom_action_bar).getVisibility());
+		assertEquals(Arrays.asList("a.txt", "b.txt"), names(tabs));
+		back(tabs);
+		assertTrue(names(tabs).contains("Docs"));
+	}
+
+	/** The shown selection marks of the rows. */
+	private static List<String> marks(ListView list) {
+		String[] out = new String[list.getChildCount()];
+		for (int i = 0; i < out.length; i++) {
+			View mark = list.getChildAt(i).findViewById(R.id.cb_file);
+			out[i] = mark.getVisibility() == View.VISIBLE ? String.valueOf(mark.isSelected()) : "hidden";
+		}
+		return Arrays.asList(out);
+	}
 }
