@@ -168,7 +168,7 @@ public class CategoryTabsTest {
 		assertEquals(2, list.getChildCount());
 		click(tabs, R.id.action_edit);
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.bottom_action_bar).getVisibility());
-		assertEquals(tabs.getString(R.string.select_all), title(tabs, R.id.action_edit));
+		assertEquals(tabs.getString(R.string.select_all), text(tabs, R.id.action_edit));
 		assertSelected(list, false, false);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		settle();
@@ -179,7 +179,7 @@ public class CategoryTabsTest {
 		assertSelected(list, false, false);
 	}
 
-	private static String title(MainTabsPager tabs, int id) {
+	private static String text(MainTabsPager tabs, int id) {
 		return ((TextView) tabs.findViewById(id)).getText().toString();
 	}
 
