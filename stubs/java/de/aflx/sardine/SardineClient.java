@@ -56,7 +56,9 @@ class SardineClient implements Sardine {
 		try {
 			byte[] buf = new byte[64 * 1024];
 			int n;
-			while ((n = data.read(buf)) > 0) {
+			// The three-argument read, as Android's FileInputStream.read(byte[]) makes: the JVM's
+			// read(byte[]) skips a subclass's override (the app counts upload progress there).
+			while ((n = data.read(buf, 0, buf.length)) > 0) {
 				out.write(buf, 0, n);
 			}
 		} finally {
