@@ -39,13 +39,13 @@ public final class HostSupport {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID(bssid);
-		shadowOf(info).setSSID(bssid == null ? null : "UDisk_0001");
+		shadowOf(info).setSSID(bssid == null ? "<unknown ssid>" : "UDisk_0001");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		NetworkInfo network = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0,
 				true, state);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		shadowOf(cm).setActiveNetworkInfo(bssid == null ? null : network);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
