@@ -1038,7 +1038,7 @@ public class FileOperationHelper {
 							@Override
 							public boolean test(String parent, String name) {
 								try {
-									String path = UDiskConfig.Host + "/"+parent+"/"+name;
+									String path = UDiskConfig.Host + parent+"/"+name;
 									path = FileInfoUtils.encodeUri(path);
 									return sardine.exists(path);
 								} catch (UnsupportedEncodingException e) {
