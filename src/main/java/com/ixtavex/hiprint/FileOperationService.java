@@ -297,6 +297,7 @@ public class FileOperationService extends Service {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
 				mHandler.obtainMessage(msg, OP_SUCCESSED, mCurrentTaskInfo.finished, trans).sendToTarget();
+				showFileFinishedNotify(mCurrentTaskInfo);
 			}
 		} else if (op == FILE_OP_MOVE){
 			HashMap<String, String> record = FileOperationHelper.moveFile(list,uDiskName);
@@ -308,6 +309,7 @@ public class FileOperationService extends Service {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
 				mHandler.obtainMessage(msg, OP_SUCCESSED, mCurrentTaskInfo.finished, trans).sendToTarget();
+				showFileFinishedNotify(mCurrentTaskInfo);
 			} else {
 				if (mStopped) {
 					mHandler.obtainMessage(msg, OP_CANCELED, 0, list).sendToTarget();					
