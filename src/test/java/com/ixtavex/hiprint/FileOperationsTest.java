@@ -2,13 +2,15 @@ package com.ixtavex.hiprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +65,6 @@ public class FileOperationsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		deviceRoot = tmp.newFolder("device");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
@@ -101,6 +103,284 @@ public class FileOperationsTest {
 		assertTrue(text(done, R.id.dialog_msg).contains("/webdav/Disk1/Videos"));
 	}
 
+	@Test
+	public void copyToTheUDiskAsksWhichVolumeAndTheSuccessDialogCanBeSilenced() throws Exception {
+		phoneFile("Music/song.mp3", "song");
+		phoneFile("Music/tune.mp3", "tune");
+		startWithVolumes("Disk1", "Disk2");
+
+		showPhone();
+		open(sdRootName());
+		open("Music");
+		edit();
+		select("song.mp3");
+		click(R.id.op_copy);
+		chooseVolume("Disk2");
+		runService();
+		MsgWidthCheckBoxDialog done = waitForDialog(MsgWidthCheckBoxDialog.class);
+		assertEquals("song", read(new File(deviceRoot, "Disk2/Music/song.mp3")));
+		assertFalse(new File(deviceRoot, "Disk1/Music/song.mp3").exists());
+		((CheckBox) done.findViewById(R.id.dialog_check)).setChecked(true);
+		done.findViewById(R.id.udisk_dialog_left_btn).performClick();
+		assertEquals(0, UDiskConfig.getInstance().getInt("ShowFileOperationSucceed", 1));
+
+		edit();
+		select("tune.mp3");
+		click(R.id.op_copy);
+		chooseVolume("Disk1");
+		runService();
+		waitForOperationEnd();
+		assertEquals("tune", read(new File(deviceRoot, "Disk1/Music/tune.mp3")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void copyOfUDiskFilesGoesToThePhonesCategoryFolder() throws Exception {
+		deviceFile("Disk1/Music/song.mp3", "remote song");
+		startWithVolumes("Disk1");
+
+		showUDisk();
+		open("Disk1");
+		open("Music");
+		edit();
+		select("song.mp3");
+		click(R.id.op_copy);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		runService();
+		MsgWidthCheckBoxDialog done = waitForDialog(MsgWidthCheckBoxDialog.class);
+
+		assertEquals("remote song", read(phone("Music/song.mp3")));
+		assertTrue(new File(deviceRoot, "Disk1/Music/song.mp3").exists());
+		assertTrue(text(done, R.id.dialog_msg).contains(phone("Music").getPath()));
+	}
+
+	@Test
+	public void moveFromTheUDiskCopiesThenRemovesTheSource() throws Exception {
+		deviceFile("Disk1/Documents/notes.txt", "notes");
+		startWithVolumes("Disk1");
+
+		showUDisk();
+		open("Disk1");
+		open("Documents");
+		edit();
+		select("notes.txt");
+		click(R.id.op_move);
+		runService();
+		waitForDialog(MsgWidthCheckBoxDialog.class);
+
+		assertEquals("notes", read(phone("Documents/notes.txt")));
+		assertFalse(new File(deviceRoot, "Disk1/Documents/notes.txt").exists());
+	}
+
+	@Test
+	public void deleteOnThePhoneRemovesTheSelectedFolderAfterTheConfirmDialog() throws Exception {
+		File album = phoneFile("Other/album/p.jpg", "p").getParentFile();
+		File keep = phoneFile("Other/keep.txt", "k");
+		startWithVolumes("Disk1");
+
+		showPhone();
+		open(sdRootName());
+		open("Other");
+		edit();
+		select("album");
+		click(R.id.op_delete);
+		MessageDialog confirm = waitForDialog(MessageDialog.class);
+		confirm.findViewById(R.id.udisk_dialog_left_btn).performClick();
+		runService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !album.exists();
+			}
+		});
+		assertTrue(keep.exists());
+	}
+
+	@Test
+	public void deleteOnTheUDiskRemovesTheSelectionOnlyWhenConfirmed() throws Exception {
+		deviceFile("Disk1/Other/old/a.txt", "a");
+		deviceFile("Disk1/Other/b.txt", "b");
+		startWithVolumes("Disk1");
+
+		showUDisk();
+		open("Disk1");
+		open("Other");
+		edit();
+		select("old");
+		select("b.txt");
+		click(R.id.op_delete);
+		waitForDialog(MessageDialog.class).findViewById(R.id.udisk_dialog_right_btn).performClick();
+		assertTrue(new File(deviceRoot, "Disk1/Other/b.txt").exists());
+
+		edit();
+		select("old");
+		select("b.txt");
+		click(R.id.op_delete);
+		waitForDialog(MessageDialog.class).findViewById(R.id.udisk_dialog_left_btn).performClick();
+		runService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !new File(deviceRoot, "Disk1/Other/b.txt").exists();
+			}
+		});
+		assertFalse(new File(deviceRoot, "Disk1/Other/old").exists());
+	}
+
+	@Test
+	public void anExistingNameAsksRenameOrSkipAndTheAnswerCanApplyToAll() throws Exception {
+		phoneFile("Videos/a.mp4", "new a");
+		phoneFile("Videos/b.mp4", "new b");
+		deviceFile("Disk1/Videos/a.mp4", "old a");
+		deviceFile("Disk1/Videos/b.mp4", "old b");
+		startWithVolumes("Disk1");
+
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		edit();
+		click(R.id.op_copy);
+		runService();
+		MsgWidthCheckBoxDialog ask = waitForDialog(MsgWidthCheckBoxDialog.class);
+		assertTrue(text(ask, R.id.dialog_msg).endsWith("a.mp4"));
+		((CheckBox) ask.findViewById(R.id.dialog_check)).setChecked(true);
+		ask.findViewById(R.id.udisk_dialog_left_btn).performClick();
+		waitForOperationEnd();
+
+		assertEquals("old a", read(new File(deviceRoot, "Disk1/Videos/a.mp4")));
+		assertEquals("old b", read(new File(deviceRoot, "Disk1/Videos/b.mp4")));
+		assertEquals("new a", read(new File(deviceRoot, "Disk1/Videos/a(1).mp4")));
+		assertEquals("new b", read(new File(deviceRoot, "Disk1/Videos/b(1).mp4")));
+	}
+
+	@Test
+	public void skipLeavesTheFileAtTheTargetAsItWas() throws Exception {
+		phoneFile("Music/song.mp3", "mine");
+		deviceFile("Disk1/Music/song.mp3", "theirs");
+		startWithVolumes("Disk1");
+
+		showUDisk();
+		open("Disk1");
+		open("Music");
+		edit();
+		select("song.mp3");
+		click(R.id.op_copy);
+		runService();
+		MsgWidthCheckBoxDialog ask = waitForDialog(MsgWidthCheckBoxDialog.class);
+		ask.findViewById(R.id.udisk_dialog_right_btn).performClick();
+		waitForOperationEnd();
+
+		assertEquals("mine", read(phone("Music/song.mp3")));
+		assertEquals(1, phone("Music").list().length);
+	}
+
+	@Test
+	public void aDeviceThatIsGoneIsReportedByTheErrorDialog() throws Exception {
+		phoneFile("Videos/a.mp4", "a");
+		startWithVolumes("Disk1");
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("a.mp4");
+
+		device.stop();
+		device = null;
+		HostSupport.leaveWifi();
+		click(R.id.op_copy);
+
+		MessageDialog error = waitForDialog(MessageDialog.class);
+		assertEquals(app.getString(R.string.fileexplore_operation_warn_connect_fail), text(error, R.id.dialog_msg));
+		assertFalse(new File(deviceRoot, "Disk1/Videos/a.mp4").exists());
+	}
+
+	@Test
+	public void aPhoneWithoutRoomIsReportedByTheErrorDialog() throws Exception {
+		deviceFile("Disk1/Videos/big.mp4", new String(new char[20000]).replace('\0', 'x'));
+		startWithVolumes("Disk1");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 2, 2);
+
+		showUDisk();
+		open("Disk1");
+		open("Videos");
+		edit();
+		select("big.mp4");
+		click(R.id.op_copy);
+		runService();
+
+		MessageDialog error = waitForDialog(MessageDialog.class);
+		assertEquals(app.getString(R.string.fileexplore_operation_warn_phone_no_space), text(error, R.id.dialog_msg));
+		assertFalse(phone("Videos/big.mp4").exists());
+	}
+
+	@Test
+	public void aPhoneFolderIsCopiedWithItsTreeIntoTheOtherFolder() throws Exception {
+		phoneFile("Other/trip/day1/p.jpg", "p");
+		phoneFile("Other/trip/notes.txt", "n");
+		startWithVolumes("Disk1");
+
+		showPhone();
+		open(sdRootName());
+		open("Other");
+		edit();
+		select("trip");
+		click(R.id.op_copy);
+		runService();
+		waitForDialog(MsgWidthCheckBoxDialog.class);
+
+		assertEquals("p", read(new File(deviceRoot, "Disk1/Other/trip/day1/p.jpg")));
+		assertEquals("n", read(new File(deviceRoot, "Disk1/Other/trip/notes.txt")));
+	}
+
+	@Test
+	public void aMoveThatFailsOnTheDeviceKeepsTheSource() throws Exception {
+		File a = phoneFile("Videos/a.mp4", "a");
+		startWithVolumes("Disk1");
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("a.mp4");
+
+		device.stop();
+		device = null;
+		click(R.id.op_move);
+		runService();
+		waitForOperationEnd();
+
+		assertEquals(app.getString(R.string.fileexplore_operation_move_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("a", read(a));
+	}
+
+	@Test
+	public void aFinishedCopyIsNotifiedWhenTheSettingAllowsIt() throws Exception {
+		phoneFile("Videos/a.mp4", "a");
+		phoneFile("Videos/b.mp4", "b");
+		startWithVolumes("Disk1");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("a.mp4");
+		click(R.id.op_copy);
+		runService();
+		waitForOperationEnd();
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains("1"));
+
+		nm.cancelAll();
+		UDiskConfig.getInstance().setInt(UDiskConfig.SHOW_NOTIFY_CONFIG, 0);
+		edit();
+		select("b.mp4");
+		click(R.id.op_copy);
+		runService();
+		waitForOperationEnd();
+		assertTrue(new File(deviceRoot, "Disk1/Videos/b.mp4").exists());
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
 	// ---- the host's and the user's parts ----
 
 	private void startWithVolumes(String... volumes) throws Exception {
@@ -115,13 +395,11 @@ public class FileOperationsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				List<UDiskConfig.UdiskStorageInfo> list = UDiskConfig.getInstance().getUdiskStorageList();
-				return list != null && list.size() == n && new File(deviceRoot, volumesLast(list) + "/Videos").isDirectory();
+				// the app's folder set-up on the device has begun with the last volume
+				return list != null && list.size() == n
+						&& new File(deviceRoot, list.get(n - 1).name + "/Videos").isDirectory();
 			}
 		});
-	}
-
-	private static String volumesLast(List<UDiskConfig.UdiskStorageInfo> list) {
-		return list.get(list.size() - 1).name;
 	}
 
 	private File phoneFile(String path, String text) throws Exception {
@@ -133,6 +411,46 @@ public class FileOperationsTest {
 
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private File phone(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	private File deviceFile(String path, String text) throws Exception {
+		File f = new File(deviceRoot, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	private void chooseVolume(String name) throws Exception {
+		SelectItemDialog dialog = waitForDialog(SelectItemDialog.class);
+		ListView list = (ListView) dialog.findViewById(R.id.list);
+		List<UDiskConfig.UdiskStorageInfo> volumes = UDiskConfig.getInstance().getUdiskStorageList();
+		for (int i = 0; i < volumes.size(); i++) {
+			if (volumes.get(i).name.equals(name)) {
+				list.performItemClick(null, i, i);
+				idle();
+				assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+				return;
+			}
+		}
+		throw new AssertionError("no volume " + name);
+	}
+
+	/** Waits until the progress dialog has gone (the finish message has been handled). */
+	private void waitForOperationEnd() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof ProgressDialog && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	private String sdRootName() {
@@ -152,11 +470,12 @@ public class FileOperationsTest {
 		click(R.id.locate_udisk);
 	}
 
-	/** Taps the row of this name (in browse mode: opens it) and waits for the listing that follows. */
+	/** In browse mode: opens the folder of this name and waits for its listing. */
 	private void open(String name) throws Exception {
 		final FileManagerDirView list = list();
+		int pos = waitForRow(name);
 		final List<XLFile> before = list.getData();
-		tap(name);
+		list.performItemClick(null, pos, pos);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getData() != before;
@@ -164,15 +483,11 @@ public class FileOperationsTest {
 		});
 	}
 
-	private void tap(String name) throws Exception {
-		FileManagerDirView list = list();
-		int pos = waitForRow(name);
-		list.performItemClick(null, pos, pos);
-		idle();
-	}
-
+	/** In edit mode: ticks the row of this name. */
 	private void select(String name) throws Exception {
-		tap(name);
+		int pos = waitForRow(name);
+		list().performItemClick(null, pos, pos);
+		idle();
 	}
 
 	private int waitForRow(final String name) throws Exception {
@@ -233,16 +548,12 @@ public class FileOperationsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 800; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			idle();
 			if (cond.call()) {
 				return;
 			}
 			Thread.sleep(25);
-		}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			System.out.println("THREAD " + e.getKey().getName());
-			for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
 		}
 		throw new AssertionError("timed out");
 	}
