@@ -332,6 +332,26 @@ public class FileOperationsTest {
 	}
 
 	@Test
+	public void aUDiskFolderIsMovedWithItsTreeIntoThePhonesOtherFolder() throws Exception {
+		deviceFile("Disk1/Other/trip/day1/p.jpg", "p");
+		deviceFile("Disk1/Other/trip/notes.txt", "n");
+		startWithVolumes("Disk1");
+
+		showUDisk();
+		open("Disk1");
+		open("Other");
+		edit();
+		select("trip");
+		click(R.id.op_move);
+		runService();
+		waitForDialog(MsgWidthCheckBoxDialog.class);
+
+		assertEquals("p", read(phone("Other/trip/day1/p.jpg")));
+		assertEquals("n", read(phone("Other/trip/notes.txt")));
+		assertFalse(new File(deviceRoot, "Disk1/Other/trip").exists());
+	}
+
+	@Test
 	public void aMoveThatFailsOnTheDeviceKeepsTheSource() throws Exception {
 		File a = phoneFile("Videos/a.mp4", "a");
 		startWithVolumes("Disk1");
