@@ -474,10 +474,12 @@ public class FileOperationHelper {
 				@Override
 				public void onFinished(int err) {
 					// The first onFinished comes from the copy; only a second one is passed on as
-					// the end of the move.
-					if(mCopyOK == false)
+					// the end of the move, and a copy error (no room) as the move's error.
+					if(mCopyOK == false){
 						mCopyOK = true;
-					else{
+						if(err != 0)
+							mListener.onFinished(err);
+					}else{
 						mListener.onFinished(0);
 					}
 				}
