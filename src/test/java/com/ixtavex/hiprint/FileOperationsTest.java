@@ -372,6 +372,27 @@ public class FileOperationsTest {
 	}
 
 	@Test
+	public void aMoveToAPhoneWithoutRoomIsReportedByTheErrorDialogAndKeepsTheSource() throws Exception {
+		deviceFile("Disk1/Videos/big.mp4", new String(new char[20000]).replace('\0', 'x'));
+		startWithVolumes("Disk1");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 2, 2);
+
+		showUDisk();
+		open("Disk1");
+		open("Videos");
+		edit();
+		select("big.mp4");
+		click(R.id.op_move);
+		runService();
+		waitForOperationEnd();
+
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error instanceof MessageDialog && error.isShowing());
+		assertEquals(app.getString(R.string.fileexplore_operation_warn_phone_no_space), text(error, R.id.dialog_msg));
+		assertTrue(new File(deviceRoot, "Disk1/Videos/big.mp4").exists());
+	}
+
+	@Test
 	public void aFinishedCopyIsNotifiedWhenTheSettingAllowsIt() throws Exception {
 		phoneFile("Videos/a.mp4", "a");
 		phoneFile("Videos/b.mp4", "b");
