@@ -234,7 +234,9 @@ public class UDiskConfig {
 	                boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
 	                if (ret) {
 	                   // Get udisk Storage List
-	                	mUdiskStorageList = new ArrayList<UdiskStorageInfo>();
+	                	// Filled here and published when complete: two requests at once (folder
+	                	// set-up, a volume row) would otherwise add into one list.
+	                	List<UdiskStorageInfo> udiskStorageList = new ArrayList<UdiskStorageInfo>();
 	                	List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
 	                	// size() is called before the null check, so a null list throws here and
 	                	// the listener is never called.
@@ -249,11 +251,12 @@ public class UDiskConfig {
 	                            // UdiskStorageInfo does not override equals, so contains compares
 	                            // identity. A freshly created object is never already in the list,
 	                            // and volumes with the same name are all added.
-	                            if(!mUdiskStorageList.contains(udiskStorageInfo)){
-	                            	mUdiskStorageList.add(udiskStorageInfo); 
+	                            if(!udiskStorageList.contains(udiskStorageInfo)){
+	                            	udiskStorageList.add(udiskStorageInfo); 
 	                            	System.out.println("storageList mUdiskStorageList:"+storageList.size());
 	                            }
 	                        }	
+	                        mUdiskStorageList = udiskStorageList;
 	                        // space is never filled in this method, so this always prints zeros.
 	                        System.out.println("total = " + space.total + ", used = " + space.used + ", free = " + space.free);
 	                        getOK = true;
