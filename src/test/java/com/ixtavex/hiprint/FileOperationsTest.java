@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,9 +92,12 @@ public class FileOperationsTest {
 		edit();
 		select("a.mp4");
 		click(R.id.op_copy);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
 		runService();
 		MsgWidthCheckBoxDialog done = waitForDialog(MsgWidthCheckBoxDialog.class);
+		assertEquals("100%", text(progress, R.id.dialog_progress_num));
+		assertFalse(progress.isShowing());
 
 		assertEquals("movie a", read(new File(deviceRoot, "Disk1/Videos/a.mp4")));
 		assertFalse(new File(deviceRoot, "Disk1/Videos/b.mp4").exists());
@@ -120,7 +122,7 @@ public class FileOperationsTest {
 		MsgWidthCheckBoxDialog done = waitForDialog(MsgWidthCheckBoxDialog.class);
 		assertEquals("song", read(new File(deviceRoot, "Disk2/Music/song.mp3")));
 		assertFalse(new File(deviceRoot, "Disk1/Music/song.mp3").exists());
-		((CheckBox) done.findViewById(R.id.dialog_check)).setChecked(true);
+		done.findViewById(R.id.dialog_check).performClick();
 		done.findViewById(R.id.udisk_dialog_left_btn).performClick();
 		assertEquals(0, UDiskConfig.getInstance().getInt("ShowFileOperationSucceed", 1));
 
@@ -242,7 +244,7 @@ public class FileOperationsTest {
 		runService();
 		MsgWidthCheckBoxDialog ask = waitForDialog(MsgWidthCheckBoxDialog.class);
 		assertTrue(text(ask, R.id.dialog_msg).endsWith("a.mp4"));
-		((CheckBox) ask.findViewById(R.id.dialog_check)).setChecked(true);
+		ask.findViewById(R.id.dialog_check).performClick();
 		ask.findViewById(R.id.udisk_dialog_left_btn).performClick();
 		waitForOperationEnd();
 
