@@ -1630,6 +1630,8 @@ public class FileOperationHelper {
 		           } catch (IOException e) {
 		        	   e.printStackTrace();
 		               Log.d(TAG, "download is failed!");
+		               if(listener != null)
+		            	   listener.onFinished(ERROR_NOT_CONNECTED);
 		               return;
 		           }
 		 		     try {
