@@ -1,0 +1,154 @@
+package com.ixtavex.hiprint;
+
+import static com.ixtavex.hiprint.OpenFilesTest.file;
+import static com.ixtavex.hiprint.OpenFilesTest.list;
+import static com.ixtavex.hiprint.OpenFilesTest.open;
+import static com.ixtavex.hiprint.OpenFilesTest.row;
+import static com.ixtavex.hiprint.OpenFilesTest.settle;
+import static com.ixtavex.hiprint.OpenFilesTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dm.MusicPlayer.MP_ServiceManager;
+import com.dm.MusicPlayer.MusicPlayerService;
+import com.ixtavex.hiprint.ui.MainTabsPager;
+import com.ixtavex.hiprint.ui.MusicPlayerControler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * A music file tapped in the music tab plays through MusicPlayerProxy and the music service: the
+ * row becomes the inline controller, the title bar's button cycles the play modes, the next track
+ * follows the mode, and the notification's buttons pause and skip. Each track lasts 3 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlaybackTest {
+	String a, b, c;
+
+	@Before
+	public void setUp() throws Exception {
+		// a new process: the proxy singleton starts afresh
+		Field f = MusicPlayerProxy.class.getDeclaredField("mProxy");
+		f.setAccessible(true);
+		f.set(null, null);
+		// the host binds the music service
+		Application app = RuntimeEnvironment.getApplication();
+		MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlayerService.class),
+				new ComponentName(app, MusicPlayerService.class), service.onBind(new Intent()));
+		a = "file://" + file(Environment.getExternalStorageDirectory(), "music/a.mp3", 0, 10).mPath;
+		b = "file://" + file(Environment.getExternalStorageDirectory(), "music/b.mp3", 0, 10).mPath;
+		c = "file://" + file(Environment.getExternalStorageDirectory(), "music/c.mp3", 0, 10).mPath;
+		for (String path : new String[] {a, b, c}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		}
+	}
+
+	static MP_ServiceManager mgr() {
+		return MusicPlayerProxy.getInstance().getMPServiceManager();
+	}
+
+	/** Lets the player's threads and the main looper run until the track playing is path. */
+	static void playing(final String path) throws Exception {
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return mgr() != null && mgr().getIsPlaying() && path.equals(mgr().getCurPlayPath());
+			}
+		});
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void aTappedTrackPlaysInTheRowsControllerAndFollowsThePlayMode() throws Exception {
+		MainTabsPager tabs = open(OpenFilesTest.MUSIC_TAB, 0);
+		AdapterView<?> l = list(tabs);
+		tap(l, "a.mp3");
+		playing(a);
+		// the row of the track playing is the inline controller
+		MusicPlayerControler ctl = (MusicPlayerControler) l.getAdapter().getView(row(l, "a.mp3"), null, l);
+		assertEquals("a.mp3", ((TextView) ctl.findViewById(R.id.fileexplorer_list_item_name)).getText().toString());
+		idle(1000);
+		// the proxy polls the position every second
+		final TextView time = (TextView) ctl.findViewById(R.id.list_item_time);
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return "00:01/00:03".equals(time.getText().toString());
+			}
+		});
+		SeekBar bar = (SeekBar) ctl.findViewById(R.id.list_item_progress);
+		assertTrue(bar.getProgress() >= 33 && bar.getProgress() < 67);
+
+		ctl.findViewById(R.id.list_item_ctrl_area).performClick();
+		assertFalse(mgr().getIsPlaying());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vod_player_btn_play),
+				((TextView) ctl.findViewById(R.id.list_item_ctrl_text)).getText().toString());
+		ctl.findViewById(R.id.list_item_ctrl_area).performClick();
+		assertTrue(mgr().getIsPlaying());
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		seek.onProgressChanged(bar, 50, true);
+		seek.onStopTrackingTouch(bar);
+		idle(0);
+		assertTrue(mgr().getCurPosition() >= 1500 && mgr().getCurPosition() < 2000);
+
+		// the title bar's button: in sequence (1), random (2), single (0), in sequence again
+		ViewGroup modeBtn = (ViewGroup) tabs.findViewById(R.id.action_music_player);
+		assertEquals(1, mgr().getPlayMode());
+		modeBtn.getChildAt(0).performClick();
+		assertEquals(2, mgr().getPlayMode());
+		modeBtn.getChildAt(0).performClick();
+		assertEquals(0, mgr().getPlayMode());
+		// single: the track starts again when it ends
+		idle(1600);
+		playing(a);
+		assertTrue(mgr().getCurPosition() < 1000);
+		modeBtn.getChildAt(0).performClick();
+		assertEquals(1, mgr().getPlayMode());
+		idle(3100);
+		playing(b);
+		assertEquals(1, mgr().getPlayMode());
+	}
+
+	@Test
+	public void theNotificationsButtonsPauseAndSkip() throws Exception {
+		tap(list(open(OpenFilesTest.MUSIC_TAB, 0)), "b.mp3");
+		playing(b);
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+		// the broadcasts that the notification's buttons were made with
+		PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_ACTION"),
+				PendingIntent.FLAG_NO_CREATE).send();
+		idle(0);
+		assertFalse(mgr().getIsPlaying());
+		PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_NEXT"),
+				PendingIntent.FLAG_NO_CREATE).send();
+		playing(c);
+	}
+}
