@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.app.Dialog;
@@ -20,7 +21,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dm.NetWork.UDiskHost;
 import com.dm.xunlei.udisk.ImageReader.ImagePagerActivity;
@@ -148,15 +149,35 @@ public class OpenFilesTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The text the reader started with it shows, once it has read (or downloaded) the file. */
+	static void reads(Intent it, final String text) throws Exception {
+		Activity reader = Robolectric.buildActivity(SimpleTextReaderActivity.class, it).setup().get();
+		final TextView page = (TextView) reader.findViewById(R.id.readerEditText);
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getText().toString().contains(text);
+			}
+		});
+	}
+
+	static void write(File f, String text) throws IOException {
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
 	@Test
 	public void aTextOpensInTheReaderFromThePhoneTabAndFromTheUdiskFolder() throws Exception {
 		file(sdcard, "book/a.txt", 0, 10);
+		write(new File(sdcard, "book/a.txt"), "a text on the phone");
 		tap(list(open(BOOK_TAB, 0)), "a.txt");
 		Intent it = next();
 		assertEquals(SimpleTextReaderActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(new File(sdcard, "book/a.txt").getPath(), it.getStringExtra("filePath"));
+		reads(it, "a text on the phone");
 
 		file(diskRoot, "disk/b.txt", 1, 10);
+		write(new File(diskRoot, "disk/b.txt"), "a text on the disk");
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		AdapterView<?> l = list(open(ALL_TAB, 1));
 		tap(l, "disk");
@@ -164,6 +185,7 @@ public class OpenFilesTest {
 		it = next();
 		assertEquals(SimpleTextReaderActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(UDiskHost.URL + "/webdav/disk/b.txt", it.getStringExtra("filePath"));
+		reads(it, "a text on the disk");
 	}
 
 	static final String IMAGES = "cn.dm.longsys.library.imagereader.universalimageloader.IMAGES";
