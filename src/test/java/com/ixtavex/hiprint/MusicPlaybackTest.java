@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dm.NetWork.UDiskHost;
 import com.dm.MusicPlayer.MP_ServiceManager;
 import com.dm.MusicPlayer.MusicPlayerService;
 import com.ixtavex.hiprint.ui.MainTabsPager;
@@ -36,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import udiskdevice.UDiskDevice;
 
 /**
  * A music file tapped in the music tab plays through MusicPlayerProxy and the music service: the
@@ -137,18 +141,39 @@ public class MusicPlaybackTest {
 	}
 
 	@Test
-	public void theNotificationsButtonsPauseAndSkip() throws Exception {
-		tap(list(open(OpenFilesTest.MUSIC_TAB, 0)), "b.mp3");
-		playing(b);
-		Application app = RuntimeEnvironment.getApplication();
-		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
-		// the broadcasts that the notification's buttons were made with
-		PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_ACTION"),
-				PendingIntent.FLAG_NO_CREATE).send();
-		idle(0);
-		assertFalse(mgr().getIsPlaying());
-		PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_NEXT"),
-				PendingIntent.FLAG_NO_CREATE).send();
-		playing(c);
+	public void aUdiskTrackFromTheFolderBrowserPlaysAndTheNotificationsButtonsPauseAndSkip() throws Exception {
+		File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device");
+		UDiskDevice device = UDiskDevice.start(root);
+		try {
+			file(root, "disk/d.mp3", 1, 10);
+			file(root, "disk/e.mp3", 1, 10);
+			String d = UDiskHost.URL + "/webdav/disk/d.mp3", e = UDiskHost.URL + "/webdav/disk/e.mp3";
+			for (String path : new String[] {d, e}) {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			}
+			HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+			AdapterView<?> l = list(open(OpenFilesTest.ALL_TAB, 1));
+			tap(l, "disk");
+			tap(l, "d.mp3");
+			// the music tab opens on the track, which plays with the U-disk's tracks as its list
+			Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(MainTabsPager.class.getName(), it.getComponent().getClassName());
+			assertEquals(OpenFilesTest.MUSIC_TAB, it.getIntExtra(MainTabsPager.EXTRA_MESSAGE, -1));
+			assertEquals("d.mp3", it.getStringExtra(MainTabsPager.EXTRA_SEL_NAME));
+			playing(d);
+
+			Application app = RuntimeEnvironment.getApplication();
+			assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+			// the broadcasts that the notification's buttons were made with
+			PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_ACTION"),
+					PendingIntent.FLAG_NO_CREATE).send();
+			idle(0);
+			assertFalse(mgr().getIsPlaying());
+			PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_NEXT"),
+					PendingIntent.FLAG_NO_CREATE).send();
+			playing(e);
+		} finally {
+			device.stop();
+		}
 	}
 }
