@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,8 +241,14 @@ public class OpenFilesTest {
 	@Test
 	public void anOtherFileGoesToTheSystemAndAUdiskOneIsFirstDownloadedIntoTheCache() throws Exception {
 		XLFile pdf = file(sdcard, "doc/a.pdf", 0, 10);
+		file(sdcard, "doc/c.doc", 0, 10);
 		viewer(Uri.fromFile(new File(pdf.mPath)), "application/pdf");
-		tap(list(open(BOOK_TAB, 0)), "a.pdf");
+		AdapterView<?> books = list(open(BOOK_TAB, 0));
+		// no viewer for it: the user is told, nothing starts
+		tap(books, "c.doc");
+		assertNull(next());
+		assertEquals("无相应软件，无法打开", ShadowToast.getTextOfLatestToast());
+		tap(books, "a.pdf");
 		Intent it = next();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(Uri.fromFile(new File(pdf.mPath)), it.getData());
