@@ -17,6 +17,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.dm.NetWork.UDiskHost;
 import com.dm.MusicPlayer.MP_ServiceManager;
 import com.dm.MusicPlayer.MusicPlayerService;
+import com.ixtavex.downloadprovider.vod.VodPlayerActivity;
 import com.ixtavex.hiprint.ui.MainTabsPager;
 import com.ixtavex.hiprint.ui.MusicPlayerControler;
 
@@ -91,6 +94,7 @@ public class MusicPlaybackTest {
 
 	@Test
 	public void aTappedTrackPlaysInTheRowsControllerAndFollowsThePlayMode() throws Exception {
+		file(Environment.getExternalStorageDirectory(), "video/v.mp4", 0, 10);
 		MainTabsPager tabs = open(OpenFilesTest.MUSIC_TAB, 0);
 		AdapterView<?> l = list(tabs);
 		tap(l, "a.mp3");
@@ -138,6 +142,23 @@ public class MusicPlaybackTest {
 		idle(3100);
 		playing(b);
 		assertEquals(1, mgr().getPlayMode());
+
+		// off the music tab the button shows the playing animation, and a tap leads back there
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.tab_pager);
+		pager.setCurrentItem(OpenFilesTest.VIDEO_TAB);
+		idle(0);
+		assertEquals(View.VISIBLE, modeBtn.getChildAt(1).getVisibility());
+		modeBtn.getChildAt(1).performClick();
+		idle(0);
+		assertEquals(OpenFilesTest.MUSIC_TAB, pager.getCurrentItem());
+		assertEquals(1, mgr().getPlayMode());
+
+		// a video opened while music plays pauses the music
+		pager.setCurrentItem(OpenFilesTest.VIDEO_TAB);
+		tap(list(tabs), "v.mp4");
+		assertFalse(mgr().getIsPlaying());
+		assertEquals(VodPlayerActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
