@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -61,13 +62,8 @@ public class VideoPlayerTest {
 		assertEquals(url, ((VodPlayerParams) it.getSerializableExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS))
 				.getCurrentEpisode().mUrl);
 
-		VodPlayerActivity a = Robolectric.buildActivity(VodPlayerActivity.class, it).setup().get();
-		// the player prepares once its surface exists
-		ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) ((VodPlayerView) ((ViewGroup) a
-				.findViewById(android.R.id.content)).getChildAt(0)).getSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-			cb.surfaceCreated(holder);
-		}
+		ActivityController<VodPlayerActivity> player = play(it);
+		VodPlayerActivity a = player.get();
 		idle(2500);
 		assertEquals("00:00:10", text(a, R.id.vod_player_tv_time_total));
 		assertEquals("00:00:02", text(a, R.id.vod_player_tv_time_elapsed));
@@ -86,6 +82,25 @@ public class VideoPlayerTest {
 		bar.setProgress(7000);
 		l.onStopTrackingTouch(bar);
 		assertEquals("00:00:07", text(a, R.id.vod_player_tv_time_elapsed));
+
+		// left, and opened again: it goes on where it was left
+		idle(0);
+		player.pause().stop().destroy();
+		tap(list(open(OpenFilesTest.VIDEO_TAB, 0)), "v.mp4");
+		a = play(next()).get();
+		idle(0);
+		assertEquals("00:00:07", text(a, R.id.vod_player_tv_time_elapsed));
+	}
+
+	/** The player started with the intent; it prepares once its surface exists. */
+	static ActivityController<VodPlayerActivity> play(Intent it) {
+		ActivityController<VodPlayerActivity> player = Robolectric.buildActivity(VodPlayerActivity.class, it).setup();
+		ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) ((VodPlayerView) ((ViewGroup) player.get()
+				.findViewById(android.R.id.content)).getChildAt(0)).getSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		return player;
 	}
 
 	@Test
