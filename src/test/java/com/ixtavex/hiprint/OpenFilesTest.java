@@ -271,6 +271,20 @@ public class OpenFilesTest {
 		it = next();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(Uri.fromFile(cached), it.getData());
+
+		// the same from the U-disk's book tab
+		file(diskRoot, "disk/e.pdf", 1, 100);
+		cached = new File(UDiskConfig.getInstance().getCachePath(), "e.pdf");
+		viewer(Uri.fromFile(cached), "application/pdf");
+		tap(list(open(BOOK_TAB, 1)), "e.pdf");
+		final Dialog d2 = ShadowDialog.getLatestDialog();
+		assertTrue(d2 != d);
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return !d2.isShowing();
+			}
+		});
+		assertEquals(Uri.fromFile(cached), next().getData());
 	}
 
 	@Test
