@@ -112,9 +112,14 @@ public class VideoPlayerTest {
 		AdapterView<?> l = list(open(OpenFilesTest.VIDEO_TAB, 1));
 		tap(l, "v 1.mkv");
 		Intent it = next();
-		assertEquals(UDiskHost.URL + "/webdav/disk/v%201.mkv",
-				((VodPlayerParams) it.getSerializableExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS))
-						.getCurrentEpisode().mUrl);
+		String url = UDiskHost.URL + "/webdav/disk/v%201.mkv";
+		assertEquals(url, ((VodPlayerParams) it.getSerializableExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS))
+				.getCurrentEpisode().mUrl);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		VodPlayerActivity a = play(it).get();
+		idle(1500);
+		assertEquals("00:01:05", text(a, R.id.vod_player_tv_time_total));
+		assertEquals("00:00:01", text(a, R.id.vod_player_tv_time_elapsed));
 
 		int i = row(l, "w.mkv");
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getAdapter().getView(i, null, l), i, i);
