@@ -736,6 +736,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
     private boolean mCancelCache;
 	private void doDownload(final XLFile item, final ProgressDialog d) {
 		final long total = item.mSize;
+		mCancelCache = false;
 		System.out.println("dw filename:" + item.getName());
 		File path = new File(UDiskConfig.getInstance().getCachePath());
 		if(!path.exists()) {
@@ -775,8 +776,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 					}
 				});
 				// Returning true asks the download to stop. The flag is set by the dialog's cancel
-				// button and is never reset in this class, so later downloads also return true
-				// once it has been set.
+				// button and cleared when the next download starts.
 				return mCancelCache;
 			}
 		});
