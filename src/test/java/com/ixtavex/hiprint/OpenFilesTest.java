@@ -289,6 +289,7 @@ public class OpenFilesTest {
 	public void aCancelledOrFailedDownloadClosesTheDialog() throws Exception {
 		file(diskRoot, "disk/big.zip", 1, 1 << 20);
 		file(diskRoot, "disk/gone.zip", 1, 10);
+		file(diskRoot, "disk/next.zip", 1, 10000);
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		AdapterView<?> l = list(open(ALL_TAB, 1));
 		tap(l, "disk");
@@ -310,11 +311,20 @@ public class OpenFilesTest {
 		});
 		assertFalse(new File(UDiskConfig.getInstance().getCachePath(), "big.zip").exists());
 		assertNull(next());
+		// the cancel was for that download only
+		tap(l, "next.zip");
+		final Dialog d1 = ShadowDialog.getLatestDialog();
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return !d1.isShowing();
+			}
+		});
+		assertEquals(10000, new File(UDiskConfig.getInstance().getCachePath(), "next.zip").length());
 
 		new File(diskRoot, "disk/gone.zip").delete();
 		tap(l, "gone.zip");
 		final Dialog d2 = ShadowDialog.getLatestDialog();
-		assertTrue(d2 != d);
+		assertTrue(d2 != d1);
 		settle(new Callable<Boolean>() {
 			public Boolean call() {
 				return !d2.isShowing();
