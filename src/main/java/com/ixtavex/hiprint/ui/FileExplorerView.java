@@ -791,6 +791,7 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2{
     private void doDownload(XLFile file, final ProgressDialog dialog) {
         final long fileSize = file.mSize;
         final XLFile fileInfo = file;
+        mCancelCache = false;
         System.out.println("dw filename:"+fileInfo.getName());
         
         // 创建缓存目录
