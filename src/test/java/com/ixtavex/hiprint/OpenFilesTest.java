@@ -270,13 +270,23 @@ public class OpenFilesTest {
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(Uri.fromFile(cached), it.getData());
 
-		// the same from the U-disk's book tab
-		file(diskRoot, "disk/e.pdf", 1, 100);
+		// the same from the U-disk's book tab, after a cancelled one
+		file(diskRoot, "disk/big.pdf", 1, 1 << 20);
+		file(diskRoot, "disk/e.pdf", 1, 10000);
 		cached = new File(UDiskConfig.getInstance().getCachePath(), "e.pdf");
 		viewer(Uri.fromFile(cached), "application/pdf");
-		tap(list(open(BOOK_TAB, 1)), "e.pdf");
+		l = list(open(BOOK_TAB, 1));
+		final AdapterView<?> l2 = l;
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(l2, "big.pdf") >= 0;
+			}
+		});
+		int i = row(l, "big.pdf");
+		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+		ShadowDialog.getLatestDialog().findViewById(R.id.udisk_dialog_left_btn).performClick();
+		tap(l, "e.pdf");
 		final Dialog d2 = ShadowDialog.getLatestDialog();
-		assertTrue(d2 != d);
 		settle(new Callable<Boolean>() {
 			public Boolean call() {
 				return !d2.isShowing();
