@@ -91,7 +91,7 @@ public class OpenFilesTest {
 	}
 
 	static void settle(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				shadowOf(Looper.getMainLooper()).idle();

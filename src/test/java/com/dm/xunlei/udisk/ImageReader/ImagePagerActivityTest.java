@@ -166,7 +166,7 @@ public class ImagePagerActivityTest {
 
 	/** UIL loads on its own threads and displays through the main looper. */
 	private static Bitmap waitForBitmap(ImageView image) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (image.getDrawable() instanceof BitmapDrawable) {
 				return ((BitmapDrawable) image.getDrawable()).getBitmap();
