@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import udiskdevice.UDiskDevice;
+
 import java.io.File;
 import java.time.Duration;
 
@@ -108,6 +110,15 @@ public class VideoPlayerTest {
 		File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device");
 		file(root, "disk/v 1.mkv", 1, 10);
 		file(root, "disk/w.mkv", 1, 10);
+		UDiskDevice device = UDiskDevice.start(root);
+		try {
+			playFromTheDevice();
+		} finally {
+			device.stop();
+		}
+	}
+
+	private void playFromTheDevice() throws Exception {
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		AdapterView<?> l = list(open(OpenFilesTest.VIDEO_TAB, 1));
 		tap(l, "v 1.mkv");
