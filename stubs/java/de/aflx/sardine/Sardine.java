@@ -1,7 +1,7 @@
 /*
  * Stand-in for Sardine-Android's de.aflx.sardine.Sardine (aflx/Sardine-Android, not published
  * anywhere): the WebDAV client interface, with only the members this app calls. SardineFactory
- * hands out an implementation over the served lookfirst Sardine (com.github.lookfirst:sardine).
+ * hands out SardineClient, written here over HttpURLConnection and a socket.
  */
 package de.aflx.sardine;
 

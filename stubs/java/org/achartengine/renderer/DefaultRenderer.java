@@ -2,7 +2,7 @@
  * Stand-in for AChartEngine's org.achartengine.renderer.DefaultRenderer (not served by any
  * reachable repository): the slice renderers of a pie chart (renderer i colours item i) and its
  * display switches. The stand-in chart draws labels and values when asked; it has no legend, pan
- * or zoom, so those switches are kept but change nothing.
+ * or zoom, so those switches change nothing.
  */
 package org.achartengine.renderer;
 
@@ -12,11 +12,8 @@ import java.util.List;
 public class DefaultRenderer {
 
 	private final List<SimpleSeriesRenderer> mRenderers = new ArrayList<SimpleSeriesRenderer>();
-	private boolean mShowLegend = true;
 	private boolean mShowLabels = true;
-	private boolean mPanEnabled = true;
 	private boolean mDisplayValues = false;
-	private boolean mZoomEnabled = true;
 
 	public synchronized void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		mRenderers.add(renderer);
@@ -31,7 +28,6 @@ public class DefaultRenderer {
 	}
 
 	public void setShowLegend(boolean showLegend) {
-		mShowLegend = showLegend;
 	}
 
 	public boolean isShowLabels() {
@@ -43,7 +39,6 @@ public class DefaultRenderer {
 	}
 
 	public void setPanEnabled(boolean enabled) {
-		mPanEnabled = enabled;
 	}
 
 	public boolean isDisplayValues() {
@@ -55,6 +50,5 @@ public class DefaultRenderer {
 	}
 
 	public void setZoomEnabled(boolean enabled) {
-		mZoomEnabled = enabled;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AChartEngine's org.achartengine.renderer.SimpleSeriesRenderer (not served by any
- * reachable repository): the colour of one slice, and whether the legend lists it.
+ * reachable repository): the colour of one slice (the stand-in chart has no legend).
  */
 package org.achartengine.renderer;
 
@@ -9,7 +9,6 @@ import android.graphics.Color;
 public class SimpleSeriesRenderer {
 
 	private int mColor = Color.BLUE;
-	private boolean mShowLegendItem = true;
 
 	public int getColor() {
 		return mColor;
@@ -20,6 +19,5 @@ public class SimpleSeriesRenderer {
 	}
 
 	public void setShowLegendItem(boolean showLegendItem) {
-		mShowLegendItem = showLegendItem;
 	}
 }

@@ -13,14 +13,11 @@ public class Reply {
 
 	public final String content;
 	public final String type;
-	/** ms since 1970. */
-	public final long created_at;
 	public String status;
 
 	public Reply(String content, String type, String status) {
 		this.content = content;
 		this.type = type;
 		this.status = status;
-		this.created_at = System.currentTimeMillis();
 	}
 }

@@ -23,14 +23,12 @@ public class BpBox {
     private static final ExecutorService sWorkers = Executors.newCachedThreadPool();
     private static final AtomicInteger sNextRunnerId = new AtomicInteger(1);
 
-    protected Handler mResponder;
     protected Object mUserData;
     private volatile int mStatus = STATUS_IDLE;
     private final int mRunnerId = sNextRunnerId.getAndIncrement();
     private BpFuture mFuture;
 
     public BpBox(Handler responder, Object userData) {
-        mResponder = responder;
         mUserData = userData;
     }
 

@@ -20,7 +20,6 @@ import com.ixtavex.hiprint.UDiskConfig;
  * the device's WiFi settings.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
-	public final String TAG = "SettingActivity";
 
 	private CheckBox mNotifyCheck;
 	private TextView mCacheSize;

@@ -40,8 +40,7 @@ public class PlayRecordDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (url TEXT PRIMARY KEY, title TEXT, played_time INTEGER,"
-                + " duration INTEGER, source_type TEXT, last_play INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE + " (url TEXT PRIMARY KEY, played_time INTEGER)");
     }
 
     @Override
@@ -54,11 +53,7 @@ public class PlayRecordDatabase extends SQLiteOpenHelper {
     synchronized void save(PlayRecord record) {
         ContentValues v = new ContentValues();
         v.put("url", record.url);
-        v.put("title", record.title);
         v.put("played_time", record.played_time);
-        v.put("duration", record.duration);
-        v.put("source_type", record.source_type);
-        v.put("last_play", record.last_play);
         getWritableDatabase().insertWithOnConflict(TABLE, null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -68,7 +63,7 @@ public class PlayRecordDatabase extends SQLiteOpenHelper {
             return null;
         }
         Cursor c = getReadableDatabase().query(TABLE,
-                new String[] {"url", "title", "played_time", "duration", "source_type", "last_play"},
+                new String[] {"url", "played_time"},
                 "url=?", new String[] {url}, null, null, null);
         try {
             if (!c.moveToFirst()) {
@@ -76,11 +71,7 @@ public class PlayRecordDatabase extends SQLiteOpenHelper {
             }
             PlayRecord r = new PlayRecord();
             r.url = c.getString(0);
-            r.title = c.getString(1);
-            r.played_time = c.getInt(2);
-            r.duration = c.getInt(3);
-            r.source_type = c.getString(4);
-            r.last_play = c.getLong(5);
+            r.played_time = c.getInt(1);
             return r;
         } finally {
             c.close();

@@ -11,12 +11,7 @@ public class PlayRecordHelper {
     /** One video's record; played_time is the position in ms. */
     public static class PlayRecord {
         public String url;
-        public String title;
         public int played_time;
-        public int duration;
-        public String source_type;
-        /** When it was played, ms since 1970. */
-        public long last_play;
     }
 
     private static final PlayRecordHelper sInstance = new PlayRecordHelper();
@@ -35,11 +30,7 @@ public class PlayRecordHelper {
         }
         PlayRecord r = new PlayRecord();
         r.url = ep.mUrl;
-        r.title = ep.mTitle;
         r.played_time = ep.mCurPlayPos;
-        r.duration = ep.mDuration;
-        r.source_type = sourceType != null ? sourceType.name() : null;
-        r.last_play = System.currentTimeMillis();
         PlayRecordDatabase.getInstance().save(r);
     }
 
