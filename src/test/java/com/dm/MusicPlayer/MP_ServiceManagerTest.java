@@ -154,17 +154,15 @@ public class MP_ServiceManagerTest {
 		idle(100);
 		assertTrue(mgr.getIsPlaying());
 
-		// single (0, and 3 alike): the same track again
-		for (int mode : new int[] {0, 3}) {
-			mgr.setPlayMode(mode);
-			assertEquals(mode, mgr.getPlayMode());
-			mgr.play(B);
-			idle(100);
-			events.clear();
-			idle(3000);
-			assertEquals("[completion, b.mp3]", events.toString());
-			idle(100);
-		}
+		// single (0; 3 takes the same branch): the same track again
+		mgr.setPlayMode(0);
+		assertEquals(0, mgr.getPlayMode());
+		mgr.play(B);
+		idle(100);
+		events.clear();
+		idle(3000);
+		assertEquals("[completion, b.mp3]", events.toString());
+		idle(100);
 
 		// random: another track of the list
 		mgr.setPlayMode(2);

@@ -31,6 +31,7 @@ import com.ixtavex.downloadprovider.vod.VodPlayerActivity;
 import com.ixtavex.hiprint.ui.MainTabsPager;
 import com.ixtavex.hiprint.ui.MusicPlayerControler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,14 @@ public class MusicPlaybackTest {
 		c = "file://" + file(Environment.getExternalStorageDirectory(), "music/c.mp3", 0, 10).mPath;
 		for (String path : new String[] {a, b, c}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		}
+	}
+
+	/** The proxy's timer keeps polling the player: its service ends here, so no later test hears it. */
+	@After
+	public void tearDown() {
+		if (mgr() != null) {
+			MusicPlayerProxy.getInstance().uninit();
 		}
 	}
 

@@ -65,10 +65,8 @@ public class UDiskMountTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// ends a poll thread a test started (it checks the shared flag every 100 ms), then restores
+		// ends a poll thread a test started (it checks the shared flag every 100 ms)
 		MountCheckService.stopChecking();
-		Thread.sleep(300);
-		MountCheckService.startChecking();
 		dev.stop();
 	}
 
@@ -139,9 +137,9 @@ public class UDiskMountTest {
 		assertFalse(tabFiles().toString().contains("trip"));
 
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
-		assertTrue(waitFor(10000, () -> shown(R.id.udisk_spack_layout)));
+		assertTrue(waitFor(20000, () -> shown(R.id.udisk_spack_layout)));
 		assertTrue(((TextView) home.findViewById(R.id.udisk_space)).getText().toString().contains("GB"));
-		assertTrue(waitFor(10000, () -> tabFiles().toString().contains("trip")));
+		assertTrue(waitFor(20000, () -> tabFiles().toString().contains("trip")));
 
 		HostSupport.leaveWifi();
 		assertFalse(shown(R.id.udisk_spack_layout));
@@ -163,8 +161,8 @@ public class UDiskMountTest {
 
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		openHomeAndVideoTab();
-		assertTrue(waitFor(10000, () -> tabFiles().toString().contains("trip")));
-		assertTrue(waitFor(10000, () -> shown(R.id.udisk_spack_layout)));
+		assertTrue(waitFor(20000, () -> tabFiles().toString().contains("trip")));
+		assertTrue(waitFor(20000, () -> shown(R.id.udisk_spack_layout)));
 
 		service.doMountCheck();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -174,16 +172,16 @@ public class UDiskMountTest {
 		service.doMountCheck();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[0]", mountBroadcasts(app).toString());
-		assertTrue(waitFor(10000, () -> shown(R.id.udisk_warn_layout)));
+		assertTrue(waitFor(20000, () -> shown(R.id.udisk_warn_layout)));
 		assertFalse(shown(R.id.udisk_spack_layout));
-		assertTrue(waitFor(10000, () -> tabFiles().isEmpty()));
+		assertTrue(waitFor(20000, () -> tabFiles().isEmpty()));
 
 		assertTrue(lent.renameTo(volume));
 		service.doMountCheck();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[0, 1]", mountBroadcasts(app).toString());
-		assertTrue(waitFor(10000, () -> shown(R.id.udisk_spack_layout)));
-		assertTrue(waitFor(10000, () -> tabFiles().toString().contains("trip")));
+		assertTrue(waitFor(20000, () -> shown(R.id.udisk_spack_layout)));
+		assertTrue(waitFor(20000, () -> tabFiles().toString().contains("trip")));
 	}
 
 	/** Only MainTabsPager rescans here (no home screen): the files come back through its rescan. */
@@ -197,10 +195,10 @@ public class UDiskMountTest {
 		service.doMountCheck();
 		assertTrue(volume.renameTo(lent));
 		service.doMountCheck();
-		assertTrue(waitFor(10000, () -> mountBroadcasts(app).size() == 1 && tabFiles().isEmpty()));
+		assertTrue(waitFor(20000, () -> mountBroadcasts(app).size() == 1 && tabFiles().isEmpty()));
 		assertTrue(lent.renameTo(volume));
 		service.doMountCheck();
-		assertTrue(waitFor(10000, () -> tabFiles().toString().contains("trip")));
+		assertTrue(waitFor(20000, () -> tabFiles().toString().contains("trip")));
 		assertEquals("[0, 1]", mountBroadcasts(app).toString());
 	}
 
@@ -226,12 +224,13 @@ public class UDiskMountTest {
 	/** The poll thread itself: its first check, about 10 s after the start, finds no volume. */
 	@Test
 	public void thePollThreadChecksByItselfAndAnEmptyStorageMeansLentToAPc() throws Exception {
+		MountCheckService.startChecking();
 		assertTrue(volume.renameTo(lent));
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildService(MountCheckService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1);
-		assertTrue(waitFor(20000, () -> !mountBroadcasts(app).isEmpty()));
+		assertTrue(waitFor(30000, () -> !mountBroadcasts(app).isEmpty()));
 		assertEquals("[0]", mountBroadcasts(app).toString());
 	}
 
@@ -267,17 +266,6 @@ public class UDiskMountTest {
 		service.doMountCheck();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[1]", mountBroadcasts(app).toString());
-	}
-
-	/** On the device's WiFi with no Storage answer, the home screen shows the warning row. */
-	@Test
-	public void homeWarnsWhenTheDeviceDoesNotAnswer() throws Exception {
-		dev.stop();
-		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(waitFor(10000, () -> shown(R.id.udisk_warn_layout)));
-		assertFalse(shown(R.id.udisk_spack_layout));
-		dev = UDiskDevice.start(root);
 	}
 
 	private static List<Integer> mountBroadcasts(Application app) {

@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The rules the scans and the category lists rest on: a file's category from its extension, the
  * file cache's write/read round trip, and the sorted file list.
- * Kept under src/test/unit5 (not compiled) until unit 5 enters the build: XLFileTypeUtil needs
- * unit 5's drawables in R. Then it moves to src/test/java (it passed with unit5res's res).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCacheRulesTest {

@@ -8,8 +8,10 @@ import static com.ixtavex.hiprint.ui.TabsSupport.texts;
 import static com.ixtavex.hiprint.ui.TabsSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +50,19 @@ public class FolderBrowserTest {
 		ListView list = (ListView) page(tabs, 4).findViewById(R.id.lv_file_list);
 		int row = names(tabs).indexOf(name);
 		assertTrue(name + " in " + names(tabs), row >= 0);
-		list.performItemClick(list.getChildAt(row), row, row);
+		listing(tabs, () -> list.performItemClick(list.getChildAt(row), row, row));
+	}
+
+	/** Does what starts a listing, then waits until the shown names change (at most 20 s) and all settles. */
+	private static void listing(MainTabsPager tabs, Runnable action) throws InterruptedException {
+		List<String> before = names(tabs);
+		action.run();
+		long end = System.currentTimeMillis() + 20000;
+		while (names(tabs).equals(before)) {
+			assertTrue("the list still shows " + before, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		settle();
 	}
 
@@ -63,13 +77,11 @@ public class FolderBrowserTest {
 
 	private static void tapCrumb(MainTabsPager tabs, int index) throws InterruptedException {
 		ViewGroup bar = (ViewGroup) ((ViewGroup) page(tabs, 4).findViewById(R.id.et_navigate)).getChildAt(0);
-		bar.getChildAt(index).performClick();
-		settle();
+		listing(tabs, () -> bar.getChildAt(index).performClick());
 	}
 
 	private static void back(MainTabsPager tabs) throws InterruptedException {
-		tabs.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		settle();
+		listing(tabs, () -> tabs.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 	}
 
 	@Test
@@ -114,7 +126,7 @@ public class FolderBrowserTest {
 		try {
 			HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 			MainTabsPager tabs = open(4);
-			click(tabs, R.id.locate_udisk);
+			click(tabs, R.id.locate_udisk); // on the device's WiFi the tab shows the U-disk already
 			String top = tabs.getString(R.string.udisk_all_path);
 			assertEquals(Arrays.asList("sda1", "sdb1"), names(tabs));
 			enter(tabs, "sda1");
@@ -155,7 +167,9 @@ public class FolderBrowserTest {
 		assertEquals(Arrays.asList("true", "true"), marks(list));
 		click(tabs, R.id.action_edit);
 		assertEquals(Arrays.asList("false", "false"), marks(list));
-		back(tabs);
+		// the first BACK only leaves edit mode: the list stays
+		tabs.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
 		assertEquals(View.GONE, tabs.findViewById(R.id.bottom_action_bar).getVisibility());
 		assertEquals(Arrays.asList("a.txt", "b.txt"), names(tabs));
 		back(tabs);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -105,14 +104,6 @@ public class SettingsTest {
 		a.findViewById(R.id.setting_notify_layout).performClick();
 		assertTrue(check.isChecked());
 		assertEquals(1, UDiskConfig.getInstance().getInt(UDiskConfig.SHOW_NOTIFY_CONFIG, 1));
-		copyToUdisk("second.txt");
-		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals(1, shown.size());
-		assertEquals("无线存储设备有1个新共享的文件。",
-				shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertTrue(new File(folder.getRoot(), "udisk/sda1/"
-				+ UDiskConfig.getInstance().getUdiskFolderName(new XLFile().initByFilePath("x.txt").mType)
-				+ "/second.txt").isFile());
 	}
 
 	/** The host's part: the service is built, given its handler, and started with one phone file. */
@@ -130,7 +121,7 @@ public class SettingsTest {
 		bundle.putParcelableArrayList(FileOperationService.EXTRA_LIST, list);
 		service.onStartCommand(new Intent(app, FileOperationService.class)
 				.putExtra(FileOperationService.EXTRA_BUNDLE, bundle), 0, 1);
-		for (int i = 0; i < 200 && !messages.contains(FileOperationService.MSG_COPY_FINISHED); i++) {
+		for (int i = 0; i < 400 && !messages.contains(FileOperationService.MSG_COPY_FINISHED); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

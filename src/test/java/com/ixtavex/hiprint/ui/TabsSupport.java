@@ -1,6 +1,7 @@
 package com.ixtavex.hiprint.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,9 +41,11 @@ final class TabsSupport {
 		return f;
 	}
 
-	/** Runs the main looper until the scans, loaders and listings have done (bounded). */
+	/** Runs the main looper until the scans, loaders and listings have done (fails after 20 s). */
 	static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
 		for (int i = 0; i < 12; i++) {
+			assertTrue("the scans still run after 20 s", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (FileManagerFace.getInstance().isRunning()) {

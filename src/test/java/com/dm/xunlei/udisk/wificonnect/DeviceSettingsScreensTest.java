@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,12 +158,13 @@ public class DeviceSettingsScreensTest {
 		assertEquals("http://act.vip.cyvolio.com/disk/", shadowOf(page).getLastLoadedUrl());
 
 		// The page's calls, as its script makes them.
-		Object bridge = shadowOf(page).getJavascriptInterface("Download");
-		assertEquals(true, call(bridge, "copyActivation", "ACT-1234"));
+		XunleiBindingActivity.JsInterface bridge =
+				(XunleiBindingActivity.JsInterface) shadowOf(page).getJavascriptInterface("Download");
+		assertTrue(bridge.copyActivation("ACT-1234"));
 		assertEquals("ACT-1234", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		call(bridge, "install", "ftp://example.com/app.apk");
+		bridge.install("ftp://example.com/app.apk");
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		call(bridge, "install", "http://example.com/app.apk");
+		bridge.install("http://example.com/app.apk");
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.com/app.apk", view.getDataString());
@@ -197,12 +197,6 @@ public class DeviceSettingsScreensTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
 		return controller.get();
-	}
-
-	private static Object call(Object bridge, String method, String argument) throws Exception {
-		Method m = bridge.getClass().getMethod(method, String.class);
-		m.setAccessible(true);
-		return m.invoke(bridge, argument);
 	}
 
 	private static List<String> names(ListAdapter adapter) {

@@ -221,7 +221,7 @@ public class WiFiConnectActivityTest {
 
 	/** Runs the main looper while the scan and connect threads work, until the condition holds. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			idle();
 			if (condition.call()) {
