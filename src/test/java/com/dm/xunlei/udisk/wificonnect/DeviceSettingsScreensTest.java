@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dm.xunlei.udisk.wificonnect.WiFiConnectActivityTest.idle;
+import static com.dm.xunlei.udisk.wificonnect.WiFiConnectActivityTest.summaryOf;
+import static com.dm.xunlei.udisk.wificonnect.WiFiConnectActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +17,6 @@ import android.content.Intent;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import udiskdevice.UDiskDevice;
 
@@ -205,31 +206,5 @@ public class DeviceSettingsScreensTest {
 			names.add(((AP) adapter.getItem(i)).name);
 		}
 		return names;
-	}
-
-	/** The summary line the row shows, or null when it is hidden. */
-	private static String summaryOf(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		TextView summary = (TextView) row.findViewById(R.id.wifi_switch_listadapter_summary);
-		return summary.getVisibility() == View.VISIBLE ? summary.getText().toString() : null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper while the screens' background work goes on, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

@@ -209,18 +209,18 @@ public class WiFiConnectActivityTest {
 	}
 
 	/** The summary line the row shows, or null when it is hidden. */
-	private static String summaryOf(ListView list, int position) {
+	static String summaryOf(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		TextView summary = (TextView) row.findViewById(R.id.wifi_switch_listadapter_summary);
 		return summary.getVisibility() == View.VISIBLE ? summary.getText().toString() : null;
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper while the scan and connect threads work, until the condition holds. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Runs the main looper while the screens' background work goes on, until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			idle();
