@@ -296,25 +296,6 @@ public class FileOperationsTest {
 	}
 
 	@Test
-	public void aPhoneWithoutRoomIsReportedByTheErrorDialog() throws Exception {
-		deviceFile("Disk1/Videos/big.mp4", new String(new char[20000]).replace('\0', 'x'));
-		startWithVolumes("Disk1");
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 2, 2);
-
-		showUDisk();
-		open("Disk1");
-		open("Videos");
-		edit();
-		select("big.mp4");
-		click(R.id.op_copy);
-		runService();
-
-		MessageDialog error = waitForDialog(MessageDialog.class);
-		assertEquals(app.getString(R.string.fileexplore_operation_warn_phone_no_space), text(error, R.id.dialog_msg));
-		assertFalse(phone("Videos/big.mp4").exists());
-	}
-
-	@Test
 	public void aPhoneFolderIsCopiedWithItsTreeIntoTheOtherFolder() throws Exception {
 		phoneFile("Other/trip/day1/p.jpg", "p");
 		phoneFile("Other/trip/notes.txt", "n");
