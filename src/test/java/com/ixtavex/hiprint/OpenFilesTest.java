@@ -285,6 +285,11 @@ public class OpenFilesTest {
 		int i = row(l, "big.pdf");
 		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
 		ShadowDialog.getLatestDialog().findViewById(R.id.udisk_dialog_left_btn).performClick();
+		settle(new Callable<Boolean>() {
+			public Boolean call() {
+				return "缓冲失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		tap(l, "e.pdf");
 		final Dialog d2 = ShadowDialog.getLatestDialog();
 		settle(new Callable<Boolean>() {
@@ -314,9 +319,10 @@ public class OpenFilesTest {
 		// cancelled at once, while the download starts
 		final Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.udisk_dialog_left_btn).performClick();
+		// the download thread ends with its failure toast, after removing the partial file
 		settle(new Callable<Boolean>() {
 			public Boolean call() {
-				return !d.isShowing();
+				return !d.isShowing() && "缓冲失败".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertFalse(new File(UDiskConfig.getInstance().getCachePath(), "big.zip").exists());
