@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixtavex.hiprint.HostSupport;
 import com.ixtavex.hiprint.R;
+import com.ixtavex.hiprint.UDiskMonitor;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import udiskdevice.UDiskDevice;
 
@@ -124,6 +126,9 @@ public class FolderBrowserTest {
 		write(new File(root, "sdb1/x.txt"), 10, "2017-02-03");
 		UDiskDevice device = UDiskDevice.start(root);
 		try {
+			// as in a fresh process: no screen of an earlier test is attached to the monitor (its
+			// static outlives a test), so joining does not yet add the category folders
+			ReflectionHelpers.setField(UDiskMonitor.getInstance(), "mListenerMap", null);
 			HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 			MainTabsPager tabs = open(4);
 			click(tabs, R.id.locate_udisk); // on the device's WiFi the tab shows the U-disk already
