@@ -271,7 +271,7 @@ public class OpenFilesTest {
 		assertEquals(Uri.fromFile(cached), it.getData());
 
 		// the same from the U-disk's book tab, after a cancelled one
-		file(diskRoot, "disk/big.pdf", 1, 1 << 20);
+		file(diskRoot, "disk/big.pdf", 1, 1 << 25);
 		file(diskRoot, "disk/e.pdf", 1, 10000);
 		cached = new File(UDiskConfig.getInstance().getCachePath(), "e.pdf");
 		viewer(Uri.fromFile(cached), "application/pdf");
@@ -302,7 +302,7 @@ public class OpenFilesTest {
 
 	@Test
 	public void aCancelledOrFailedDownloadClosesTheDialog() throws Exception {
-		file(diskRoot, "disk/big.zip", 1, 1 << 20);
+		file(diskRoot, "disk/big.zip", 1, 1 << 25);
 		file(diskRoot, "disk/gone.zip", 1, 10);
 		file(diskRoot, "disk/next.zip", 1, 10000);
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
