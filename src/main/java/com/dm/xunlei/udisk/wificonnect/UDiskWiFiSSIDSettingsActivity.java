@@ -123,17 +123,20 @@ public class UDiskWiFiSSIDSettingsActivity
         String ssid = UDiskWiFiSSIDSettingsActivity.this.etbv_edittext.getContentText();
         String password = UDiskWiFiSSIDSettingsActivity.this.etbv_password.getContentText();
         if (UDiskWiFiSSIDSettingsActivity.this.checkParameter(ssid, password)) {
-          UDiskWiFiSSIDSettingsActivity.this.mSSIDParameter.name = ssid;
+          // The new values go out in their own parameter; mSSIDParameter keeps what the device
+          // holds, so a failed save can be sent again.
+          SSIDParameter newSSIDParameter = new SSIDParameter();
+          newSSIDParameter.name = ssid;
           // An empty password sets encryption to "NONE". Any other password sets it to "WPA/WPA2".
           // The existing mode is never kept.
           if (TextUtils.isEmpty(password)) {
-            UDiskWiFiSSIDSettingsActivity.this.mSSIDParameter.password = "";
-            UDiskWiFiSSIDSettingsActivity.this.mSSIDParameter.encrypt = "NONE";
+            newSSIDParameter.password = "";
+            newSSIDParameter.encrypt = "NONE";
           } else {
-            UDiskWiFiSSIDSettingsActivity.this.mSSIDParameter.password = password;
-            UDiskWiFiSSIDSettingsActivity.this.mSSIDParameter.encrypt = "WPA/WPA2";
+            newSSIDParameter.password = password;
+            newSSIDParameter.encrypt = "WPA/WPA2";
           }
-          UDiskWiFiSSIDSettingsActivity.this.SetParamsToWeb(UDiskWiFiSSIDSettingsActivity.this.mSSIDParameter, 1);
+          UDiskWiFiSSIDSettingsActivity.this.SetParamsToWeb(newSSIDParameter, 1);
         }
       }
     });
@@ -318,9 +321,8 @@ public class UDiskWiFiSSIDSettingsActivity
 
   private void afterSSIDSetCompleted(WebParameterManage mWebParameterManage, boolean ret) {
     if (ret) {
-      // After a successful save, the phone forgets the old network name. mSSIDParameter.name
-      // already holds the new SSID here, because the save handler assigned it before sending. A
-      // wait dialog of 40 follows while the device restarts.
+      // After a successful save, the phone forgets the old network name, which mSSIDParameter.name
+      // still holds. A wait dialog of 40 follows while the device restarts.
       forgetSSID(this.mSSIDParameter.name);
       showWaitRestartDialog(mWebParameterManage, 40);
     } else {
