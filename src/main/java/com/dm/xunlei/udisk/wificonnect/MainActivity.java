@@ -20,7 +20,6 @@ import java.util.List;
  */
 public class MainActivity extends Activity {
 	Handler handler = new Handler();
-    StringBuffer sb = new StringBuffer();
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
@@ -63,9 +62,8 @@ public class MainActivity extends Activity {
     		public void run() {
     			WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
     			boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
-    			// sb is replaced on the worker thread while a toast posted by an earlier tap may
-    			// still read it; each tap rebuilds the text from scratch.
-    			sb = new StringBuffer();
+    			// Each tap builds its own text, so a toast posted by an earlier tap keeps its own.
+    			final StringBuffer sb = new StringBuffer();
     			if(ret)
     			{
     				List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
@@ -115,16 +113,25 @@ public class MainActivity extends Activity {
     
     public void SystemSync(View view)
     {
-    	// This runs the device request on the main thread, and the toast reports the boolean that
-    	// setParameterToWeb returns.
-    	WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
-    	boolean ret = mWebParameterManage.setParameterToWeb( new SyncSystem());
-    	if(ret)
-    	{
-    		Toast.makeText(this, "时间同步成功", Toast.LENGTH_SHORT).show();
-    	}else{
-    		Toast.makeText(this, "时间同步失败", Toast.LENGTH_SHORT).show();
-    	}
-    	
+    	// The device request runs on a worker thread, and the toast posted back reports the boolean
+    	// that setParameterToWeb returns.
+    	new Thread(){
+    		public void run() {
+    			WebParameterManage mWebParameterManage = new WebParameterManage(UDiskHost.URL);
+    			final boolean ret = mWebParameterManage.setParameterToWeb( new SyncSystem());
+    			handler.post(new Runnable() {
+    				
+    				@Override
+    				public void run() {
+    					if(ret)
+    					{
+    						Toast.makeText(MainActivity.this, "时间同步成功", Toast.LENGTH_SHORT).show();
+    					}else{
+    						Toast.makeText(MainActivity.this, "时间同步失败", Toast.LENGTH_SHORT).show();
+    					}
+    				}
+    			});
+    		};
+    	}.start();
     }
 }
