@@ -131,9 +131,9 @@ public class XunLeiHandle {
 	private static XunLeiInfo parserJsonResultString2(String strResult) {
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
 		try {
-			// Removes every space, including any inside string values such as box_name or
-			// user_name.
-			strResult = strResult.replace(" ", "");
+			// Removes the spaces around the reply only; those inside string values such as
+			// box_name or user_name are kept.
+			strResult = strResult.trim();
 			Log.d(TAG, "parserJsonResultString2  strResult = " + strResult);
 			JSONTokener jsonTokener = new JSONTokener(strResult);
 			// A reply that is an array makes this cast throw, so null is returned and the caller

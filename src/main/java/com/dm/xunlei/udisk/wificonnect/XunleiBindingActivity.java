@@ -99,7 +99,7 @@ public class XunleiBindingActivity extends BaseActivity implements
 		
 		String host = Uri.parse(UDiskHost.URL).getHost();
 		XunLeiUtils.getXunLeiUrl(host, "80", host, "9000", 1);
-		wv_set.loadUrl("http://act.vip.cyvolio.com/disk/");
+		wv_set.loadUrl("https://act.vip.cyvolio.com/disk/");
 	}
 
 	/**

@@ -377,8 +377,8 @@ public class AlertDmDialogDefault {
 				mOnInputListener
 						.onInputPositive(
 								null,
-								etbv_dialog_password.getContentText()
-										.toString());
+								((EditTextButtonView) layout.findViewById(R.id.etbv_dialog_password))
+										.getContentText().toString());
 			}
 		});
 		button_cancel.setOnClickListener(new View.OnClickListener() {
@@ -446,8 +446,8 @@ public class AlertDmDialogDefault {
 				mOnInputListener
 						.onInputPositive(
 								null,
-								etbv_dialog_password.getContentText()
-										.toString());
+								((EditTextButtonView) layout.findViewById(R.id.etbv_dialog_password))
+										.getContentText().toString());
 			}
 		});
 		button_cancel.setOnClickListener(new View.OnClickListener() {
