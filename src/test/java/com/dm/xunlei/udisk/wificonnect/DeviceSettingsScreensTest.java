@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -120,6 +121,44 @@ public class DeviceSettingsScreensTest {
 	}
 
 	@Test
+	public void ssidRenameForgetsThePhonesProfileOfTheOldName() throws Exception {
+		WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration profile = new WifiConfiguration();
+		profile.SSID = "\"UDisk_0001\"";
+		wifiManager.addNetwork(profile);
+		UDiskWiFiSSIDSettingsActivity screen = start(UDiskWiFiSSIDSettingsActivity.class, null);
+		EditTextButtonView name = (EditTextButtonView) screen.findViewById(R.id.etbv_edittext);
+		waitFor(() -> "UDisk_0001".equals(name.getContentText()));
+
+		name.setContentText("UDisk_Home");
+		screen.findViewById(R.id.setting_title_save_button).performClick();
+		waitFor(() -> screen.isFinishing());
+		for (WifiConfiguration saved : wifiManager.getConfiguredNetworks()) {
+			assertFalse("the old network's profile is gone", "\"UDisk_0001\"".equals(saved.SSID));
+		}
+	}
+
+	@Test
+	public void ssidSaveThatFailsOnTheDeviceCanBeSentAgain() throws Exception {
+		UDiskWiFiSSIDSettingsActivity screen = start(UDiskWiFiSSIDSettingsActivity.class, null);
+		EditTextButtonView name = (EditTextButtonView) screen.findViewById(R.id.etbv_edittext);
+		waitFor(() -> "UDisk_0001".equals(name.getContentText()));
+		device.stop();
+
+		name.setContentText("UDisk_Home");
+		screen.findViewById(R.id.setting_title_save_button).performClick();
+		waitFor(() -> app.getString(R.string.dm_lib_wifi_failed_operation).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+		// The device is back; the same values are saved on the second press.
+		device = UDiskDevice.start(folder.getRoot());
+		screen.findViewById(R.id.setting_title_save_button).performClick();
+		waitFor(() -> screen.isFinishing());
+		WebParameterManage settings = new WebParameterManage(UDiskHost.URL);
+		assertTrue(settings.getParameterFromWeb("SSID"));
+		assertEquals("UDisk_Home", settings.getSSIDParameter().name);
+	}
+
+	@Test
 	public void internetScreenListsTheDevicesNetworksAndJoinsOne() throws Exception {
 		// The device's restart wait outlasts the check that it joined (4 s after it reports so).
 		System.setProperty("udisk.delay", "10");
@@ -156,7 +195,7 @@ public class DeviceSettingsScreensTest {
 		XunleiBindingActivity activity = start(XunleiBindingActivity.class, null);
 		waitFor(() -> activity.findViewById(R.id.successedLayout).getVisibility() == View.VISIBLE);
 		WebView page = (WebView) activity.findViewById(R.id.wv_download);
-		assertEquals("http://act.vip.cyvolio.com/disk/", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://act.vip.cyvolio.com/disk/", shadowOf(page).getLastLoadedUrl());
 
 		// The page's calls, as its script makes them.
 		XunleiBindingActivity.JsInterface bridge =
@@ -187,11 +226,20 @@ public class DeviceSettingsScreensTest {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("卷标名:sda1 "));
 
 		launcher.findViewById(com.ixtavex.hiprint.R.id.dm_lib_wifi_btn_sync).performClick();
-		assertEquals("时间同步成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "时间同步成功".equals(ShadowToast.getTextOfLatestToast()));
 		device.stop();
 		device = null;
 		launcher.findViewById(com.ixtavex.hiprint.R.id.dm_lib_wifi_btn_sync).performClick();
-		assertEquals("时间同步失败", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "时间同步失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void testLauncherSyncReturnsBeforeTheDeviceAnswers() throws Exception {
+		MainActivity launcher = start(MainActivity.class, null);
+		launcher.findViewById(com.ixtavex.hiprint.R.id.dm_lib_wifi_btn_sync).performClick();
+		// The tap is handled at once; the device's answer is shown when it comes.
+		assertNull(ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "时间同步成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
