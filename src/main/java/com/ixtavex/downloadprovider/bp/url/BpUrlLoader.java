@@ -59,7 +59,6 @@ public class BpUrlLoader extends BpFuture implements IBpUrlLoader {
 	private int mConnectionTimeOut;
 	private Map<String, String> mHttpHeaders;
 	private int mReadTimeOut;
-	private boolean mCancel;
 	private IBpOnUrlLoaderErrorListener mOnErrorListener;
 	private IBpOnUrlLoaderReadListener mOnReadListener;
 	private IBpOnResponseListener mOnResponseListener;
@@ -244,8 +243,9 @@ public class BpUrlLoader extends BpFuture implements IBpUrlLoader {
 				mOnResponseListener.onResponse(respCode, headers, BpUrlLoader.this);
 			}
 			
-			// when interrupted, the body is skipped and completion is reported without content
-			if(!Thread.interrupted()) {
+			// when interrupted or on an error status, the body is skipped and completion is
+			// reported without content
+			if(!Thread.interrupted() && respCode < HttpURLConnection.HTTP_BAD_REQUEST) {
 				if (mGZip) {
 					is = new GZIPInputStream(mHttpConn.getInputStream());
 				} else {

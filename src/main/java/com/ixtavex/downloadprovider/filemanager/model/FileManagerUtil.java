@@ -49,12 +49,13 @@ public class FileManagerUtil {
             R.drawable.frame_filemanager_bt_icon,
             R.drawable.frame_filemanager_xldownload_icon,
             R.drawable.frame_filemanager_pc_transfer_icon };
-    // "电影", "图片", "音乐", "文档", "压缩包", "安装包", "种子", "下载"
+    // "电影", "图片", "音乐", "文档", "压缩包", "安装包", "种子", "下载", "PC推送下载"
     public final static int[] TYPE_NAME = {
             R.string.fileexplorer_video, R.string.fileexplorer_photo,
             R.string.fileexplorer_music, R.string.fileexplorer_files,
             R.string.fileexplorer_zip, R.string.fileexplorer_apk,
-            R.string.fileexplorer_bt, R.string.fileexplorer_xldownload };
+            R.string.fileexplorer_bt, R.string.fileexplorer_xldownload,
+            R.string.fileexplorer_pc_transfer };
     /**
      * Lookup order for getFileTypeName and getFileTypeTag; TYPE_NAME, TYPE_TAGs and TYPE_ICON are
      * read at the matching index, so their orders must follow this one.
@@ -436,9 +437,9 @@ public class FileManagerUtil {
             case E_MUSIC_CATEGORY:
                 values.put(MediaStore.Audio.AudioColumns.DATA, newName);
                 where = MediaStore.Audio.AudioColumns.DATA + "=?";
-                context.getContentResolver().delete(
-                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where,
-                        whereArgs);
+                context.getContentResolver().update(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+                        where, whereArgs);
                 break;
             case E_VIDEO_CATEGORY:
                 values.put(MediaStore.Video.VideoColumns.DATA, newName);
@@ -450,9 +451,9 @@ public class FileManagerUtil {
             case E_PICTURE_CATEGORY:
                 values.put(MediaStore.Images.ImageColumns.DATA, newName);
                 where = MediaStore.Images.ImageColumns.DATA + "=?";
-                context.getContentResolver().delete(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where,
-                        whereArgs);
+                context.getContentResolver().update(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values,
+                        where, whereArgs);
                 break;
             }
             for (int j = 0; j < mOnFileSystemChangeListeners.size(); j++) {

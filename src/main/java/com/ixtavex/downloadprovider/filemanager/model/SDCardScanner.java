@@ -89,9 +89,7 @@ public class SDCardScanner {
         }
 
         if (mListener != null) {
-            // The U disk path posts the SD card finish message too, so listeners cannot tell them
-            // apart by this message.
-            mListener.obtainMessage(MSG_SDCARD_SCAN_FINISH).sendToTarget();
+            mListener.obtainMessage(MSG_UDISK_SCAN_FINISH).sendToTarget();
         }
     }
 
@@ -153,8 +151,9 @@ public class SDCardScanner {
                 XLFile mediaFile = new XLFile();
                 mediaFile.mPath = mDavResource.getPath();
                 mediaFile.mSize = mDavResource.getContentLength();
-                // Throws if the server reports no modified date.
-                mediaFile.mLastModify = mDavResource.getModified().getTime();
+                // 0 when the server reports no modified date.
+                mediaFile.mLastModify = mDavResource.getModified() != null
+                        ? mDavResource.getModified().getTime() : 0;
                 mediaFile.mType = type;
                 // Location 1 marks U disk entries, matching the cache cleared for the U disk
                 // thread.
@@ -268,10 +267,12 @@ public class SDCardScanner {
             ftmp.add(cacheInfo.mtemp.get(i));
         }
 
-        mListener.obtainMessage(FileManagerFace.MSG_CACHE_TO_DB,
-                cacheInfo.mCacheTimes, cacheInfo.mtemp.size(), ftmp).
+        if (mListener != null) {
+            mListener.obtainMessage(FileManagerFace.MSG_CACHE_TO_DB,
+                    cacheInfo.mCacheTimes, cacheInfo.mtemp.size(), ftmp).
 
-                sendToTarget();
+                    sendToTarget();
+        }
         XLLog.log(TAG, "filemanager -- cache to db: size:" + cacheInfo.mtemp.size());
         cacheInfo.mtemp.clear();
     }

@@ -155,14 +155,23 @@ public class Update{
 	};
 
 	/**
-	 * This is a lexicographic String.compareTo, not a numeric one. For example, "1.10.0" against
-	 * "1.9.0" gives a negative result because '1' < '9', so that newer version would be treated as
-	 * not newer.
+	 * Compares the dot-separated parts in turn, numerically where both are digits, so "1.10.0" is
+	 * newer than "1.9.0"; when one name is a prefix of the other, the longer one is newer.
 	 */
 	private boolean compareToLocalVersion(String latestVerName) {
 		String localVerName = AndroidConfig.getVersionName();
-		// plain string comparison; newer only if > 0
-		int result = latestVerName.compareTo(localVerName);
+		String[] latest = latestVerName.split("\\.");
+		String[] local = localVerName.split("\\.");
+		// newer only if > 0
+		int result = 0;
+		for (int i = 0; result == 0 && i < latest.length && i < local.length; i++) {
+			result = latest[i].matches("\\d+") && local[i].matches("\\d+")
+					? Long.valueOf(latest[i]).compareTo(Long.valueOf(local[i]))
+					: latest[i].compareTo(local[i]);
+		}
+		if (result == 0) {
+			result = latest.length - local.length;
+		}
 		return result > 0;
 	}
 
@@ -648,6 +657,9 @@ public class Update{
 			mHandler.obtainMessage(MSG_ID_DOWNLOAD_FAIL, 3, 0).sendToTarget();
 			return;
 		}
+		// The installer is another app: it can read the package in this app's files directory
+		// only once the file is readable by all.
+		apk.setReadable(true, false);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive");

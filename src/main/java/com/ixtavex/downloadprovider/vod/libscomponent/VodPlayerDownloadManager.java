@@ -307,7 +307,7 @@ public class VodPlayerDownloadManager {
 				e.printStackTrace();
 				return ret;
 			}
-			ret = new BigInteger(1, digest.digest()).toString(16);
+			ret = String.format("%032x", new BigInteger(1, digest.digest()));
 		}
 
 		return ret;

@@ -40,6 +40,11 @@ public class VodPlayerInstallLibService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		XLLog.d(TAG, "onStartCommand");
 		boolean installPlayerLibResult = false;
+		// A sticky restart after the process was killed brings no intent, so no package to install.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		String zipFilePath = intent.getStringExtra(EXTRA_KEY_LIBPATH);
 		XLLog.d(TAG, "zip lib path: " + zipFilePath);
 		File libZipFile = new File(zipFilePath);
