@@ -27,9 +27,12 @@ public class DateUtil {
 	 compareT 要比较的日期
 	 */
 	public static boolean isYestoday(long currentT, long compareT) {
-		// Shifts back exactly 24 hours; across a daylight saving change the shifted time can land
-		// on the same calendar day or two days back.
-		currentT = currentT - (long)24 * 60 * 60 * 1000;
+		// Shifts back one calendar day, so a daylight saving change in between does not move the
+		// shifted time to another day.
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.setTimeInMillis(currentT);
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		currentT = yesterday.getTimeInMillis();
 		boolean isYestoday = isToday(currentT,compareT);
 		return isYestoday;
 	}

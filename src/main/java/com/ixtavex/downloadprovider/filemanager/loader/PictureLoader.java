@@ -77,9 +77,10 @@ public class PictureLoader implements IItemLoader {
                      System.out.println("load 11 size:" + fileGroupList.size());
                      // The message obj is a list of groups, not a flat List of XLFile like the
                      // other loaders send.
-                     handler.obtainMessage(IItemLoader.MSG_LOAD_ITEM_COMPLETE, fileGroupList).sendToTarget();
-                     // Cleared from the loader thread so the next call can start a new load.
+                     // Cleared from the loader thread before the result is sent, so the next call,
+                     // even one made on the result, can start a new load.
                      mThread = null;
+                     handler.obtainMessage(IItemLoader.MSG_LOAD_ITEM_COMPLETE, fileGroupList).sendToTarget();
                 }
             };
             mThread.start();

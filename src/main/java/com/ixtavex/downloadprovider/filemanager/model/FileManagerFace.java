@@ -136,7 +136,7 @@ public class FileManagerFace {
          * MSG_SCAN_CANCEL is only posted once a scanner exists; a cancel during cache checking or
          * clearing sends no cancel message.
          */
-        public void cancel() {
+        public synchronized void cancel() {
             canceled = true;
             if (mSDCardScanner != null) {
                 mSDCardScanner.cancel();
@@ -175,13 +175,16 @@ public class FileManagerFace {
 
 
                 // Checked again after clearing the cache so a cancel during deleteCache() avoids
-                // starting a full walk.
-                if (canceled) {
-                    return;
-                }
+                // starting a full walk; under the lock cancel() takes, so a cancel either comes
+                // before this check or finds the scanner.
+                synchronized (this) {
+                    if (canceled) {
+                        return;
+                    }
 
-                // 扫描SDcard
-                mSDCardScanner = new SDCardScanner(mHandler, scanPaths, ignoreHideFiles, mFildDB);
+                    // 扫描SDcard
+                    mSDCardScanner = new SDCardScanner(mHandler, scanPaths, ignoreHideFiles, mFildDB);
+                }
                 // Runs the whole walk synchronously on this thread and returns when done or
                 // cancelled.
                 mSDCardScanner.startScan();

@@ -70,7 +70,7 @@ public class FeedBackReplyJsonParse extends BpJSONParser
                     
                     String content = feedbackObject.getString(FEED_BACK_CONTENT);
                     
-                    JSONArray replysJsonArray = feedbackObject.getJSONArray(FEED_BACK_REPLYS);
+                    JSONArray replysJsonArray = feedbackObject.optJSONArray(FEED_BACK_REPLYS);
                     
                     if(replysJsonArray != null){
                         List<FeedBackBean.Reply> relist 

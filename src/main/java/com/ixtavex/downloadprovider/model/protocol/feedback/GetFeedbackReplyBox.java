@@ -122,6 +122,7 @@ public class GetFeedbackReplyBox extends BpBox{
             .append("&productid=").append(AndroidConfig.getProductId())
             .append("&version=").append(AndroidConfig.getVersion());
             
+            mStatus = 1;
             errorCode = sendToServer(sb.toString());
         }
         return errorCode;
