@@ -299,6 +299,7 @@ public class SimpleTextReaderActivity extends Activity {
 							getResources().getString(
 									R.string.dm_lib_reader_download_failure),
 							1000).show();
+					finish();
 
 					break;
 
@@ -381,6 +382,7 @@ public class SimpleTextReaderActivity extends Activity {
 			if (!tools.getUrlFileTypeName(urlReceive).equals("txt")) {
 				Toast.makeText(SimpleTextReaderActivity.this,
 						R.string.dm_lib_reader_not_support_file, 1000).show(); // 不支持的文件类型
+				finish();
 			} else {
 				String packagePath = getFilePath();
 				// 根据url的MD5创建文件路径
@@ -570,6 +572,7 @@ public class SimpleTextReaderActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				mDetector.onTouchEvent(event);
+				mGestureDetector.onTouchEvent(event);
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					longPress = false;
 					moving = false;
@@ -784,8 +787,8 @@ public class SimpleTextReaderActivity extends Activity {
 
 		FileInputStream fileInputStream = null;
 		// The buffer size comes from maxPageBytes, so getDisplaySize() must have run before any
-		// page is read.
-		char[] buffer = new char[maxPageBytes];
+		// page is read. A page saved for a larger screen still fits.
+		char[] buffer = new char[Math.max(maxPageBytes, curPageChars)];
 
 		String curPageStr = "";
 
@@ -800,10 +803,9 @@ public class SimpleTextReaderActivity extends Activity {
 
 			reader.skip(SkipedChars);
 
-			readResult = reader.read(buffer, 0, maxPageBytes);
+			readResult = reader.read(buffer, 0, buffer.length);
 			// Only curPageChars characters become the page text, even when read() filled more of
-			// the buffer. curPageChars must not exceed maxPageBytes, or the String constructor
-			// throws, the catch swallows it and an empty page is shown.
+			// the buffer.
 			curPageStr = new String(buffer, 0, curPageChars);
 
 		} catch (Exception e) {

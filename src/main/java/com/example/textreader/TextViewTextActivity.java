@@ -65,6 +65,7 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
                 } else {
                     // Every space becomes a line break, so each word ends up on its own line.
                     this.mDisplayTxt = this.mDisplayTxt.replace(' ', '\n');
+                    mBufferedInputStream.close();
                     return;
                 }
             }
@@ -108,10 +109,11 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
         // This is the total text height, for example 200 lines × 30 px = 6000 px.
         int mLayoutHeight = this.mContent.getLineCount() * this.mContent.getLineHeight();
         // This clamps the offset to between 0 and the text height minus the screen height. With
-        // 6000 px of text on a 1920 px screen, the largest offset is 4080.
+        // 6000 px of text on a 1920 px screen, the largest offset is 4080; text shorter than the
+        // screen stays at 0.
         if (this.mCurrentY + distanceY >= 0.0f) {
             if (this.mCurrentY + distanceY > mLayoutHeight - this.mScreenHeight) {
-                this.mCurrentY = mLayoutHeight - this.mScreenHeight;
+                this.mCurrentY = Math.max(0, mLayoutHeight - this.mScreenHeight);
             } else {
                 this.mCurrentY = (int) (this.mCurrentY + distanceY);
             }

@@ -69,6 +69,7 @@ public class DianDiReaderService{
 			cv.put("position", position);
 			db.update("remember", cv, "id=?", new String[]{id+""});
 		}
+		cur.close();
 		close();
 		
 	}

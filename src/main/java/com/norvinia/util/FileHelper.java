@@ -182,10 +182,10 @@ public class FileHelper {
 	 * @return
 	 */
 	public static String getFileType(File file) {
-		// A null file, or anything that is not a regular file, is reported as txt. The FOLDER
-		// branch is therefore never reached for directories.
+		// A null file, or one that does not exist, is reported as txt. A directory's suffix is
+		// "folder", so it is reported as FOLDER.
 		String fileTypeStr = "txt";
-		if (file != null && file.isFile()) {
+		if (file != null && file.exists()) {
 			String fileSuffix = getFileSuffix(file);
 			if ("txt".equals(fileSuffix) || "xml".equals(fileSuffix)) {
 				fileTypeStr = TXT;
@@ -434,9 +434,8 @@ public class FileHelper {
 		int countRow = 0;
 		int countLineChar = 0;
 		while (i < maxPageBytes) {
-			// totalChars is a static running sum over every call, so it is never reset here.
-			// Whatever value saveTotalChars stores therefore builds up across runs in the same
-			// process.
+			// totalChars is a static running sum over every call of one IndexCreator run, which
+			// resets it before its first page.
 			totalChars++;
 			// A "\r\n" pair counts as one line break but two characters, so i skips the '\n' and j
 			// grows by 2. Reading buffer[i + 1] requires that index to lie inside the array.
@@ -748,6 +747,7 @@ public class FileHelper {
 				// The list is static and replaced on each run, so concurrent runs overwrite each
 				// other's pages.
 				pageList = new ArrayList<Page>();// 清空原来list里的数据
+				totalChars = 0;
 				int lenDiff = maxPageBytes;
 				// 空文件只保存一个空页
 				if (file.length() == 0) {

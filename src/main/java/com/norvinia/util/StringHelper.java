@@ -15,8 +15,8 @@ public class StringHelper {
 			return "未命名";
 
 		int dotIndex = msg.lastIndexOf(".");
-		// With no dot, lastIndexOf is -1 and substring throws.
-		result = msg.substring(0, dotIndex);
+		// With no dot, lastIndexOf is -1 and the whole name is kept.
+		result = dotIndex == -1 ? msg : msg.substring(0, dotIndex);
 		if (result.length() > size) {
 			result = result.substring(0, size - 1) + "..";
 		}
@@ -42,7 +42,7 @@ public class StringHelper {
 	 */
 	public static String subString(String str,int counts){
 		if(str!=null&&!"".equals(str)&&str.length()>counts){
-			return str.trim().substring(0, counts);
+			return str.trim().substring(0, Math.min(counts, str.trim().length()));
 		}
 		return str;
 	}

@@ -80,6 +80,29 @@ public class ReaderRulesTest {
 	}
 
 	@Test
+	public void eachIndexedBookSavesItsOwnCharacterCount() throws Exception {
+		String second = "A second, shorter book.\n";
+		File[] books = { SimpleTextReaderActivityTest.write(new File(context.getCacheDir(), "one.txt"),
+				SimpleTextReaderActivityTest.book().getBytes("US-ASCII")),
+				SimpleTextReaderActivityTest.write(new File(context.getCacheDir(), "two.txt"),
+						second.getBytes("US-ASCII")) };
+		for (File book : books) {
+			FileHelper.IndexCreator creator = new FileHelper.IndexCreator(context, book.getPath(), 100, 5, 20);
+			creator.setOnThreadListener(new FileHelper.IndexCreator.onThreadListener() {
+				public void getThreadState(int state) {
+				}
+
+				public boolean getFlag() {
+					return false;
+				}
+			});
+			creator.run();
+		}
+		assertEquals(second.length(), FileHelper.readFileCharsSize(context,
+				FileUtils.appendSize(books[1].getName(), books[1].length())));
+	}
+
+	@Test
 	public void deviceUrlsAreEncodedAndNamesDecodedAndWidthKeepsLength() {
 		String url = FileInfoUtils.encodeUri("http://127.0.0.1/webdav/v/\u6587 a+b.txt");
 		assertEquals("http://127.0.0.1/webdav/v/%E6%96%87%20a%2Bb.txt", url);

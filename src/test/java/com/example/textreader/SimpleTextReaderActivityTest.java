@@ -118,6 +118,15 @@ public class SimpleTextReaderActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void key(SimpleTextReaderActivity a, int keyCode) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -186,6 +195,38 @@ public class SimpleTextReaderActivityTest {
 	}
 
 	@Test
+	public void swipingAcrossThePageTurnsIt() throws Exception {
+		File file = write(new File(context.getCacheDir(), "swipe.txt"), book().getBytes("US-ASCII"));
+		SimpleTextReaderActivity a = open(context, file.getPath()).get();
+		int total = waitPaged(a);
+		View page = a.findViewById(R.id.readerEditText);
+		// to the left: next page; to the right: back
+		swipe(page, page.getWidth() * 0.8f, page.getWidth() * 0.2f);
+		assertEquals("2/" + total, pages(a));
+		swipe(page, page.getWidth() * 0.2f, page.getWidth() * 0.8f);
+		assertEquals("1/" + total, pages(a));
+	}
+
+	@Test
+	public void pagesMadeOnTheUprightScreenAreShownAfterTurningItSideways() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 100; i++) {
+			sb.append("the quick brown fox ");
+		}
+		String text = sb.toString();
+		File file = write(new File(context.getCacheDir(), "long.txt"), text.getBytes("US-ASCII"));
+		ActivityController<SimpleTextReaderActivity> c = open(context, file.getPath());
+		waitPaged(c.get());
+		c.pause().stop().destroy();
+
+		RuntimeEnvironment.setQualifiers("+land");
+		SimpleTextReaderActivity b = open(context, file.getPath()).get();
+		waitPaged(b);
+		String shown = ((TextView) b.findViewById(R.id.readerEditText)).getText().toString();
+		assertTrue(shown.length() > 0 && text.startsWith(shown));
+	}
+
+	@Test
 	public void deviceTxtIsDownloadedWithItsProgressDialogThenRead() throws Exception {
 		String text = book();
 		File vol = tmp.newFolder("udisk", "vol");
@@ -234,8 +275,17 @@ public class SimpleTextReaderActivityTest {
 				}
 			});
 			assertEquals("", pages(a));
+			assertTrue(a.isFinishing());
 		} finally {
 			dev.stop();
 		}
+	}
+
+	@Test
+	public void deviceFileThatIsNoTextIsNotKeptOpen() {
+		SimpleTextReaderActivity a = open(context, UDiskHost.URL + "/webdav/vol/photo.jpg").get();
+		assertEquals(a.getString(R.string.dm_lib_reader_not_support_file),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
 	}
 }
