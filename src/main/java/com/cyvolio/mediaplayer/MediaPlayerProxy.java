@@ -206,8 +206,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	  /**
 	   * Maps each action to the states from which it may run and throws IllegalStateException
 	   * otherwise. States are compared as raw numbers from MPS: -1 ERROR, 1 IDLE, 2 INITIALIZED, 4
-	   * PREPARED, 7 STOPPED, 9 PLAYBACKCOMPLETED. An action with no case here, such as RELEASE or
-	   * RESET, never throws.
+	   * PREPARED, 7 STOPPED, 8 END, 9 PLAYBACKCOMPLETED. An action with no case here, such as RELEASE
+	   * or RESET, never throws.
 	   */
 	  private void verifyState(int action)
 	    throws IllegalStateException
@@ -223,21 +223,21 @@ public class MediaPlayerProxy extends MediaPlayer
 	    	break;
 	    	
 	    case MediaPlayerProxy.MPAction.GETDURATION:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == -1))
+	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.GETVIDEOHEIGHT:
-	      if (mMPState == -1)
+	      if ((mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.GETVIDEOWIDTH:
-	      if (mMPState == -1)
+	      if ((mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -251,7 +251,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.PAUSE:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 4) || (mMPState == 7) || (mMPState == 9) || (mMPState == -1))
+	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 4) || (mMPState == 7) || (mMPState == 8) || (mMPState == 9) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -268,7 +268,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.SEEKTO:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 7) || (mMPState == -1))
+	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 7) || (mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -284,21 +284,21 @@ public class MediaPlayerProxy extends MediaPlayer
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.START:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 7) || (mMPState == -1))
+	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 7) || (mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.STOP:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == -1))
+	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.SETAUDIOSTREAMTYPE:
-	      if (mMPState == -1)
+	      if ((mMPState == 8) || (mMPState == -1))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -401,6 +401,13 @@ public class MediaPlayerProxy extends MediaPlayer
 
 
 	  @Override
+	  public void setLooping(boolean looping)
+	  {
+	    if (this.mInnerPlayer != null)
+	      this.mInnerPlayer.setLooping(looping);
+	  }
+
+	  @Override
 	  public boolean isLooping()
 	  {
 	    // While IDLE there may be no inner player, so the default of false is returned.
@@ -469,13 +476,15 @@ public class MediaPlayerProxy extends MediaPlayer
 
 	  /**
 	   * Runs only once the surface exists. Otherwise surfaceCreated() starts an asynchronous
-	   * prepare later while the state is still INITIALIZED. The state becomes PREPARING even if
-	   * the inner call failed, because the failure is reported through mErrorListener.
+	   * prepare later while the state is still INITIALIZED. The state becomes PREPARING before the
+	   * inner calls, so when one fails, mErrorListener's state (ERROR, or INITIALIZED after the
+	   * switch to the soft player) stands.
 	   */
 	  private void _prepare()
 	  {
 	    if (this.mIsSurfaceCreated)
 	    {
+	      this.mMPState = 3;
 	      try
 	      {
 	        if (this.mAudioStreamType != -1)
@@ -501,7 +510,6 @@ public class MediaPlayerProxy extends MediaPlayer
 	      {
 	        this.mErrorListener.onError(this.mInnerPlayer, 1, 0);
 	      }
-	      this.mMPState = 3;
 	    }
 	  }
 
@@ -517,6 +525,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  {
 	    if (this.mIsSurfaceCreated)
 	    {
+	      this.mMPState = 3;
 	      try
 	      {
 	        if (this.mAudioStreamType != -1)
@@ -534,7 +543,6 @@ public class MediaPlayerProxy extends MediaPlayer
 	      {
 	        this.mErrorListener.onError(this.mInnerPlayer, 1, 0);
 	      }
-	      this.mMPState = 3;
 	    }
 	  }
 
@@ -597,13 +605,10 @@ public class MediaPlayerProxy extends MediaPlayer
 				throws IllegalStateException
 	  {
 		  verifyState(MPAction.SETAUDIOSTREAMTYPE);
-		  // While IDLE there may be no inner player, so the type is stored and applied at prepare
-		  // time.
-		  if (mMPState == MPS.IDLE)
-		  {
-			  mAudioStreamType = streamType;
-		  }
-		  else
+		  // Prepare applies the stored type to the inner player. While IDLE there may be no inner
+		  // player yet, so the type waits for prepare; otherwise it is applied at once as well.
+		  mAudioStreamType = streamType;
+		  if (mMPState != MPS.IDLE)
 		  {
 			  mInnerPlayer.setAudioStreamType(streamType);
 		  }

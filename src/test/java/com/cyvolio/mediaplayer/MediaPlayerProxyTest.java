@@ -3,14 +3,17 @@ package com.cyvolio.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +99,62 @@ public class MediaPlayerProxyTest {
 	}
 
 	@Test
+	public void loopingReachesThePlayerThatPlays() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		MediaPlayerProxy proxy = newProxy(true);
+		ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
+		proxy.setDisplay(holder);
+		proxy.setDataSource("/sdcard/clip.mp4");
+		createSurface(holder);
+		idle(0);
+		proxy.setLooping(true);
+		assertTrue(proxy.isLooping());
+	}
+
+	@Test
+	public void theStreamTypeSetAfterTheDataSourceIsTheOnePlayed() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/alarm.mp4"),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		MediaPlayerProxy proxy = newProxy(true);
+		ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
+		proxy.setDisplay(holder);
+		proxy.setDataSource("/sdcard/alarm.mp4");
+		proxy.setAudioStreamType(AudioManager.STREAM_ALARM);
+		createSurface(holder);
+		ShadowMediaPlayer inner = players.get(players.size() - 1);
+		assertEquals(AudioManager.STREAM_ALARM, inner.getTheAudioStreamType());
+	}
+
+	@Test
+	public void withNoCompletionListenerItReleasesItselfAndRefusesALaterStart() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/short.mp4"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final MediaPlayerProxy proxy = new MediaPlayerProxy();
+		ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
+		proxy.setDisplay(holder);
+		proxy.setDataSource("/sdcard/short.mp4");
+		createSurface(holder);
+		idle(0);
+		proxy.start();
+		idle(1000);
+		assertEquals(MediaPlayerProxy.MPS.END, proxy.getState());
+		assertThrows(IllegalStateException.class, new ThrowingRunnable() {
+			@Override
+			public void run() {
+				proxy.start();
+			}
+		});
+	}
+
+	@Test
 	public void reportsAPlaybackErrorToItsListener() throws Exception {
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
 		info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
@@ -111,6 +170,30 @@ public class MediaPlayerProxyTest {
 		assertEquals("[prepared, error 1,-1004]", events.toString());
 		assertSame(proxy, source);
 		// the listener did not handle it: the proxy is in ERROR
+		assertEquals(MediaPlayerProxy.MPS.ERROR, proxy.getState());
+	}
+
+	@Test
+	public void aPrepareThePlayerRefusesLeavesTheProxyInError() throws Exception {
+		// the player checks its state as a phone's does
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			}
+		});
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+		info.setPreparationDelay(3000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/slow.mkv"), info);
+		MediaPlayerProxy proxy = newProxy(false);
+		ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
+		proxy.setDisplay(holder);
+		proxy.setDataSource("http://127.0.0.1/slow.mkv");
+		createSurface(holder);
+		// stopped while still loading, then prepared again: the player refuses
+		proxy.stop();
+		proxy.prepare();
+		assertEquals("[error 1,0]", events.toString());
 		assertEquals(MediaPlayerProxy.MPS.ERROR, proxy.getState());
 	}
 
