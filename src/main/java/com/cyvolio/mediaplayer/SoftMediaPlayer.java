@@ -272,8 +272,8 @@ public class SoftMediaPlayer extends OriginalMediaPlayer
 	private native void _reset();
 
 	/**
-	 * Does nothing when no wake lock is set; otherwise acquires or releases only when the held
-	 * state differs, so repeated calls do not stack acquisitions.
+	 * Acquires or releases a set wake lock only when the held state differs, so repeated calls do
+	 * not stack acquisitions; the surface's keep-screen-on flag follows the awake state.
 	 */
 	private void stayAwake(boolean awake)
 	{
@@ -287,6 +287,8 @@ public class SoftMediaPlayer extends OriginalMediaPlayer
 				mWakeLock.release();
 			}
 		}
+		mStayAwake = awake;
+		updateSurfaceScreenOn();
 	}
 
 	/**
@@ -480,7 +482,7 @@ public class SoftMediaPlayer extends OriginalMediaPlayer
 
 				if (mErrorListener != null)
 					mErrorListener.onError(mp, msg.arg1, msg.arg2);
-				// falls through
+				return;
 			case MsgID.MEDIA_INFO_START_LOADING:
 				Log.d(TAG, "MEDIA_INFO_START_LOADING is received");
 				if (mBufferingUpdateListener != null)
