@@ -22,7 +22,7 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 	private int maxScanCount = 1;
 
     private Dialog mProgressDialog;
-	private boolean isRun;
+	private volatile boolean isRun;
 
 	private Thread delayShowThread;
 	private int scanCount;
@@ -96,9 +96,7 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 			}
 		}
 		boolean ret = false;
-		// With maxScanCount at 1, one failed attempt ends the loop, and only when a listener is
-		// set. With no listener, scanCount never grows and the loop repeats until destory() is
-		// called.
+		// With maxScanCount at 1, one failed attempt ends the loop, with or without a listener.
 		while (scanCount<maxScanCount) {
 			if(!isRun){
 				break;
@@ -130,8 +128,8 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 				}else{
 					// 取消已连接的
 					ret = mWiFiConnectManage.forgetAp(mWifiAPData);
+					scanCount++;
 					if (mConnectToAPAsyncTaskListener != null) {
-						scanCount++;
 						mConnectToAPAsyncTaskListener.onError(scanCount);
 					}
 				}

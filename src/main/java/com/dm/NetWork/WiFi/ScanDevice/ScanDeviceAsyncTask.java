@@ -22,7 +22,7 @@ public class ScanDeviceAsyncTask extends AsyncTask<Object, Integer, Object> {
 	private int maxScanCount = 10;
 
     private Dialog mProgressDialog;
-	private boolean isRun;
+	private volatile boolean isRun;
 	private boolean isFilter;
 
 	private Thread delayShowThread;
@@ -70,10 +70,8 @@ public class ScanDeviceAsyncTask extends AsyncTask<Object, Integer, Object> {
 					e.printStackTrace();
 				}
 			} else {
+				scanCount++;
 				if(mIScanDeviceAsyncTask!=null){
-					// The count only grows when a listener is set. Without one, empty scans repeat
-					// forever with no delay between them.
-					scanCount++;
 					mIScanDeviceAsyncTask.onError(scanCount);
 				}
 			}

@@ -22,7 +22,7 @@ public class ScanDeviceService {
 	private int delayTime = 500;
 	private int maxScanCount = 10;
 
-	private boolean isRun;
+	private volatile boolean isRun;
 	private boolean isFilter;
 	private boolean scanOnce;
 
@@ -95,8 +95,8 @@ public class ScanDeviceService {
 						e.printStackTrace();
 					}
 				} else {
+					scanCount++;
 					if (mIScanDeviceService != null) {
-						scanCount++;
 						// Returning false from onError asks for onResult with the empty or null
 						// list as well, so listeners must accept null.
 						if (!mIScanDeviceService.onError(scanCount)) {

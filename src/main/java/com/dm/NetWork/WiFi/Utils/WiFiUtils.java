@@ -270,7 +270,7 @@ public class WiFiUtils {
 			String tempSSID;
 			for (ScanResult mScanResult : deviceList) {
 				tempSSID = mScanResult.SSID;
-				tempSSID.replace("\"", "");
+				tempSSID = tempSSID.replace("\"", "");
 				if (tempSSID.equals(ssid)) {
 					return true;
 				}
@@ -287,7 +287,7 @@ public class WiFiUtils {
 		if (deviceList != null) {
 			for (ScanResult mScanResult : deviceList) {
 				tempSSID = mScanResult.SSID;
-				tempSSID.replace("\"", "");
+				tempSSID = tempSSID.replace("\"", "");
 				if (tempSSID.equals(tempSSID2)) {
 					return new WifiAPData(mContext, mScanResult);
 				}

@@ -171,11 +171,12 @@ public class WiFiConnectManage {
      * arrive. The receiver is always unregistered in finally.
      */
     class WiFiListRunnable extends WatchDog.Runnable{
-        List<ScanResult> wifiReceiverList =null;  
+        volatile List<ScanResult> wifiReceiverList =null;  
         /**
-         * Written on the receiver thread and read by the polling thread without synchronization.
+         * Written on the receiver thread and read by the polling thread, so both fields are
+         * volatile.
          */
-        boolean isReceivedResult = false;
+        volatile boolean isReceivedResult = false;
         @Override
         public boolean run() {
             // Reset at the start of each run so an earlier delivery is not mistaken for this
@@ -264,7 +265,7 @@ public class WiFiConnectManage {
 	 * Set by the supplicant receiver and polled in connectToAP; it is reset whenever the receiver
 	 * is registered or unregistered.
 	 */
-	private boolean isAuthenticatingError = false;
+	private volatile boolean isAuthenticatingError = false;
 	
 	private BroadcastReceiver receiver = new WifiReceiver();
 	

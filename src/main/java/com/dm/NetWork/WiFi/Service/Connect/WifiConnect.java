@@ -117,12 +117,15 @@ public class WifiConnect {
 			return false;
 		}
 		// Each pass removes one saved config with this SSID, so the new config replaces existing
-		// ones instead of adding a duplicate.
+		// ones instead of adding a duplicate. A saved config that cannot be removed fails the
+		// connect.
 		while (true) {
 			WifiConfiguration tempConfig = this.IsExsits(SSID);
 
 			if (tempConfig != null) {
-				wifiManager.removeNetwork(tempConfig.networkId);
+				if (!wifiManager.removeNetwork(tempConfig.networkId)) {
+					return false;
+				}
 			} else {
 				int netID = wifiManager.addNetwork(wifiConfig);
 				boolean bRet = wifiManager.enableNetwork(netID, true);
