@@ -23,7 +23,7 @@ public class ScanApListService {
 	IScanApListService mIScanDeviceService;
 
 	private boolean isFilter;
-	private boolean isRun;
+	private volatile boolean isRun;
 	private boolean scanOnce;
 
 	private int scanCount;

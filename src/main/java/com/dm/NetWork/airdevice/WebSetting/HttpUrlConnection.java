@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUrlConnection {
 	private static final String TAG = "httpUrlConnection";
-	private HttpPost httpRequest = null;
+	private volatile HttpPost httpRequest = null;
 	
 	/**
 	 * Uses a 5-second timeout for both the connect and the read.
@@ -90,8 +90,9 @@ public class HttpUrlConnection {
     }
 	
 	public void abort(){
-		if(httpRequest!=null){
-			httpRequest.abort();
+		HttpPost request = httpRequest;
+		if(request!=null){
+			request.abort();
 		}
 	}
 }

@@ -176,7 +176,7 @@ public class PullWebParameterParser{
 		}else if(parser.getName().equals("Version2")){
 			
 			mSysInfo.mVersion2 = new Version2();
-			saveVersion(parser);
+			saveVersion2(parser);
 		}else if(parser.getName().equals("Client")){
 			
 			mSysInfo.mClient = new Client();
@@ -755,10 +755,10 @@ public class PullWebParameterParser{
 			
 			if(parser.getAttributeName(i).equals("fw1")){
 				
-				mSysInfo.mVersion.fw1 = parser.getAttributeValue(i);
+				mSysInfo.mVersion2.fw1 = parser.getAttributeValue(i);
 			}else if(parser.getAttributeName(i).equals("fw2")){
 				
-				mSysInfo.mVersion.fw2 = parser.getAttributeValue(i);
+				mSysInfo.mVersion2.fw2 = parser.getAttributeValue(i);
 			}
 		}
 		
