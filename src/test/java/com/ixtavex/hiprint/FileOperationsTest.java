@@ -34,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +62,7 @@ public class FileOperationsTest {
 	private File deviceRoot;
 	private UDiskDevice device;
 	private FileOperationService service;
+	private ActivityController<MainTabsPager> screen;
 	private MainTabsPager activity;
 
 	@Before
@@ -296,6 +299,58 @@ public class FileOperationsTest {
 	}
 
 	@Test
+	public void aCopyBeforeTheDeviceHasListedItsVolumesStartsNothing() throws Exception {
+		phoneFile("Videos/a.mp4", "a");
+		activity = Robolectric.buildActivity(MainTabsPager.class,
+				new Intent(app, MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 4)).setup().get();
+		// on the device's WiFi, with no answer yet to the volume query (as in a fresh process)
+		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+		ReflectionHelpers.setField(UDiskConfig.getInstance(), "mUdiskStorageList", null);
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("a.mp4");
+		click(R.id.op_copy);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			assertFalse(started.hasExtra(FileOperationService.EXTRA_BUNDLE));
+		}
+	}
+
+	@Test
+	public void aCopyThatEndsAfterTheScreenTurnedIsReportedAndTheNewScreenCopiesToo() throws Exception {
+		phoneFile("Videos/a.mp4", "a");
+		phoneFile("Videos/b.mp4", "b");
+		startWithVolumes("Disk1");
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("a.mp4");
+		click(R.id.op_copy);
+		// the screen turns before the copy ends: the tabs are made anew and bind the service again
+		activity = screen.recreate().get();
+		idle();
+		runService();
+		MsgWidthCheckBoxDialog done = waitForDialog(MsgWidthCheckBoxDialog.class);
+		assertEquals("a", read(new File(deviceRoot, "Disk1/Videos/a.mp4")));
+		assertTrue(text(done, R.id.dialog_msg).contains("/webdav/Disk1/Videos"));
+		done.findViewById(R.id.udisk_dialog_left_btn).performClick();
+
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("b.mp4");
+		click(R.id.op_copy);
+		runService();
+		waitForDialog(MsgWidthCheckBoxDialog.class);
+		assertEquals("b", read(new File(deviceRoot, "Disk1/Videos/b.mp4")));
+	}
+
+	@Test
 	public void aPhoneFolderIsCopiedWithItsTreeIntoTheOtherFolder() throws Exception {
 		phoneFile("Other/trip/day1/p.jpg", "p");
 		phoneFile("Other/trip/notes.txt", "n");
@@ -412,8 +467,9 @@ public class FileOperationsTest {
 			new File(deviceRoot, v).mkdirs();
 		}
 		device = UDiskDevice.start(deviceRoot);
-		activity = Robolectric.buildActivity(MainTabsPager.class,
-				new Intent(app, MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 4)).setup().get();
+		screen = Robolectric.buildActivity(MainTabsPager.class,
+				new Intent(app, MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 4)).setup();
+		activity = screen.get();
 		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
 		final int n = volumes.length;
 		waitFor(new Callable<Boolean>() {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import udiskdevice.UDiskDevice;
 
@@ -101,11 +102,15 @@ public class UDiskMountTest {
 	}
 
 	private void openTabs(Intent intent) {
+		tabs = makeTabs(intent).setup().get();
+	}
+
+	private static ActivityController<MainTabsPager> makeTabs(Intent intent) {
 		// the host's part: the tabs bind FileOperationService
 		FileOperationService ops = Robolectric.setupService(FileOperationService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), FileOperationService.class), ops.onBind(null));
-		tabs = Robolectric.buildActivity(MainTabsPager.class, intent).setup().get();
+		return Robolectric.buildActivity(MainTabsPager.class, intent);
 	}
 
 	/** The names the tabs' shown file lists show. */
@@ -200,6 +205,35 @@ public class UDiskMountTest {
 		service.doMountCheck();
 		assertTrue(waitFor(20000, () -> tabFiles().toString().contains("trip")));
 		assertEquals("[0, 1]", mountBroadcasts(app).toString());
+	}
+
+	/** A closed tabs screen no longer follows the device's WiFi. */
+	@Test
+	public void closedTabsNoLongerFollowTheDeviceWifi() throws Exception {
+		ActivityController<MainTabsPager> closed = makeTabs(
+				new Intent(RuntimeEnvironment.getApplication(), MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 0))
+				.setup();
+		closed.pause().stop().destroy();
+		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+		assertFalse(closed.get().findViewById(R.id.locate_udisk).isSelected());
+	}
+
+	/** The tabs take the mount broadcast that comes while they are made, before their pages exist. */
+	@Test
+	public void aMountBroadcastBeforeTheTabsPagesExistIsTaken() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MountCheckService service = Robolectric.buildService(MountCheckService.class,
+				shadowOf(app).getNextStartedService()).create().get();
+		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+		service.doMountCheck();
+		ActivityController<MainTabsPager> made = makeTabs(
+				new Intent(app, MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 0)).create();
+		assertTrue(new File(root, "sdb1").mkdir());
+		service.doMountCheck();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1]", mountBroadcasts(app).toString());
+		tabs = made.start().postCreate(null).resume().visible().get();
+		assertTrue(waitFor(20000, () -> tabFiles().toString().contains("trip")));
 	}
 
 	/** The BSSID prefix in any case is the device; another network is not; a removed listener hears nothing. */

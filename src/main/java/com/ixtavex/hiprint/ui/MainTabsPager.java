@@ -90,6 +90,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
     private HandlerUtil.StaticHandler mHandler;
     private FileOperationListener mOpListener;
     private ProgressDialog mProgressDialog;
+    private long mCookie;
 
     public static int type2index(XLFileTypeUtil.EFileCategoryType type)
     {
@@ -179,7 +180,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             }
         });
         
-        UDiskMonitor.getInstance().attachListener(new UDiskMonitor.UDiskStateListener()
+        mCookie = UDiskMonitor.getInstance().attachListener(new UDiskMonitor.UDiskStateListener()
         {
             @Override
             public void onMountModeChanged(int newMode)
@@ -280,6 +281,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         super.onDestroy();
         
         unregisterReceiver(receiver);
+        UDiskMonitor.getInstance().removeListener(mCookie);
         unbindService(mConnection);
     }
 
@@ -577,9 +579,9 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             {
                 
                 List<UDiskConfig.UdiskStorageInfo> storageList = config.getUdiskStorageList();
-                System.out.println("storageList 33:"+storageList.size());
                 if (storageList != null)
                 {
+                    System.out.println("storageList 33:"+storageList.size());
                     if (storageList.size() > 1)
                     {
                         final SelectItemDialog builder = new SelectItemDialog(this, storageList);
@@ -990,7 +992,10 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                 }
 
                 IFileExplorer fileView = getCurrentView(true);
-                fileView.reloadItems();
+                if (fileView != null)
+                {
+                    fileView.reloadItems();
+                }
             }
             switchMode(false);
         }
@@ -1057,6 +1062,15 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         {
             TabInfo info = mTabs.get(position);
             Fragment fragment = Fragment.instantiate(mContext, info.clss.getName(), info.args);
+            mFragmentMap.put(position, fragment);
+            return fragment;
+        }
+
+        // A page the fragment manager restores (after the screen turns) is not made by getItem.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment)super.instantiateItem(container, position);
             mFragmentMap.put(position, fragment);
             return fragment;
         }
@@ -1378,7 +1392,10 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
 
                 FileManagerFace.getInstance().scanUdisk(true, true);
                 IFileExplorer fileView = getCurrentView(true);
-                fileView.reloadItems();
+                if (fileView != null)
+                {
+                    fileView.reloadItems();
+                }
             }
         }
         else
@@ -1393,7 +1410,10 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
 
                 FileDB.getInstance().deleteUdiskAll();
                 IFileExplorer fileView = getCurrentView(true);
-                fileView.reloadItems();
+                if (fileView != null)
+                {
+                    fileView.reloadItems();
+                }
             }
         }
 
