@@ -38,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import udiskdevice.UDiskDevice;
@@ -205,5 +208,16 @@ public class MusicPlaybackTest {
 		} finally {
 			device.stop();
 		}
+	}
+
+	/** Closed tabs leave no music list listening to the player. */
+	@Test
+	public void closedTabsNoLongerListenToThePlayer() throws Exception {
+		ActivityController<MainTabsPager> tabs = OpenFilesTest.build(OpenFilesTest.MUSIC_TAB, 0).setup();
+		tap(list(tabs.get()), "a.mp3");
+		playing(a);
+		tabs.pause().stop().destroy();
+		Map<?, ?> listeners = ReflectionHelpers.getField(MusicPlayerProxy.getInstance(), "mListenerMap");
+		assertTrue(listeners.isEmpty());
 	}
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,10 @@ public class OpenFilesTest {
 
 	/** MainTabsPager as the home grid opens it: on one tab, at one location. */
 	static MainTabsPager open(int tab, int location) {
+		return build(tab, location).setup().get();
+	}
+
+	static ActivityController<MainTabsPager> build(int tab, int location) {
 		Application app = RuntimeEnvironment.getApplication();
 		FileOperationService ops = Robolectric.setupService(FileOperationService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FileOperationService.class),
@@ -111,7 +116,7 @@ public class OpenFilesTest {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainTabsPager.class);
 		it.putExtra(MainTabsPager.EXTRA_MESSAGE, tab);
 		it.putExtra(MainTabsPager.EXTRA_LOCATION, location);
-		return Robolectric.buildActivity(MainTabsPager.class, it).setup().get();
+		return Robolectric.buildActivity(MainTabsPager.class, it);
 	}
 
 	/** The list of the current tab. */

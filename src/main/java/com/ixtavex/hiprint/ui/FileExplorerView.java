@@ -129,6 +129,8 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2{
     
     private MusicPlayerControler mMusicControler;
     
+    private long mPlayerListenerCookie;
+    
     private View.OnClickListener mPlayerCtrlBtnListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -246,7 +248,7 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2{
         if (mType == EFileCategoryType.E_MUSIC_CATEGORY) {
             mMusicControler = new MusicPlayerControler(mContext);
             mMusicControler.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mItemHeight));
-            MusicPlayerProxy.getInstance().attachListener(new MusicPlayerListener() {
+            mPlayerListenerCookie = MusicPlayerProxy.getInstance().attachListener(new MusicPlayerListener() {
                 
                 @Override
                 public void onProgressChanged(String FileRpath, int delta, int max) {
@@ -500,6 +502,7 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2{
     
     public void onActivityDestory() {
         FileManagerFace.getInstance().unregisterStatusListener(mStatusChangeListener);        
+        MusicPlayerProxy.getInstance().removeListener(mPlayerListenerCookie);
     }
     /**
      * 设置编辑状态变化监听
@@ -559,7 +562,7 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // The position is always read from mDatas, even in date mode. There, getCount comes
-            // from mGroupDatas, so mDatas must hold at least as many entries as there are groups.
+            // from mGroupDatas and mDatas.get gives null past its end; date rows use only the group.
             XLFile file = mDatas.get(position);
             if (mUiMode == 0) { 
                 boolean isPlaying = mType == EFileCategoryType.E_MUSIC_CATEGORY

@@ -83,6 +83,7 @@ public class FilePager extends Fragment implements MainTabsPager.IPager {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mFileView.onActivityDestory();
 
 		Log.d("FilePager", "onDestroyView() "+mType);
 	}
