@@ -1174,9 +1174,8 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 		if(!list.isEmpty()){
 			mSdCardName = list.get(0).mPath;
 		}
-		// This compares references, not contents, so the result depends on string identity and not
-		// just the text.
-		return mSdCardName == "#*multsdcard@!~";
+		// The bottom record is the multi-SD chooser when browsing started at its root.
+		return mMultSDCardFlag.equals(mSdCardName) || mMultSDCardChooserFlag.equals(mSdCardName);
 	}
 	
 	public List<XLFile> getSelectFiles(){

@@ -145,7 +145,9 @@ public class MusicPlayerControler extends LinearLayout{
 				// of max 200 gives 25.
 				int rate = 100 * progress / seekBar.getMax();
 				MP_ServiceManager mpServiceManager = MusicPlayerProxy.getInstance().getMPServiceManager();
-				mpServiceManager.seekTo(rate);
+				if (mpServiceManager != null) {
+					mpServiceManager.seekTo(rate);
+				}
 			}
 		});
 		
@@ -154,6 +156,9 @@ public class MusicPlayerControler extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				MP_ServiceManager mpServiceManager = MusicPlayerProxy.getInstance().getMPServiceManager();
+				if (mpServiceManager == null) {
+					return;
+				}
 				boolean bIsPlaying = mpServiceManager.getIsPlaying();
 				if(bIsPlaying){
 					mpServiceManager.pause();
