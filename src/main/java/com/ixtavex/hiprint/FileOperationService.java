@@ -22,11 +22,14 @@ import com.ixtavex.hiprint.ui.MainTabsPager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 /**
  * Runs one copy, move or delete of an XLFile list on a background thread and reports each step to
- * the Handler given by setHandler. State is kept for only one task at a time.
+ * the Handler given by setHandler. State is kept for only one task at a time, so tasks run one
+ * after another in the order they were started.
  */
 public class FileOperationService extends Service {
 
@@ -87,6 +90,7 @@ public class FileOperationService extends Service {
 	}
 	
     private final IBinder mBinder = new OperationBinder();
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 	private TaskInfo mCurrentTaskInfo;
 	/**
 	 * Last progress value sent, used to throttle updates. onFinished resets it to 0.
@@ -198,6 +202,8 @@ public class FileOperationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// a task already queued still runs; the worker thread ends after the last one
+		mExecutor.shutdown();
 		Log.d(TAG, "service stopped!");
 	}	
 
@@ -221,10 +227,10 @@ public class FileOperationService extends Service {
 		if (list != null&&list.size()>0) {
 			Log.d(TAG, "onStartCommand() op = " + op + ", size = " + list.size());
 			System.out.println("local copy udiskname:"+storageName);
-			// Start one task at a time. Each task gets its own thread, but all of them share
-			// mCurrentTaskInfo, mStopped and mPreProgress.
-			FileOperationThread thread = new FileOperationThread(op, storageName, list);
-			thread.start();
+			// One task at a time: all of them share mCurrentTaskInfo, mStopped and mPreProgress, so
+			// a task started while another runs waits on the one worker thread.
+			FileOperationThread thread = new FileOperationThread(op, storageName, list, startId);
+			mExecutor.execute(thread);
 		}
 		
 		return Service.START_NOT_STICKY;  //如果服务被系统回收，不要再重新启动该服务。
@@ -234,25 +240,27 @@ public class FileOperationService extends Service {
 		private int mOp;
 		private List<XLFile> mList;
 		private String uDiskName;
+		private int mStartId;
 		
-		public FileOperationThread(int op, String uDiskName2, List<XLFile> list) {
+		public FileOperationThread(int op, String uDiskName2, List<XLFile> list, int startId) {
 			mOp = op;
 			mList = list;
 			uDiskName = uDiskName2;
+			mStartId = startId;
 		}
 		
 		@Override
 		public void run() {
-			doFileOperation(mOp, uDiskName, mList);
+			doFileOperation(mOp, uDiskName, mList, mStartId);
 		}
 	}
   
 	/**
 	 * Runs on the worker thread. For a known op it sends one finish message, except a copy whose
-	 * RET is neither 11 nor 12. It then clears task state and stops the service. An unknown op
-	 * returns without a message, reset or stopSelf.
+	 * RET is neither 11 nor 12. It then clears task state and stops the service unless a later
+	 * task has been started. An unknown op returns without a message, reset or stopSelf.
 	 */
-	private void doFileOperation(int op, final String uDiskName, final List<XLFile> list) {
+	private void doFileOperation(int op, final String uDiskName, final List<XLFile> list, int startId) {
 		boolean bOK = false;
 		
 		if (list.size() == 0) {
@@ -328,7 +336,7 @@ public class FileOperationService extends Service {
 		// Cleared so the next task does not start already cancelled.
 		mCurrentTaskInfo = null;
 		mStopped = false;
-		stopSelf();
+		stopSelf(startId);
 	}
 
 	private boolean isNotifyAllowed() {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -228,6 +229,46 @@ public class FileOperationsTest {
 			}
 		});
 		assertFalse(new File(deviceRoot, "Disk1/Other/old").exists());
+	}
+
+	/** A copy started while a delete still runs waits for it: both are done, and the service stops after the last. */
+	@Test
+	public void aCopyStartedWhileADeleteRunsWaitsForItAndBothAreDone() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			deviceFile("Disk1/Other/f" + i + ".txt", "f");
+		}
+		phoneFile("Videos/a.mp4", "movie a");
+		startWithVolumes("Disk1");
+
+		showUDisk();
+		open("Disk1");
+		open("Other");
+		edit();
+		edit();
+		click(R.id.op_delete);
+		waitForDialog(MessageDialog.class).findViewById(R.id.udisk_dialog_left_btn).performClick();
+		// back leaves the edit mode, and the user goes on with the phone's files
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		showPhone();
+		open(sdRootName());
+		open("Videos");
+		edit();
+		select("a.mp4");
+		click(R.id.op_copy);
+		// the host delivers both start commands, the copy's while the delete runs
+		int startId = 0;
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started.hasExtra(FileOperationService.EXTRA_BUNDLE)) {
+				service.onStartCommand(started, 0, ++startId);
+			}
+		}
+		assertEquals(2, startId);
+		waitForDialog(MsgWidthCheckBoxDialog.class);
+		assertEquals("movie a", read(new File(deviceRoot, "Disk1/Videos/a.mp4")));
+		assertEquals(0, new File(deviceRoot, "Disk1/Other").list().length);
+		assertEquals(2, shadowOf(service).getStopSelfId());
 	}
 
 	@Test
