@@ -94,11 +94,15 @@ public class MusicPlayerProxy {
     }
 
     /**
-     * Repeat calls return early, so the receiver and timer are registered only once.
+     * Repeat calls return early, so the receiver and timer are registered only once; after uninit
+     * a repeat call binds the music service again.
      */
     public void init() {
         if (mInited) {
             System.out.println("muu 00");
+            if (null == mMP_ServiceManager) {
+                bindMusicService();
+            }
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
@@ -117,11 +121,13 @@ public class MusicPlayerProxy {
     }
 
     /**
-     * Assumes init ran, otherwise mMP_ServiceManager is null here.
+     * Assumes init ran, otherwise mMP_ServiceManager is null here. Play requests made after this
+     * are queued until init binds the service again.
      */
     public void uninit() {
         mMP_ServiceManager.exit();
         mMP_ServiceManager = null;
+        mServericeOK = false;
     }
 
     /**
@@ -201,8 +207,8 @@ public class MusicPlayerProxy {
 
         this.fileList.clear();
         this.fileList.addAll(fileList);
-        // An empty playList makes this get(0) throw after the old list has already been cleared.
-        mPlayListLocation = Util.UNCPath2Location(this.fileList.get(0));
+        // An empty playList leaves no list location.
+        mPlayListLocation = this.fileList.isEmpty() ? -1 : Util.UNCPath2Location(this.fileList.get(0));
 
         // Before the connection the list is only stored; the connect callback sends it.
         if (mServericeOK) {
@@ -347,11 +353,15 @@ public class MusicPlayerProxy {
     };
 
     /**
-     * Handles taps on the notification buttons; the service manager must already exist.
+     * Handles taps on the notification buttons; after uninit, with no service manager, they do
+     * nothing.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
+            if (null == MusicPlayerProxy.getInstance().getMPServiceManager()) {
+                return;
+            }
             if (strAction.equals(ACTION_MUSIC_PLAYER_START_PAUSE)) {
                 MP_ServiceManager mp = MusicPlayerProxy.getInstance().getMPServiceManager();
                 boolean bIsPlaying = mp.getIsPlaying();
@@ -380,8 +390,11 @@ public class MusicPlayerProxy {
                     @Override
                     public void run() {
                         // The path is read when the posted task runs, so it may differ from the
-                        // file the duration and progress were read for.
-                        FireEvent(mMP_ServiceManager.getCurPlayPath(), duration, progress);
+                        // file the duration and progress were read for; after an uninit in
+                        // between there is none.
+                        if (mMP_ServiceManager != null) {
+                            FireEvent(mMP_ServiceManager.getCurPlayPath(), duration, progress);
+                        }
                     }
                 });
             }

@@ -8,6 +8,7 @@ import static com.ixtavex.hiprint.OpenFilesTest.settle;
 import static com.ixtavex.hiprint.OpenFilesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.dm.NetWork.UDiskHost;
 import com.dm.MusicPlayer.MP_ServiceManager;
 import com.dm.MusicPlayer.MusicPlayerService;
+import com.ixtavex.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.downloadprovider.vod.VodPlayerActivity;
 import com.ixtavex.hiprint.ui.MainTabsPager;
 import com.ixtavex.hiprint.ui.MusicPlayerControler;
@@ -46,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -219,5 +222,56 @@ public class MusicPlaybackTest {
 		tabs.pause().stop().destroy();
 		Map<?, ?> listeners = ReflectionHelpers.getField(MusicPlayerProxy.getInstance(), "mListenerMap");
 		assertTrue(listeners.isEmpty());
+	}
+
+	/** The player torn down (uninit) is set up again by the next tap, and the tapped track plays. */
+	@Test
+	public void aTrackTappedAfterThePlayerWasTornDownPlays() throws Exception {
+		AdapterView<?> l = list(open(OpenFilesTest.MUSIC_TAB, 0));
+		tap(l, "a.mp3");
+		playing(a);
+		MusicPlayerProxy.getInstance().uninit();
+		tap(l, "b.mp3");
+		playing(b);
+	}
+
+	/** A track asked for while the player is torn down waits, and plays once the player is set up again. */
+	@Test
+	public void aTrackAskedForWhileThePlayerIsTornDownPlaysOnceItIsSetUpAgain() throws Exception {
+		MusicPlayerProxy proxy = MusicPlayerProxy.getInstance();
+		proxy.init();
+		idle(0);
+		proxy.uninit();
+		proxy.playFile(new XLFile().initByFilePath(b.substring("file://".length())));
+		Thread.sleep(1000); // the player is set up again a while later
+		proxy.init();
+		playing(b);
+	}
+
+	/** The notification stays after the player is torn down; its buttons then do nothing. */
+	@Test
+	public void theNotificationsButtonsDoNothingOnceThePlayerIsTornDown() throws Exception {
+		tap(list(open(OpenFilesTest.MUSIC_TAB, 0)), "a.mp3");
+		playing(a);
+		MusicPlayerProxy.getInstance().uninit();
+		Application app = RuntimeEnvironment.getApplication();
+		PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_ACTION"),
+				PendingIntent.FLAG_NO_CREATE).send();
+		PendingIntent.getBroadcast(app, 0, new Intent("com.ixtavex.adlite.MUSIC_PLAYER_NEXT"),
+				PendingIntent.FLAG_NO_CREATE).send();
+		idle(0);
+		assertNull(mgr());
+	}
+
+	/** An empty play list is no list: it has no location and nothing plays from it. */
+	@Test
+	public void anEmptyPlayListHasNoLocationAndPlaysNothing() throws Exception {
+		MusicPlayerProxy proxy = MusicPlayerProxy.getInstance();
+		proxy.init();
+		idle(0);
+		proxy.playFileList(new ArrayList<XLFile>(), 0);
+		idle(0);
+		assertEquals(-1, proxy.getPlayListLocation());
+		assertFalse(mgr().getIsPlaying());
 	}
 }
