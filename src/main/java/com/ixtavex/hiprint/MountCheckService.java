@@ -61,13 +61,19 @@ public class MountCheckService extends Service {
 	 */
 	private static boolean flag_thread = true;
 
+	/**
+	 * The polling thread now running. A thread that is no longer this one ends after its current
+	 * sleep.
+	 */
+	private volatile Thread mPollThread;
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command starts one more polling thread.
-		new Thread() {
+		// Every start command starts a polling thread that takes over from the one before.
+		mPollThread = new Thread() {
 			public void run() {
 				int count = 0;
-				while (flag_thread) {
+				while (flag_thread && mPollThread == this) {
 					// Sleeps in 100 ms steps and checks after 100 steps, about every 10 seconds,
 					// so the first check comes about 10 seconds after start.
 					if (count >= 100) {
@@ -83,8 +89,16 @@ public class MountCheckService extends Service {
 					}
 				}
 			}
-		}.start();
+		};
+		mPollThread.start();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		// the polling thread ends after its current sleep
+		mPollThread = null;
+		super.onDestroy();
 	}
 
 	private Handler mHandler;

@@ -268,6 +268,18 @@ public class UDiskMountTest {
 		assertEquals("[0]", mountBroadcasts(app).toString());
 	}
 
+	/** A stopped service's poll thread ends with it: the change it would have found is not reported. */
+	@Test
+	public void thePollThreadEndsWhenTheServiceIsStopped() throws Exception {
+		MountCheckService.startChecking();
+		assertTrue(volume.renameTo(lent));
+		HostSupport.joinWifi(HostSupport.DEVICE_BSSID);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(MountCheckService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1).destroy();
+		assertFalse(waitFor(15000, () -> !mountBroadcasts(app).isEmpty()));
+	}
+
 	/** Off the device's WiFi, or with no answer, a check sends nothing and keeps the last state. */
 	@Test
 	public void noCheckOffTheDeviceWifiOrWithoutAnAnswer() throws Exception {
