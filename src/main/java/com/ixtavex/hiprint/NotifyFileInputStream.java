@@ -27,8 +27,9 @@ public class NotifyFileInputStream extends FileInputStream {
     public int read() throws IOException {
         int bytesread = super.read();
 
+        // super.read() returns the byte itself; the listener gets the count, 1 or -1 at end
         if (null != mListener) {
-            mListener.onRead(this, bytesread);
+            mListener.onRead(this, bytesread == -1 ? -1 : 1);
         }
         return bytesread;
     }

@@ -238,9 +238,7 @@ public class UDiskConfig {
 	                	// set-up, a volume row) would otherwise add into one list.
 	                	List<UdiskStorageInfo> udiskStorageList = new ArrayList<UdiskStorageInfo>();
 	                	List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
-	                	// size() is called before the null check, so a null list throws here and
-	                	// the listener is never called.
-	                	System.out.println("storageList:"+storageList.size());
+	                	System.out.println("storageList:"+(storageList == null ? null : storageList.size()));
 	                	if (storageList != null) {
 	                        for (StorageSection mStorageSection : storageList) {
 	                        	UdiskStorageInfo udiskStorageInfo = new UdiskStorageInfo();

@@ -96,13 +96,13 @@ public class Util {
     }  
 	
 	/**
-	 * listFiles returns null for unreadable directories, and that would throw here.
+	 * listFiles returns null for unreadable directories, which then count as 0.
 	 */
 	public static long getFileSize(File file) {   
         long size = 0;    
         if(file.isDirectory()) {
 	        File[] files = file.listFiles();   
-	        for (File f : files){   
+	        for (File f : files == null ? new File[0] : files){   
 	            size += getFileSize(f);      
 	        }
         }else{

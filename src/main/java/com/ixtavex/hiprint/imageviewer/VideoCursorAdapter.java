@@ -35,9 +35,8 @@ class VideoCursorAdapter extends CursorAdapter {
 
 		int colId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
 		int id = cursor.getInt(colId);
-		// The video _ID is passed to the image thumbnail lookup; when that returns null the
-		// ImageView keeps whatever bitmap it already had, since recycled views are not cleared
-		// here.
+		// When the video thumbnail lookup returns null the ImageView keeps whatever bitmap it
+		// already had, since recycled views are not cleared here.
 		Bitmap bm = getThumbnail(context.getContentResolver(), id);
 		if (bm != null) {
 			ivThumbnail.setImageBitmap(bm);
@@ -69,8 +68,8 @@ class VideoCursorAdapter extends CursorAdapter {
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving thumbnail memory at the cost of
 		// alpha.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id,
-				MediaStore.Images.Thumbnails.MINI_KIND, options);
+		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id,
+				MediaStore.Video.Thumbnails.MINI_KIND, options);
 		return bitmap;
 	}
 
