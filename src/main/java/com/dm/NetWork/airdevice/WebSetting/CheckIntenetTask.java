@@ -100,7 +100,7 @@ public class CheckIntenetTask {
 					Log.d(TAG, "mCheckState = " + mCheckState);
 					Log.d(TAG, "ssid = " + ssid + "; curSSID = " + curSSID);
 
-					// A null gateway SSID throws here and ends the thread.
+					// With no connection the gateway SSID is "", so a dropped WiFi counts as a disconnect.
 					if (mCheckState == CheckState.ToDisconnect
 							&& !ssid.equals(curSSID)) {
 						mCheckState = CheckState.DisConnected;
