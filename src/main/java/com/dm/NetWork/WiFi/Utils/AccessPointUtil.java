@@ -14,11 +14,10 @@ public class AccessPointUtil {
 	public static final int SECURITY_EAP = 3;
 
 	public static int getSecurity(WifiConfiguration config) {
-		// Bit 1 is KeyMgmt.WPA_PSK. Bits 2 and 3 are WPA_EAP and IEEE8021X.
-		if (config.allowedKeyManagement.get(1)) {
+		if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
 			return SECURITY_PSK;
 		}
-		if (config.allowedKeyManagement.get(2) || config.allowedKeyManagement.get(3)) {
+		if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
 			return SECURITY_EAP;
 		}
 		return (config.wepKeys[0] != null) ? SECURITY_WEP : SECURITY_NONE;
