@@ -156,7 +156,7 @@ public class WiFiUtils {
 		if (mWifiAdmin.isConfiguration(mWifiData.getSSID())) {
 			bRet = mWifiAdmin.connectConfiguration(mWifiData.getSSID());
 		} else if (mWifiData.getSecurity() == false) {
-			bRet = mWifiAdmin.Connect(mWifiData.getSSID(), null, 0) ? true : false;
+			bRet = mWifiAdmin.Connect(mWifiData.getSSID(), null, AccessPointUtil.SECURITY_NONE) ? true : false;
 		}
 		return bRet;
 	}

@@ -52,7 +52,7 @@ public class WifiAPData {
 		// Security type 0 means an open network; any other value marks the entry as secured.
 		int securityType = AccessPointUtil.getSecurity(result);
 		setSecuritytype(securityType);
-		if (securityType == 0)
+		if (securityType == AccessPointUtil.SECURITY_NONE)
 			setSecurity(false);
 		else
 			setSecurity(true);

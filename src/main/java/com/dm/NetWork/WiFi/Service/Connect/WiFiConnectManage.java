@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.dm.NetWork.NetWorkUtils;
+import com.dm.NetWork.WiFi.Utils.AccessPointUtil;
 import com.dm.NetWork.WiFi.Utils.WiFiUtils;
 import com.dm.NetWork.WiFi.VO.WifiAPData;
 import com.dm.NetWork.android.utils.MLog;
@@ -253,7 +254,7 @@ public class WiFiConnectManage {
                 }
             } else {
                 // Open networks are connected with no password and security type 0.
-                isOK = mWifiAdmin.Connect(mWifiAPData.getSSID(),null, 0);
+                isOK = mWifiAdmin.Connect(mWifiAPData.getSSID(),null, AccessPointUtil.SECURITY_NONE);
                 if(!isOK){
                     MLog.e(this ,"mWifiAdmin.Connect ret = "+isOK);
                 }

@@ -4,6 +4,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.dm.NetWork.WiFi.Utils.AccessPointUtil;
+
 import java.util.List;
 
 /**
@@ -55,10 +57,10 @@ public class WifiConnect {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + SSID + "\"";
 		switch (Type) {
-		case 0: // WIFICIPHER_NOPASS
+		case AccessPointUtil.SECURITY_NONE:
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			break;
-		case 1: // WIFICIPHER_WEP
+		case AccessPointUtil.SECURITY_WEP:
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
@@ -76,7 +78,7 @@ public class WifiConnect {
 				}
 			}
 			break;
-		case 2: // WIFICIPHER_WPA
+		case AccessPointUtil.SECURITY_PSK:
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			if (mPassword.length() != 0) {
 				String password = mPassword;
