@@ -42,7 +42,7 @@ public class WifiConnect {
 
 	// lookup a configured wifi equal the SSID, return it if it exists
 	// else return null
-	private WifiConfiguration IsExsits(String SSID) {
+	private WifiConfiguration findConfiguredNetwork(String SSID) {
 		List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
 		for (WifiConfiguration existingConfig : existingConfigs) {
 			if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
@@ -53,7 +53,7 @@ public class WifiConnect {
 	}
 
 	// Build a configuration for the given security type
-	private WifiConfiguration CreateWifiInfo(String SSID, String mPassword, int Type) {
+	private WifiConfiguration createWifiConfiguration(String SSID, String password, int Type) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + SSID + "\"";
 		switch (Type) {
@@ -66,9 +66,8 @@ public class WifiConnect {
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 			// An empty password leaves the key unset. A null password throws here, so only type 0
 			// accepts null.
-			if (mPassword.length() != 0) {
-				int length = mPassword.length();
-				String password = mPassword;
+			if (password.length() != 0) {
+				int length = password.length();
 				// 10, 26 or 58 hex digits form a raw WEP key of 5, 13 or 29 bytes and is stored
 				// unquoted. Anything else is an ASCII key and must be quoted.
 				if ((length == 10 || length == 26 || length == 58) && password.matches("[0-9A-Fa-f]*")) {
@@ -80,8 +79,7 @@ public class WifiConnect {
 			break;
 		case AccessPointUtil.SECURITY_PSK:
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-			if (mPassword.length() != 0) {
-				String password = mPassword;
+			if (password.length() != 0) {
 				// 64 hex digits form a raw 32-byte PSK. Anything else is a passphrase stored in
 				// quotes, so abc becomes "abc".
 				if (password.matches("[0-9A-Fa-f]{64}")) {
@@ -107,13 +105,12 @@ public class WifiConnect {
 		// 状态变成WIFI_STATE_ENABLING
 		while (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) { // 等待的时间可能比较长
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException ie) {
 			}
 		}
 
-		WifiConfiguration wifiConfig = this.CreateWifiInfo(SSID, Password, Type);
+		WifiConfiguration wifiConfig = this.createWifiConfiguration(SSID, Password, Type);
 		if (wifiConfig == null) {
 			Log.e("test", "WifiConnect 2");
 			return false;
@@ -122,7 +119,7 @@ public class WifiConnect {
 		// ones instead of adding a duplicate. A saved config that cannot be removed fails the
 		// connect.
 		while (true) {
-			WifiConfiguration tempConfig = this.IsExsits(SSID);
+			WifiConfiguration tempConfig = this.findConfiguredNetwork(SSID);
 
 			if (tempConfig != null) {
 				if (!wifiManager.removeNetwork(tempConfig.networkId)) {
@@ -140,10 +137,10 @@ public class WifiConnect {
 	/**
 	 * Removes only the first matching config, and returns true whether or not one existed.
 	 */
-	public boolean forget(String netID){
-		WifiConfiguration tempConfig = this.IsExsits(netID);
+	public boolean forget(String ssid){
+		WifiConfiguration tempConfig = this.findConfiguredNetwork(ssid);
 		
-		Log.e("test", "forget netID = " + netID);
+		Log.e("test", "forget netID = " + ssid);
 		if(tempConfig != null){
 			wifiManager.removeNetwork(tempConfig.networkId);
 		}
