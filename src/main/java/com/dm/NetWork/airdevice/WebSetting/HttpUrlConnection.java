@@ -38,7 +38,6 @@ public class HttpUrlConnection {
 	 * on socket timeout or socket error, and null otherwise. The timeout is in seconds.
 	 */
 	public     String   httpUrlConnectiontest(String uriAPI, String xmlVal,int timeout){			
-		String strResult = null;
 		MLog.d("", "uriAPI = "+uriAPI);
 		MLog.d("", "xmlVal = "+xmlVal);
 		MLog.d("", "timeout = "+timeout);
@@ -60,7 +59,7 @@ public class HttpUrlConnection {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(httpResponse.getEntity());
 			} else {
-				if (httpResponse.getStatusLine().getStatusCode() == 503){
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE){
 					Log.e(TAG, "Error Response = "+httpResponse.getStatusLine().toString());
 					// Cleared before each return so that a later abort() does not touch a finished
 					// request.
@@ -86,7 +85,7 @@ public class HttpUrlConnection {
 			Log.e(TAG, ""+e);
 		}
 		httpRequest = null;
-		return strResult;
+		return null;
     }
 	
 	public void abort(){
