@@ -29,15 +29,15 @@ public class HttpUrlConnection {
 	/**
 	 * Uses a 5-second timeout for both the connect and the read.
 	 */
-	public     String   httpUrlConnectiontest(String uriAPI, String xmlVal){	
-		return httpUrlConnectiontest(uriAPI, xmlVal,5);
+	public     String   post(String uriAPI, String xmlVal){	
+		return post(uriAPI, xmlVal,5);
 	}
 	
 	/**
 	 * Posts xmlVal as form field "data" and returns the body on HTTP 200, "503" on 503, "timeout"
 	 * on socket timeout or socket error, and null otherwise. The timeout is in seconds.
 	 */
-	public     String   httpUrlConnectiontest(String uriAPI, String xmlVal,int timeout){			
+	public     String   post(String uriAPI, String xmlVal,int timeout){			
 		MLog.d("", "uriAPI = "+uriAPI);
 		MLog.d("", "xmlVal = "+xmlVal);
 		MLog.d("", "timeout = "+timeout);

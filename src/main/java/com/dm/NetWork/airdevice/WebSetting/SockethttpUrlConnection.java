@@ -26,7 +26,7 @@ public class SockethttpUrlConnection {
 	 */
 	private static final int     DEFAULT_TIMEOUT = 10000;                //设置默认的超时时间 
 	
-	public static String         httpUrlConnectiontest(String uriAPI, String xmlVal) {
+	public static String         post(String uriAPI, String xmlVal) {
 	        
         System.out.println( uriAPI ) ;
         System.out.println( xmlVal ) ;

@@ -388,7 +388,7 @@ public class WebParameterManage {
 		String strResult ;
 		Log.i("setParameterTOWeb", "1:"+System.currentTimeMillis());
 		Log.i("setParameterTOWeb", "xmlVal = "+xmlVal);
-		strResult = SockethttpUrlConnection.httpUrlConnectiontest(uriAPI, xmlVal);
+		strResult = SockethttpUrlConnection.post(uriAPI, xmlVal);
 		Log.i("setParameterTOWeb", "2:"+System.currentTimeMillis());
 		Log.d("netdebug", "client. hahaha！");
 		Log.i("setParameterTOWeb", "strResult"+strResult);
@@ -462,7 +462,7 @@ public class WebParameterManage {
 		String strResult ;
 		Log.i("getParameterFromWeb", "1:"+System.currentTimeMillis());
 		Log.i("getParameterFromWeb", "xmlVal = "+xmlVal);
-		strResult = mHttpUrlConnection.httpUrlConnectiontest(uriAPI, xmlVal,timeout);
+		strResult = mHttpUrlConnection.post(uriAPI, xmlVal,timeout);
 		Log.i("getParameterFromWeb", "2:"+System.currentTimeMillis());
 		if(strResult == null||strResult.equals("timeout")){
 			mHttpUrlConnection = null;
@@ -476,7 +476,7 @@ public class WebParameterManage {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				strResult = mHttpUrlConnection.httpUrlConnectiontest(uriAPI, xmlVal);
+				strResult = mHttpUrlConnection.post(uriAPI, xmlVal);
 				if(strResult == null||strResult.equals("timeout")){
 					mHttpUrlConnection = null;
 					return false;
