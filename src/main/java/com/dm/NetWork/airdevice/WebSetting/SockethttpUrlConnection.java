@@ -32,16 +32,16 @@ public class SockethttpUrlConnection {
         System.out.println( xmlVal ) ;
         
 	    Socket socket = null;
-	    String mReturn = "null";
+	    String line = "null";
 	    try {     
-	    	String mTemp = uriAPI.substring(uriAPI.indexOf("//")+2);
-	    	String mIP   = mTemp.substring(0,mTemp.indexOf("/"));
-	    	String mPath = mTemp.substring(mTemp.indexOf("/"));
-	    	System.out.println(mTemp) ;
-	    	System.out.println(mIP) ;
-	    	System.out.println(mPath) ;
+	    	String hostAndPath = uriAPI.substring(uriAPI.indexOf("//")+2);
+	    	String host = hostAndPath.substring(0,hostAndPath.indexOf("/"));
+	    	String path = hostAndPath.substring(hostAndPath.indexOf("/"));
+	    	System.out.println(hostAndPath) ;
+	    	System.out.println(host) ;
+	    	System.out.println(path) ;
 	    	
-	        socket = new Socket(mIP, DEFAULT_PORT);
+	        socket = new Socket(host, DEFAULT_PORT);
 	        socket.setSoTimeout(DEFAULT_TIMEOUT);
 	
 	        OutputStream os = socket.getOutputStream();
@@ -54,7 +54,7 @@ public class SockethttpUrlConnection {
 	        Log.i( TAG, "data = "+ data );
 	        StringBuffer sb = new StringBuffer();
 	        //POST /path HTTP/1.0 
-	        sb.append("POST " + mPath + " HTTP/1.0\r\n");
+	        sb.append("POST " + path + " HTTP/1.0\r\n");
 	        //Connection: close  
 	        sb.append("Connection: " + "close\r\n");
 	        //Content-Length: {1} 
@@ -75,19 +75,19 @@ public class SockethttpUrlConnection {
             BufferedReader reader = new BufferedReader(ireader);
             // The first line read is the status line. If there is none, the four-letter string
             // "null" is returned.
-            String s = reader.readLine();
-            Log.d("netdebug", "client.  response:" + s);
-            if (s != null) {
+            String statusLine = reader.readLine();
+            Log.d("netdebug", "client.  response:" + statusLine);
+            if (statusLine != null) {
             	// skip headers until the XML declaration line
-            	while ((mReturn = reader.readLine()) != null&&!mReturn.startsWith("<?")) {
-            		System.out.println(mReturn);
+            	while ((line = reader.readLine()) != null&&!line.startsWith("<?")) {
+            		System.out.println(line);
             	}
-            	System.out.println("temp end = " + mReturn);
+            	System.out.println("temp end = " + line);
             } 
 	        System.out.println( "socket.close()" ) ;
 	        // Closed here as well as in finally, so close() can run twice.
 	        socket.close();
-	        return mReturn ;
+	        return line ;
 	    } catch (UnknownHostException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {
