@@ -37,18 +37,18 @@ import java.util.List;
 public class WebParameterManage {
 	SysInfo 					mSysInfo;
 	PullWebParameterParser 		mPullWebParameterParser ;
-	private String              ipAddrass;
+	private String              baseUrl;
 
-	public String getIpAddrass() {
-		return ipAddrass;
+	public String getBaseUrl() {
+		return baseUrl;
 	}
 
-	public void setIpAddrass(String ipAddrass) {
-		this.ipAddrass = ipAddrass;
+	public void setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
 	}
 
-	public WebParameterManage( String ipAddress ) {
-		setIpAddrass(ipAddress);
+	public WebParameterManage( String baseUrl ) {
+		setBaseUrl(baseUrl);
 		mSysInfo = new SysInfo();
 		mPullWebParameterParser =  new PullWebParameterParser( mSysInfo );
 	}
@@ -384,7 +384,7 @@ public class WebParameterManage {
 	 */
 	public boolean setParameterTOWeb(String xmlVal){
 		boolean ret = false;
-		String uriAPI = getIpAddrass()+"/cgi-bin/SysInfo";
+		String uriAPI = getBaseUrl()+"/cgi-bin/SysInfo";
 		String strResult ;
 		Log.i("setParameterTOWeb", "1:"+System.currentTimeMillis());
 		Log.i("setParameterTOWeb", "xmlVal = "+xmlVal);
@@ -456,7 +456,7 @@ public class WebParameterManage {
 	 */
 	public boolean  getParameterFromWeb(String mParameter,int timeout){
 		boolean ret = false;
-		String uriAPI = getIpAddrass()+"/cgi-bin/SysInfo"; 
+		String uriAPI = getBaseUrl()+"/cgi-bin/SysInfo"; 
 		String xmlVal = "<getSysInfo>" + "<" + mParameter + ">"+"</" + mParameter + ">"+"</getSysInfo>";
 		mHttpUrlConnection = new HttpUrlConnection();
 		String strResult ;
