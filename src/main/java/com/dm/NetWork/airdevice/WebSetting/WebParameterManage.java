@@ -142,7 +142,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mSSIDParameter);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,7 +159,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mJoinWired);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,7 +176,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mAP);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -193,7 +193,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mSyncSystem);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -206,7 +206,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize("Upgrade");
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,7 +223,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mFTP);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -240,7 +240,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mSAMBA);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mDMS);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,7 +274,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mTime);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -291,7 +291,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mHalt);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -308,7 +308,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(m3G);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -339,7 +339,7 @@ public class WebParameterManage {
 			Client mClient = new Client();
 			mClient.enable = "OFF";
 			String xmlret = mPullWebParameterParser.serialize(mClient);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -354,7 +354,7 @@ public class WebParameterManage {
 			Client mClient = new Client();
 			mClient.enable = "ON";
 			String xmlret = mPullWebParameterParser.serialize(mClient);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -370,7 +370,7 @@ public class WebParameterManage {
 		String  xmlret;
 		try {
 			xmlret = mPullWebParameterParser.serialize(mObjectArray);
-			ret = setParameterTOWeb(xmlret);
+			ret = sendSetSysInfo(xmlret);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -382,7 +382,7 @@ public class WebParameterManage {
 	 * Sends xmlVal to the device's SysInfo CGI through the raw socket, then parses the reply into
 	 * mSysInfo. Returns true only if the parsed Return has status "true".
 	 */
-	public boolean setParameterTOWeb(String xmlVal){
+	public boolean sendSetSysInfo(String xmlVal){
 		boolean ret = false;
 		String uriAPI = getBaseUrl()+"/cgi-bin/SysInfo";
 		String strResult ;
