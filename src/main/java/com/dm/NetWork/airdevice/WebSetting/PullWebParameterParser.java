@@ -515,32 +515,29 @@ public class PullWebParameterParser{
 				// A value that is not a plain decimal long, such as "12.5", "" or one beyond
 				// Long.MAX_VALUE, is only printed as a stack trace. The field then keeps its
 				// earlier value and parsing goes on.
-				String total_byte_str = parser.getAttributeValue(i);
 				// Long is used because byte counts can pass the int limit. For example, a 4 GB
 				// volume is 4294967296 bytes.
 				try {
 					
-					temp_StorageSection.total_byte = Long.parseLong(total_byte_str);
+					temp_StorageSection.total_byte = Long.parseLong(parser.getAttributeValue(i));
 				} catch (Exception e) {
 					
 					e.printStackTrace();
 				}
 			}else if(parser.getAttributeName(i).equals("used_byte")){
 				
-				String used_byte_str = parser.getAttributeValue(i);
 				try {
 					
-					temp_StorageSection.used_byte = Long.parseLong(used_byte_str);
+					temp_StorageSection.used_byte = Long.parseLong(parser.getAttributeValue(i));
 				} catch (Exception e) {
 					
 					e.printStackTrace();
 				}
 			}else if(parser.getAttributeName(i).equals("free_byte")){
 				
-				String free_byte_str = parser.getAttributeValue(i);
 				try {
 					
-					temp_StorageSection.free_byte = Long.parseLong(free_byte_str);
+					temp_StorageSection.free_byte = Long.parseLong(parser.getAttributeValue(i));
 				} catch (Exception e) {
 					
 					e.printStackTrace();

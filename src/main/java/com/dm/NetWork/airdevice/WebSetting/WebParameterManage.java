@@ -54,8 +54,7 @@ public class WebParameterManage {
 	}
 	
 	public String getSSID(){
-		String mSSID = mSysInfo.getSSID();
-		return mSSID;
+		return mSysInfo.getSSID();
 	}
 	
 	public SSIDParameter getSSIDParameter(){
@@ -501,9 +500,7 @@ public class WebParameterManage {
 	 * Uses the platform default charset. str must not be null.
 	 */
 	InputStream  String2InputStream(String str){
-	    ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-	    
-	    return stream;
+	    return new ByteArrayInputStream(str.getBytes());
 	}
 	
 	public boolean isEnableCGI() {

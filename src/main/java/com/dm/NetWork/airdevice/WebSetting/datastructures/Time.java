@@ -58,7 +58,6 @@ public class Time {
 	
 	public static String getZoneString(long mtime) {
 		String GMT = "GMT+";
-		String result;
 		
 		Date tdate = new Date(mtime);
 		// getTimezoneOffset is minutes behind UTC, so it is negated; GMT+8 gives 480.
@@ -78,9 +77,8 @@ public class Time {
 		}
 		
 		Log.i(TAG, "GMT = " + GMT);
-		result = GMT;
 		
-		return result;
+		return GMT;
 	}
 	
 	/**
