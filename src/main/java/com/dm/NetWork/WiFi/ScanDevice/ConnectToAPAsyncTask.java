@@ -19,13 +19,13 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 	Context context;
 	WiFiConnectManage mWiFiConnectManage;
 	private int delayTime = 500;
-	private int maxScanCount = 1;
+	private int maxAttempts = 1;
 
     private Dialog mProgressDialog;
 	private volatile boolean isRun;
 
 	private Thread delayShowThread;
-	private int scanCount;
+	private int attemptCount;
 
 	public ConnectToAPAsyncTask(Context context,ConnectToAPAsyncTaskListener mConnectToAPAsyncTaskListener){
 		this(context, mConnectToAPAsyncTaskListener,null);
@@ -78,7 +78,7 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 		}
 		
 		isRun = true;
-		scanCount = 0;
+		attemptCount = 0;
 		// 是否打开wifi
 		if (!NetWorkUtils.isWiFiOpen(context)) {
 			// 打开
@@ -96,8 +96,8 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 			}
 		}
 		boolean ret = false;
-		// With maxScanCount at 1, one failed attempt ends the loop, with or without a listener.
-		while (scanCount<maxScanCount) {
+		// With maxAttempts at 1, one failed attempt ends the loop, with or without a listener.
+		while (attemptCount<maxAttempts) {
 			if(!isRun){
 				break;
 			}
@@ -128,9 +128,9 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
 				}else{
 					// 取消已连接的
 					ret = mWiFiConnectManage.forgetAp(mWifiAPData);
-					scanCount++;
+					attemptCount++;
 					if (mConnectToAPAsyncTaskListener != null) {
-						mConnectToAPAsyncTaskListener.onError(scanCount);
+						mConnectToAPAsyncTaskListener.onError(attemptCount);
 					}
 				}
 			
@@ -150,7 +150,7 @@ public class ConnectToAPAsyncTask extends AsyncTask<WifiAPData, Boolean, Object>
         /** 结果 */
 		boolean onResult(boolean isScuess,WifiAPData mWifiAPData, WifiConnectState connectState);
 
-		public void onError(int scanCount);
+		public void onError(int attemptCount);
 		
 		void onResult(boolean isScuess,WifiAPData mWifiAPData);
 	}
