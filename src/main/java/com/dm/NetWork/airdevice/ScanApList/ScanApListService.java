@@ -20,7 +20,7 @@ import java.util.List;
 public class ScanApListService {
 
 	Context context;
-	IScanApListService mIScanDeviceService;
+	IScanApListService mIScanApListService;
 
 	private boolean isFilter;
 	private volatile boolean isRun;
@@ -35,10 +35,10 @@ public class ScanApListService {
 	private ProgressBar progressbar;
 
 	public ScanApListService(Context context,
-			IScanApListService mIScanDeviceService, boolean isFilter,
+			IScanApListService mIScanApListService, boolean isFilter,
 			boolean scanOnce, Handler handler, ProgressBar progressbar) {
 		this.context = context;
-		this.mIScanDeviceService = mIScanDeviceService;
+		this.mIScanApListService = mIScanApListService;
 		this.isFilter = isFilter;
 		this.scanOnce = scanOnce;
 		this.progressbar = progressbar;
@@ -59,7 +59,7 @@ public class ScanApListService {
 			showProgressBar();
 			isRun = true;
 			scanCount = 0;
-			int scanTime = 0;
+			int pollCount = 0;
 			List<AP> mAPList = null;
 			RemoteAP mRemoteAP = null;
 			boolean ret = false;
@@ -68,11 +68,11 @@ public class ScanApListService {
 			// scanCount, so polling repeats every 15 seconds until stopped.
 			while (scanCount < maxScanCount && isRun) {
 				if (scanOnce) {
-					if (scanTime > 0)
+					if (pollCount > 0)
 						break;
 				}
 
-				scanTime++;
+				pollCount++;
 
 				// The AP list request uses 20 as its extra argument; the remote AP request only
 				// runs if the list request succeeded.
@@ -91,15 +91,15 @@ public class ScanApListService {
 						// A destory call during the request suppresses the result and skips
 						// onDestory.
 						if (isRun) {
-							if (mIScanDeviceService != null) {
-								mIScanDeviceService.onResult(mAPList,
+							if (mIScanApListService != null) {
+								mIScanApListService.onResult(mAPList,
 										mRemoteAP);
 							}
 
 							// In one-shot mode the loop ends right after the first delivered
 							// result.
 							if (scanOnce) {
-								if (scanTime > 0)
+								if (pollCount > 0)
 									break;
 							}
 						} else
@@ -114,14 +114,14 @@ public class ScanApListService {
 					}
 				}
 
-				if (mIScanDeviceService != null) {
+				if (mIScanApListService != null) {
 					// The count passed to onError starts at 1 for the first failure.
-					mIScanDeviceService.onError(++scanCount);
+					mIScanApListService.onError(++scanCount);
 				}
 			}
 
-			if (mIScanDeviceService != null) {
-				mIScanDeviceService.onDestory();
+			if (mIScanApListService != null) {
+				mIScanApListService.onDestory();
 			}
 
 			// Hides the bar only when not already stopped, since destory hides it itself.
