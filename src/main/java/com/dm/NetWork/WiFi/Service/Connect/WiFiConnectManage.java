@@ -126,7 +126,7 @@ public class WiFiConnectManage {
     private List<ScanResult> getWifiSwitchResult(List<ScanResult> mScanResultList,boolean isFilter) {
         List<ScanResult> mScanResultDeviceList = null;
         if(isFilter) {
-            List<ScanResult> mScanResultAccord = CompareScanResult(mScanResultList);
+            List<ScanResult> mScanResultAccord = filterDeviceScanResults(mScanResultList);
             // An empty filtered result is reported as null, not as an empty list.
             if (mScanResultAccord == null || mScanResultAccord.size() < 1) {
                 MLog.i(this,"mScanResultAccord.size()< 1 || mScanResultAccord == null" );
@@ -139,7 +139,7 @@ public class WiFiConnectManage {
         return mScanResultDeviceList;
     }
 
-    private List<ScanResult> CompareScanResult(List<ScanResult> mScanResultList) {
+    private List<ScanResult> filterDeviceScanResults(List<ScanResult> mScanResultList) {
         List<ScanResult> mScanResultAccord = new ArrayList<ScanResult>();
         // Null or empty input yields null, which getWifiSwitchResult treats the same as no
         // matches.
@@ -148,23 +148,23 @@ public class WiFiConnectManage {
         } else {
             for (int i = 0; i < mScanResultList.size(); i++) {
                 ScanResult mScanResult = mScanResultList.get(i);
-                if (CompareFlag(mScanResult.BSSID)) {
+                if (isDeviceBSSID(mScanResult.BSSID)) {
                     mScanResultAccord.add(mScanResult);
                 }
             }
         }
         return mScanResultAccord;
     }
-    private boolean CompareFlag(String BSSID) {
-        boolean ComparShortcut = false;
+    private boolean isDeviceBSSID(String BSSID) {
+        boolean isDevice = false;
 
         // The null check must come first, because MatchDeviceDefault.isDevice calls substring on
         // the BSSID.
         if (BSSID != null
                 && MatchDeviceDefault.isDevice(BSSID)) {
-            ComparShortcut = true;
+            isDevice = true;
         }
-        return ComparShortcut;
+        return isDevice;
 
     }
     /**
