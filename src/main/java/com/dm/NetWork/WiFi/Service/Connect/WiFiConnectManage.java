@@ -231,18 +231,18 @@ public class WiFiConnectManage {
 	/**
 	 * @return success return true;
 	 */
-	public boolean connectToAP1(WifiAPData mWifiAPData){
+	public boolean requestConnect(WifiAPData mWifiAPData){
 		boolean isOK = false;
-        MLog.d(this ,"connectToAP1 mWifiAPData = "+mWifiAPData);
+        MLog.d(this ,"requestConnect mWifiAPData = "+mWifiAPData);
 		// A remembered network is joined by its saved configuration, and no password is used.
 		if(mWifiAPData.getRemember()){
-            MLog.d(this ,"connectToAP1 Remember");
+            MLog.d(this ,"requestConnect Remember");
 			isOK = mWifiAdmin.connectConfiguration(mWifiAPData.getSSID());
             if(!isOK){
                 MLog.e(this ,"connectConfiguration ret = "+isOK);
             }
 		}else{
-            MLog.d(this ,"connectToAP1 Remember is not");
+            MLog.d(this ,"requestConnect Remember is not");
             if (mWifiAPData.getSecurity()) {
                 // A secured network with a null password is not attempted, and the method returns
                 // false.
@@ -342,7 +342,7 @@ public class WiFiConnectManage {
                 registerReceiver();
                 
                 try {
-                boolean ret = connectToAP1(mWifiAPData);
+                boolean ret = requestConnect(mWifiAPData);
     
                 WiFiUtils.WiFiConnectState state = WiFiUtils.WiFiConnectState.UNKNOW;
                 WiFiUtils.WiFiConnectState oldWiFiConnectState = WiFiUtils.WiFiConnectState.UNKNOW;
