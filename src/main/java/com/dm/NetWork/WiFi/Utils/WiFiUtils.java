@@ -80,8 +80,8 @@ public class WiFiUtils {
 
 	
 
-	public static List<WifiAPData> getWifiListData(Context context, List<ScanResult> mWifiSwitchResult, boolean sequence) {
-		List<WifiAPData> mList = getWifiListData(context, mWifiSwitchResult);
+	public static List<WifiAPData> getWifiListData(Context context, List<ScanResult> scanResults, boolean sequence) {
+		List<WifiAPData> mList = getWifiListData(context, scanResults);
 		if (mList != null && sequence) {
 			mList = getSequenceAPList(mList);
 		}
@@ -92,12 +92,12 @@ public class WiFiUtils {
 	 * Builds one entry per scan result, in scan order. The remember and connected flags come from
 	 * a single WifiAdmin snapshot.
 	 */
-	public static List<WifiAPData> getWifiListData(Context context, List<ScanResult> mWifiSwitchResult) {
+	public static List<WifiAPData> getWifiListData(Context context, List<ScanResult> scanResults) {
 		WifiAdmin mWifiAdmin = new WifiAdmin(context);
 		List<WifiAPData> mList = new ArrayList<WifiAPData>();
 		List<WifiConfiguration> mWifiConfiguration = mWifiAdmin.getConfiguration();
-		for (int i = 0; i < mWifiSwitchResult.size(); i++) {
-			ScanResult mScanResult = mWifiSwitchResult.get(i);
+		for (int i = 0; i < scanResults.size(); i++) {
+			ScanResult mScanResult = scanResults.get(i);
 			WifiAPData mWifiData = new WifiAPData(null, false, false, 0, false, 0, mScanResult);
 			mWifiData.setSSID(mScanResult.SSID);
 
@@ -191,7 +191,7 @@ public class WiFiUtils {
 
 	private static ArrayList<WifiAPData> getSSIDOther(List<WifiAPData> listAP) {
 		ArrayList<WifiAPData> mListAP = new ArrayList<WifiAPData>();
-		ArrayList<WifiAPData> mListAP1 = new ArrayList<WifiAPData>();
+		ArrayList<WifiAPData> sortedList = new ArrayList<WifiAPData>();
 
 		for (int i = 0; i < listAP.size(); i++) {
 			WifiAPData mAPTemp = listAP.get(i);
@@ -208,16 +208,16 @@ public class WiFiUtils {
 					mAPTemp = mListAP.get(i);
 				}
 			}
-			mListAP1.add(mAPTemp);
+			sortedList.add(mAPTemp);
 			mListAP.remove(mAPTemp);
 		}
 
-		return mListAP1;
+		return sortedList;
 	}
 
 	private static ArrayList<WifiAPData> getSSIDRemenberList(List<WifiAPData> listAP) {
 		ArrayList<WifiAPData> mListAP = new ArrayList<WifiAPData>();
-		ArrayList<WifiAPData> mListAP1 = new ArrayList<WifiAPData>();
+		ArrayList<WifiAPData> sortedList = new ArrayList<WifiAPData>();
 
 		for (int i = 0; i < listAP.size(); i++) {
 			WifiAPData mAPTemp = listAP.get(i);
@@ -233,11 +233,11 @@ public class WiFiUtils {
 					mAPTemp = mListAP.get(i);
 				}
 			}
-			mListAP1.add(mAPTemp);
+			sortedList.add(mAPTemp);
 			mListAP.remove(mAPTemp);
 		}
 
-		return mListAP1;
+		return sortedList;
 	}
 
 	private static WifiAPData getSSIDConneted(List<WifiAPData> listAP) {
@@ -283,12 +283,12 @@ public class WiFiUtils {
 		WiFiConnectManage mWiFiConnectManage = new WiFiConnectManage(mContext);
 		List<ScanResult> deviceList = mWiFiConnectManage.getWiFiScanListDevice(true);
 		// Quotes are stripped from the requested ssid before it is compared with scan names.
-		String tempSSID, tempSSID2 = ssid.replace("\"", "");
+		String tempSSID, wantedSSID = ssid.replace("\"", "");
 		if (deviceList != null) {
 			for (ScanResult mScanResult : deviceList) {
 				tempSSID = mScanResult.SSID;
 				tempSSID = tempSSID.replace("\"", "");
-				if (tempSSID.equals(tempSSID2)) {
+				if (tempSSID.equals(wantedSSID)) {
 					return new WifiAPData(mContext, mScanResult);
 				}
 			}
