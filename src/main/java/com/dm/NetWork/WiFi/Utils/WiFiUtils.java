@@ -131,10 +131,10 @@ public class WiFiUtils {
 	private static boolean isRemember(List<WifiConfiguration> mWifiConfiguration, ScanResult mScanResult) {
 
 		// Saved configs store the SSID in quotes. Matching is by name only, not by security type.
-		String SSID = "\"" + mScanResult.SSID + "\"";
+		String quotedSSID = "\"" + mScanResult.SSID + "\"";
 
 		for (int i = 0; i < mWifiConfiguration.size(); i++) {
-			if (SSID.equals(mWifiConfiguration.get(i).SSID)) {
+			if (quotedSSID.equals(mWifiConfiguration.get(i).SSID)) {
 				return true;
 			}
 		}

@@ -103,13 +103,13 @@ public class WifiAdmin {
 		}
 
 		// configured SSIDs are stored in quotes
-		String SSID = "\"" + ssid + "\"";
+		String quotedSSID = "\"" + ssid + "\"";
 
 		if (mWifiConfiguration != null && ssid != null)
 			Log.i(TAG, "connectConfiguration ssid = " + ssid + ";mWifiConfiguration = " + mWifiConfiguration);
 		for (int i = 0; i < mWifiConfiguration.size(); i++) {
 
-			if (SSID.equals(mWifiConfiguration.get(i).SSID)) {
+			if (quotedSSID.equals(mWifiConfiguration.get(i).SSID)) {
 				Log.i(TAG, "connectConfiguration ssid = " + ssid + ";mWifiConfiguration.size() = " + mWifiConfiguration.size() + ";i = " + i);
 				Log.i(TAG, "mWifiConfiguration.get(i) = " + mWifiConfiguration.get(i));
 				Log.i(TAG, "mWifiConfiguration.get(i).networkId = " + mWifiConfiguration.get(i).networkId);
@@ -211,10 +211,10 @@ public class WifiAdmin {
 	 * Compares against the quoted SSID and needs mWifiConfiguration to be non-null.
 	 */
 	public boolean isConfiguration(ScanResult scanResult) {
-		String SSID = "\"" + scanResult.SSID + "\"";
+		String quotedSSID = "\"" + scanResult.SSID + "\"";
 
 		for (int i = 0; i < mWifiConfiguration.size(); i++) {
-			if (SSID.equals(mWifiConfiguration.get(i).SSID)) {
+			if (quotedSSID.equals(mWifiConfiguration.get(i).SSID)) {
 				return true;
 			}
 		}
@@ -222,9 +222,9 @@ public class WifiAdmin {
 	}
 
 	public boolean isConfiguration(String ssid) {
-		String SSID = "\"" + ssid + "\"";
+		String quotedSSID = "\"" + ssid + "\"";
 		for (int i = 0; i < mWifiConfiguration.size(); i++) {
-			if (SSID.equals(mWifiConfiguration.get(i).SSID)) {
+			if (quotedSSID.equals(mWifiConfiguration.get(i).SSID)) {
 				return true;
 			}
 		}
