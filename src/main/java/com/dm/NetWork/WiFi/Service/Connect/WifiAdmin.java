@@ -190,13 +190,13 @@ public class WifiAdmin {
 		return WifiInfo.getDetailedStateOf(getSupplicantState());
 	}
 
-	public void addNetwork(WifiConfiguration wcg) {
+	public void addNetwork(WifiConfiguration config) {
 
 		// addNetwork returns -1 on failure, and enableNetwork(-1) then reports false.
-		int wcgID = mWifiManager.addNetwork(wcg);
-		boolean b = mWifiManager.enableNetwork(wcgID, true);
-		System.out.println("a--" + wcgID);
-		System.out.println("b--" + b);
+		int netId = mWifiManager.addNetwork(config);
+		boolean enabled = mWifiManager.enableNetwork(netId, true);
+		System.out.println("a--" + netId);
+		System.out.println("b--" + enabled);
 
 	}
 
