@@ -3,5 +3,5 @@ package com.dm.NetWork.WiFi.Interface;
 import com.dm.NetWork.WiFi.VO.WifiAPData;
 
 public interface IDeviceNode {
-	boolean conectTo(WifiAPData WifiAPData);
+	boolean connectTo(WifiAPData wifiAPData);
 }
