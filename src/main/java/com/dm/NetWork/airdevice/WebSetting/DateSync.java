@@ -44,7 +44,7 @@ public class DateSync {
 					WebParameterManage mWebParameterManage = new WebParameterManage(
 							UDiskHost.URL);
 					long cur = System.currentTimeMillis();
-					Time mTime = new Time(Time.changeFileTime(cur), Time
+					Time mTime = new Time(Time.getTimeString(cur), Time
 							.getZoneString(cur));
 					boolean ret = mWebParameterManage.setTime(mTime);
 					if (ret)

@@ -33,7 +33,7 @@ public class Time {
 	 * Formats epoch milliseconds in the default zone, for example 0 in GMT+8 gives 1970-01-01
 	 * 08:00:00.
 	 */
-	public static String changeFileTime(long mtime) {
+	public static String getTimeString(long mtime) {
 		String result;
 		// A new formatter on each call, since SimpleDateFormat is not thread safe.
 		DateFormat tformat = new java.text.SimpleDateFormat(
