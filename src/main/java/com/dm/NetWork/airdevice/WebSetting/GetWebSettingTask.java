@@ -120,7 +120,7 @@ public class GetWebSettingTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	public interface OnGetCompleteListener {
-		public void getComplete(GetWebSettingTask gwst, boolean ret,
+		public void getComplete(GetWebSettingTask task, boolean success,
 				WebParameterManage mWebParameterManage);
 	}
 }
