@@ -1,5 +1,6 @@
 package com.cyvolio.mediaplayer;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.text.TextUtils;
@@ -97,8 +98,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	    this.mHolder = null;
 	    this.mInnerDisplaySet = false;
 	    this.mPath = null;
-	    this.mMPState = 1;
-	    this.mMPLastState = 1;
+	    this.mMPState = MPS.IDLE;
+	    this.mMPLastState = MPS.IDLE;
 	    if(isSoftPlayerNenoSupported())
 	    	LogOutput.log(TAG, "UPlayer Neno is supported.");
 	    else
@@ -205,9 +206,7 @@ public class MediaPlayerProxy extends MediaPlayer
 
 	  /**
 	   * Maps each action to the states from which it may run and throws IllegalStateException
-	   * otherwise. States are compared as raw numbers from MPS: -1 ERROR, 1 IDLE, 2 INITIALIZED, 4
-	   * PREPARED, 7 STOPPED, 8 END, 9 PLAYBACKCOMPLETED. An action with no case here, such as RELEASE
-	   * or RESET, never throws.
+	   * otherwise. An action with no case here, such as RELEASE or RESET, never throws.
 	   */
 	  private void verifyState(int action)
 	    throws IllegalStateException
@@ -216,42 +215,42 @@ public class MediaPlayerProxy extends MediaPlayer
 	    switch (action)
 	    {
 	    case MediaPlayerProxy.MPAction.GETCURRENTPOSITION:
-	    	if (mMPState == -1)
+	    	if (mMPState == MPS.ERROR)
 	    		illegal = true;
 	    	else
 	    		illegal = false;
 	    	break;
 	    	
 	    case MediaPlayerProxy.MPAction.GETDURATION:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.IDLE) || (mMPState == MPS.INITIALIZED) || (mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.GETVIDEOHEIGHT:
-	      if ((mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.GETVIDEOWIDTH:
-	      if ((mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.ISPLAYING:
-	      if (mMPState == -1)
+	      if (mMPState == MPS.ERROR)
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.PAUSE:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 4) || (mMPState == 7) || (mMPState == 8) || (mMPState == 9) || (mMPState == -1))
+	      if ((mMPState == MPS.IDLE) || (mMPState == MPS.INITIALIZED) || (mMPState == MPS.PREPARED) || (mMPState == MPS.STOPPED) || (mMPState == MPS.END) || (mMPState == MPS.PLAYBACKCOMPLETED) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -261,14 +260,14 @@ public class MediaPlayerProxy extends MediaPlayer
 	    // Preparing is allowed only from INITIALIZED or STOPPED, which is stricter than the other
 	    // checks.
 	    case MediaPlayerProxy.MPAction.PREPARE:
-	      if ((mMPState == 2) || (mMPState == 7))
+	      if ((mMPState == MPS.INITIALIZED) || (mMPState == MPS.STOPPED))
 	    	  illegal = false;
 	      else
 	        illegal = true;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.SEEKTO:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 7) || (mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.IDLE) || (mMPState == MPS.INITIALIZED) || (mMPState == MPS.STOPPED) || (mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -277,28 +276,28 @@ public class MediaPlayerProxy extends MediaPlayer
 	    // A data source can be set only from IDLE, so a reused proxy must go through reset()
 	    // first.
 	    case MediaPlayerProxy.MPAction.SETDATASOURCE:
-	      if (mMPState != 1)
+	      if (mMPState != MPS.IDLE)
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.START:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 7) || (mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.IDLE) || (mMPState == MPS.INITIALIZED) || (mMPState == MPS.STOPPED) || (mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.STOP:
-	      if ((mMPState == 1) || (mMPState == 2) || (mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.IDLE) || (mMPState == MPS.INITIALIZED) || (mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
 	      break;
 	      
 	    case MediaPlayerProxy.MPAction.SETAUDIOSTREAMTYPE:
-	      if ((mMPState == 8) || (mMPState == -1))
+	      if ((mMPState == MPS.END) || (mMPState == MPS.ERROR))
 	    	  illegal = true;
 	      else
 	        illegal = false;
@@ -411,7 +410,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public boolean isLooping()
 	  {
 	    // While IDLE there may be no inner player, so the default of false is returned.
-	    if (this.mMPState == 1)
+	    if (this.mMPState == MPS.IDLE)
 	      return false;
 	    return this.mInnerPlayer.isLooping();
 	  }
@@ -420,8 +419,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public int getCurrentPosition()
 	    throws IllegalStateException
 	  {
-	    verifyState(30);
-	    if ((mMPState != 1) && (mInnerPlayer != null))
+	    verifyState(MPAction.GETCURRENTPOSITION);
+	    if ((mMPState != MPS.IDLE) && (mInnerPlayer != null))
 	    	return mInnerPlayer.getCurrentPosition();
 	    return 0;
 	  }
@@ -438,8 +437,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public int getVideoWidth()
 	    throws IllegalStateException
 	  {
-	    verifyState(45);
-	    if (this.mMPState == 1)
+	    verifyState(MPAction.GETVIDEOWIDTH);
+	    if (this.mMPState == MPS.IDLE)
 	      return 0;
 	    return this.mInnerPlayer.getVideoWidth();
 	  }
@@ -448,8 +447,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public int getVideoHeight()
 	    throws IllegalStateException
 	  {
-	    verifyState(40);
-	    if (this.mMPState == 1)
+	    verifyState(MPAction.GETVIDEOHEIGHT);
+	    if (this.mMPState == MPS.IDLE)
 	      return 0;
 	    return this.mInnerPlayer.getVideoHeight();
 	  }
@@ -458,8 +457,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public boolean isPlaying()
 	    throws IllegalStateException
 	  {
-	    verifyState(50);
-	    if ((this.mMPState != 1) && (this.mInnerPlayer != null))
+	    verifyState(MPAction.ISPLAYING);
+	    if ((this.mMPState != MPS.IDLE) && (this.mInnerPlayer != null))
 	      return this.mInnerPlayer.isPlaying();
 	    return false;
 	  }
@@ -468,10 +467,10 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public void pause()
 	    throws IllegalStateException
 	  {
-	    verifyState(55);
+	    verifyState(MPAction.PAUSE);
 	    this.mInnerPlayer.pause();
-	    this.mMPState = 6;
-	    this.mMPLastState = 6;
+	    this.mMPState = MPS.PAUSED;
+	    this.mMPLastState = MPS.PAUSED;
 	  }
 
 	  /**
@@ -484,14 +483,14 @@ public class MediaPlayerProxy extends MediaPlayer
 	  {
 	    if (this.mIsSurfaceCreated)
 	    {
-	      this.mMPState = 3;
+	      this.mMPState = MPS.PREPARING;
 	      try
 	      {
 	        if (this.mAudioStreamType != -1)
 	          this.mInnerPlayer.setAudioStreamType(this.mAudioStreamType);
 	        else {
-	          // 3 is AudioManager.STREAM_MUSIC, used when no stream type was stored while IDLE.
-	          this.mInnerPlayer.setAudioStreamType(3);
+	          // STREAM_MUSIC is used when no stream type was stored while IDLE.
+	          this.mInnerPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        }
 	        if (!this.mInnerDisplaySet)
 	        	setDisplay(this.mHolder);
@@ -508,7 +507,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	      }
 	      catch (Exception localException)
 	      {
-	        this.mErrorListener.onError(this.mInnerPlayer, 1, 0);
+	        this.mErrorListener.onError(this.mInnerPlayer, MEDIA_ERROR_UNKNOWN, 0);
 	      }
 	    }
 	  }
@@ -517,7 +516,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public void prepare()
 	    throws IOException, IllegalStateException
 	  {
-	    verifyState(60);
+	    verifyState(MPAction.PREPARE);
 	    _prepare();
 	  }
 
@@ -525,13 +524,13 @@ public class MediaPlayerProxy extends MediaPlayer
 	  {
 	    if (this.mIsSurfaceCreated)
 	    {
-	      this.mMPState = 3;
+	      this.mMPState = MPS.PREPARING;
 	      try
 	      {
 	        if (this.mAudioStreamType != -1)
 	          this.mInnerPlayer.setAudioStreamType(this.mAudioStreamType);
 	        else
-	          this.mInnerPlayer.setAudioStreamType(3);
+	          this.mInnerPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        
 		        if (!this.mInnerDisplaySet)
 		        	setDisplay(this.mHolder);
@@ -541,7 +540,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	      }
 	      catch (Exception localException)
 	      {
-	        this.mErrorListener.onError(this.mInnerPlayer, 1, 0);
+	        this.mErrorListener.onError(this.mInnerPlayer, MEDIA_ERROR_UNKNOWN, 0);
 	      }
 	    }
 	  }
@@ -550,7 +549,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public void prepareAsync()
 	    throws IllegalStateException
 	  {
-	    verifyState(65);
+	    verifyState(MPAction.PREPAREASYNC);
 	    _prepareAsync();
 	  }
 
@@ -583,8 +582,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	    
 	    this.mInnerDisplaySet = false;
 	    this.mSetVideoSize = false;
-	    this.mMPState = 1;
-	    this.mMPLastState = 1;
+	    this.mMPState = MPS.IDLE;
+	    this.mMPLastState = MPS.IDLE;
 	  }
 
 	  /**
@@ -595,7 +594,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public void seekTo(int msec)
 	    throws IllegalStateException
 	  {
-	    verifyState(80);
+	    verifyState(MPAction.SEEKTO);
 	    this.mInnerPlayer.seekTo(msec);
 	    this.mMPLastState = mMPState;
 	  }
@@ -686,7 +685,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public void setDataSource(String path)
 	    throws IllegalStateException, IllegalArgumentException, SecurityException, IOException
 	  {
-	    verifyState(90);
+	    verifyState(MPAction.SETDATASOURCE);
 	    try
 		{
 	    	// The state becomes INITIALIZED before the inner call. If the inner call throws, the
@@ -694,8 +693,8 @@ public class MediaPlayerProxy extends MediaPlayer
 	    	// only when that fallback does not succeed.
 	    	mPath = path;
 	    	createInnerPlayer();
-	    	mMPState = 2;
-	    	mMPLastState = 2;
+	    	mMPState = MPS.INITIALIZED;
+	    	mMPLastState = MPS.INITIALIZED;
 	    	mInnerPlayer.setDataSource(path);
 	    }
 	    catch (Exception e)
@@ -712,20 +711,20 @@ public class MediaPlayerProxy extends MediaPlayer
 	  public void start()
 	    throws IllegalStateException
 	  {
-	    verifyState(95);
+	    verifyState(MPAction.START);
 	    this.mInnerPlayer.start();
-	    this.mMPState = 5;
-	    this.mMPLastState = 5;
+	    this.mMPState = MPS.STARTED;
+	    this.mMPLastState = MPS.STARTED;
 	  }
 
 	  @Override
 	  public void stop()
 	    throws IllegalStateException
 	  {
-	    verifyState(100);
+	    verifyState(MPAction.STOP);
 	    this.mInnerPlayer.stop();
-	    this.mMPState = 7;
-	    this.mMPLastState = 7;
+	    this.mMPState = MPS.STOPPED;
+	    this.mMPLastState = MPS.STOPPED;
 	  }
 
 	  private OnBufferingUpdateListener mBufferingUpdateListener = new OnBufferingUpdateListener()
@@ -747,7 +746,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	    {
 	    	LogOutput.log(TAG, "onCompletion in MediaPlayerProxy");
 	     
-	      mMPState = 9;
+	      mMPState = MPS.PLAYBACKCOMPLETED;
 	    
 	      if (mOuterCompletionListener != null)
 	    	  mOuterCompletionListener.onCompletion(MediaPlayerProxy.this);
@@ -772,7 +771,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	    		  {
 	    			  if(!mOuterErrorListener.onError(MediaPlayerProxy.this, what, extra))
 	    			  {
-	    				  mMPState = -1;
+	    				  mMPState = MPS.ERROR;
 	    			  }
 	    		  }
 	    	}
@@ -794,7 +793,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	    @Override
 		public void onPrepared(MediaPlayer player)
 	    {
-	      mMPState = 4;
+	      mMPState = MPS.PREPARED;
 	      if (mOuterPreparedListener != null)
 	    	  mOuterPreparedListener.onPrepared(MediaPlayerProxy.this);
 	    }
@@ -842,7 +841,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	      setScreenOnWhilePlaying(true);
 	      // Prepares only a player that already has a data source. Otherwise start-up waits for
 	      // prepare() or prepareAsync() from the caller.
-	      if (mMPState == 2)
+	      if (mMPState == MPS.INITIALIZED)
 	      {
 	        setScreenOnWhilePlaying(true);
 	        prepareAsync();
