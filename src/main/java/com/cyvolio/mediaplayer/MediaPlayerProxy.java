@@ -100,7 +100,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	    this.mPath = null;
 	    this.mMPState = MPS.IDLE;
 	    this.mMPLastState = MPS.IDLE;
-	    if(isSoftPlayerNenoSupported())
+	    if(isSoftPlayerNeonSupported())
 	    	LogOutput.log(TAG, "UPlayer Neno is supported.");
 	    else
 	    	LogOutput.log(TAG, "UPlyaer Neno may not be supported.");
@@ -368,8 +368,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	public int getDataSourceSpeed()
 			throws IllegalStateException
 	{
-		int speed = mInnerPlayer.getDataSourceSpeed();
-		return speed;
+		return mInnerPlayer.getDataSourceSpeed();
 	}
 	
 	public int getState()
@@ -505,7 +504,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	        this.mInnerPlayer.setScreenOnWhilePlaying(true);
 	        this.mInnerPlayer.prepare();
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
 	        this.mErrorListener.onError(this.mInnerPlayer, MEDIA_ERROR_UNKNOWN, 0);
 	      }
@@ -538,7 +537,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	        this.mInnerPlayer.setScreenOnWhilePlaying(true);
 	        this.mInnerPlayer.prepareAsync();
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
 	        this.mErrorListener.onError(this.mInnerPlayer, MEDIA_ERROR_UNKNOWN, 0);
 	      }
@@ -947,7 +946,7 @@ public class MediaPlayerProxy extends MediaPlayer
 		        
 		        InternalConfig.isSoFileOk = true;
 			  }
-			  catch (UnsatisfiedLinkError localUnsatisfiedLinkError)
+			  catch (UnsatisfiedLinkError e)
 			  {
 				  InternalConfig.isSoFileOk = false;
 			  }
@@ -1007,7 +1006,7 @@ public class MediaPlayerProxy extends MediaPlayer
 					  }
 				  }
 			  }
-			    catch (UnsatisfiedLinkError localUnsatisfiedLinkError)
+			    catch (UnsatisfiedLinkError e)
 			    {
 			    	InternalConfig.isSoFileOk = false;
 			    }
@@ -1019,27 +1018,27 @@ public class MediaPlayerProxy extends MediaPlayer
 	   * True only on API 8 or higher, when the primary ABI is armeabi-v7a and /proc/cpuinfo lists
 	   * NEON.
 	   */
-	  public static boolean isSoftPlayerNenoSupported()
+	  public static boolean isSoftPlayerNeonSupported()
 	  {
-		  boolean isNenoSupported = false;
+		  boolean isNeonSupported = false;
 		  LogOutput.log(TAG, "--------------------------------------------");
 		  if (Build.VERSION.SDK_INT < 8)
 		  {
 			  LogOutput.log(TAG, "Android version is less than 2.2, not supported by Uplayer!!");
-			  isNenoSupported = false;
+			  isNeonSupported = false;
 		  }
 		  else
 		  {
 			  boolean isARMV7a = getCpuABI().equals(CPU_ABI_ARMV7A);
-			  boolean hasNeon = isCpuNenoSupport();
+			  boolean hasNeon = isCpuNeonSupported();
 			  
 			  if (isARMV7a && hasNeon)
 			  {
-				  isNenoSupported = true;
+				  isNeonSupported = true;
 			  }
 		  }
 		  
-		  return isNenoSupported;
+		  return isNeonSupported;
 	  }
 	  
 	  public static String getCpuABI()
@@ -1053,10 +1052,10 @@ public class MediaPlayerProxy extends MediaPlayer
 	   * Only the part after the colon of a "Features" line is searched. If several such lines
 	   * exist, the last one decides. A read failure yields false.
 	   */
-	  private static boolean isCpuNenoSupport()
+	  private static boolean isCpuNeonSupported()
 	  {
 		  boolean isSupport = false;
-		  String cupInfo = "";
+		  String cpuInfo = "";
 		  BufferedReader bufReader = null;
 		  
 		  try
@@ -1065,7 +1064,7 @@ public class MediaPlayerProxy extends MediaPlayer
 			  String strLine;
 			  while((strLine = bufReader.readLine()) != null)
 			  {
-				  cupInfo += strLine + "\n";
+				  cpuInfo += strLine + "\n";
 				  strLine = strLine.toUpperCase();
 				  if (strLine.startsWith("FEATURES"))
 				  {
@@ -1083,7 +1082,7 @@ public class MediaPlayerProxy extends MediaPlayer
 					  }
 				  }
 			  }
-			  LogOutput.log(TAG, "isNenoSupport cupInfo : " + cupInfo);
+			  LogOutput.log(TAG, "isNenoSupport cupInfo : " + cpuInfo);
 			  bufReader.close();
 		  }
 		  catch (IOException e)
@@ -1094,7 +1093,7 @@ public class MediaPlayerProxy extends MediaPlayer
 	  
 	  private static int getCpuFrequency()
 	  {
-		  String cupInfo = "";
+		  String cpuInfo = "";
 		  int freq = 0;
 		  
 		  BufferedReader bufReader = null;
@@ -1107,10 +1106,10 @@ public class MediaPlayerProxy extends MediaPlayer
 			  {
 				  strLine = strLine.trim();
 				  freq = Integer.parseInt(strLine);
-				  cupInfo += "cpu0 max frequency: " + strLine;
+				  cpuInfo += "cpu0 max frequency: " + strLine;
 			  }
 			  
-			  LogOutput.log(TAG, "getCpuFrequency cupInfo : " + cupInfo);
+			  LogOutput.log(TAG, "getCpuFrequency cupInfo : " + cpuInfo);
 			  bufReader.close();
 		  } catch (Exception e) {
 			  e.printStackTrace();
