@@ -391,8 +391,8 @@ public class SoftMediaPlayer extends OriginalMediaPlayer
 		public static final int MEDIA_INFO = 200;
 		public static final int MEDIA_ERROR = 100;
 
-		public static final int MEIDA_INFO_UNKNOWN = 1;
-		public static final int MEIDA_INFO_METADATA_UPDATE = 802;
+		public static final int MEDIA_INFO_UNKNOWN = 1;
+		public static final int MEDIA_INFO_METADATA_UPDATE = 802;
 		public static final int MEDIA_INFO_BAD_INTERLEAVING = 800;
 		public static final int MEDIA_INFO_VIDEO_TRACK_LAGGING = 700;
 		public static final int MEDIA_INFO_BUFFERING_START = 701;
