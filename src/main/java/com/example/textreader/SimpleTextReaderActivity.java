@@ -220,10 +220,10 @@ public class SimpleTextReaderActivity extends Activity {
 									}
 
 									@Override
-									public void getThreadState(int msgWhat) {
-										if (msgWhat == 0) {
+									public void getThreadState(int state) {
+										if (state == FileHelper.IndexCreator.ThreadStartRunning) {
 											mHandler.sendEmptyMessage(TimeToShowLoadingDialog);
-										} else if (msgWhat == 2) {
+										} else if (state == FileHelper.IndexCreator.ThreadBeJobFinished) {
 											mHandler.sendEmptyMessage(TimeToGetTextSize);
 										} else {
 											mHandler.sendEmptyMessage(TimeToFinishActivity);
@@ -529,11 +529,11 @@ public class SimpleTextReaderActivity extends Activity {
 
 	public void doResult(int action) {
 		switch (action) {
-		case 0:
+		case RIGHT:
 			setPrevPageText();
 			System.out.println("go right");
 			break;
-		case 1:
+		case LEFT:
 			setNextPageText();
 			System.out.println("go right");
 			break;
@@ -1065,12 +1065,12 @@ public class SimpleTextReaderActivity extends Activity {
 						SimpleTextReaderActivity.this, url, filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
-				sendMsg(-1, 0);
+				sendMsg(DownLoadError, 0);
 			}
 			// A failed download also sends DownLoadError. An IOException can therefore send the
 			// error message twice.
 			if (!isSuccess) {
-				sendMsg(-1, 0);
+				sendMsg(DownLoadError, 0);
 			}
 		}
 	}
@@ -1102,9 +1102,8 @@ public class SimpleTextReaderActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// com.cyvolio.udisk.UDISK_DETACHED
 			String action = intent.getAction();
-			if (action.equals("com.cyvolio.udisk.UDISK_DETACHED")) {
+			if (action.equals(Exit_Action)) {
 				// Closing on the detach broadcast only happens when the intent asked for it
 				// through EXIT_WHEN_DETACHED.
 				if (bExit) {
