@@ -171,8 +171,8 @@ public class SimpleTextReaderActivity extends Activity {
 								initText();
 							}
 						});
-						if (progressDialog_c != null) {
-							progressDialog_c.dismiss();
+						if (pagingProgressDialog != null) {
+							pagingProgressDialog.dismiss();
 						}
 						break;
 					case TimeToShowLoadingDialog:
@@ -260,7 +260,7 @@ public class SimpleTextReaderActivity extends Activity {
 
 			};
 
-	private Handler handler = new Handler() {
+	private Handler downloadHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
@@ -269,29 +269,29 @@ public class SimpleTextReaderActivity extends Activity {
 					// arg1 carries the number of bytes downloaded so far, and the progress shown
 					// is that count times the percent-per-byte value set at DownLoadStart.
 					int position = (int) (percentPerByte * msg.arg1);
-					progressDialog_h.setProgress(position);
+					downloadProgressDialog.setProgress(position);
 					String percent = new StringBuilder(String.valueOf(position))
 							.append("%").toString();
-					progressDialog_h.setProgressText(percent);
+					downloadProgressDialog.setProgressText(percent);
 					break;
 				case DownLoadStart:
 					maxByte = msg.arg1;
 					// This turns a byte count into percent. For a 2000-byte file, each byte is
 					// 0.05%, so arg1 = 1000 shows 50%. maxByte must be non-zero here.
 					percentPerByte = ((double) 100) / maxByte;
-					progressDialog_h.show();
+					downloadProgressDialog.show();
 					break;
 				case DownLoadFinish:
 					// 下载完成
 					showFile(filePath);
 
-					if (progressDialog_h != null) {
-						progressDialog_h.dismiss();
+					if (downloadProgressDialog != null) {
+						downloadProgressDialog.dismiss();
 					}
 					break;
 				case DownLoadError:
-					if (progressDialog_h != null) {
-						progressDialog_h.dismiss();
+					if (downloadProgressDialog != null) {
+						downloadProgressDialog.dismiss();
 					}
 
 					Toast.makeText(
@@ -321,8 +321,8 @@ public class SimpleTextReaderActivity extends Activity {
 
 	private static final int LoadingFileSizeMax = 41943040; // 40MB
 
-	ProgressDialog progressDialog_c;
-	ProgressDialog progressDialog_h;
+	ProgressDialog pagingProgressDialog;
+	ProgressDialog downloadProgressDialog;
 
 	private boolean loadingFileToBuffer(String path) {
 		return false;
@@ -349,7 +349,7 @@ public class SimpleTextReaderActivity extends Activity {
 		
 		bExit = getIntent().getBooleanExtra(EXIT_WHEN_DETACHED, false);
 		initExitReceiver();
-		progressDialog_h = new ProgressDialog(SimpleTextReaderActivity.this,
+		downloadProgressDialog = new ProgressDialog(SimpleTextReaderActivity.this,
 				R.style.dm_lib_reader_Dialog, new View.OnClickListener() {
 
 					@Override
@@ -472,12 +472,12 @@ public class SimpleTextReaderActivity extends Activity {
 			unregisterReceiver(exitReceiver);
 		}
 
-		if (progressDialog_c != null) {
-			progressDialog_c.dismiss();
+		if (pagingProgressDialog != null) {
+			pagingProgressDialog.dismiss();
 		}
 
-		if (progressDialog_h != null) {
-			progressDialog_h.dismiss();
+		if (downloadProgressDialog != null) {
+			downloadProgressDialog.dismiss();
 		}
 
 		super.onDestroy();
@@ -640,15 +640,15 @@ public class SimpleTextReaderActivity extends Activity {
 				pageList = (ArrayList<Page>) FileHelper.readPageList(
 						SimpleTextReaderActivity.this, filepath);
 				Log.d("", "getCurPageNum() = " + getCurPageNum());
-				ReadDataHelper mReadDataHelper = new ReadDataHelper(file, pageList, getCurPageNum());
-				boolean ret = mReadDataHelper.prepare();
+				ReadDataHelper readDataHelper = new ReadDataHelper(file, pageList, getCurPageNum());
+				boolean ret = readDataHelper.prepare();
 				// If prepare fails, the activity closes instead of showing an empty reader.
 				if (!ret) {
 					// 准备失败，不能进行预览
 					mHandler.sendEmptyMessage(OpenFailed);
 				} else {
 					// 设置ReadDataHelper
-					readerEditText.setReadDataHelper(mReadDataHelper);
+					readerEditText.setReadDataHelper(readDataHelper);
 					readerEditText.setReadDataHelperListener(new ReadDataHelper.ReadDataHelperListener() {
 						@Override
 						public void onPageIndexChanged(int newIndex) {
@@ -782,7 +782,7 @@ public class SimpleTextReaderActivity extends Activity {
 		// Each Page stores how many characters come before it and how many it holds. The page is
 		// read by skipping that many decoded characters, not bytes, so codeType must match the
 		// encoding used when the page list was built.
-		long SkipedChars = list.get(curPage).getTotalCharsSkip();
+		long skippedChars = list.get(curPage).getTotalCharsSkip();
 		int curPageChars = list.get(curPage).getCurPageChars();
 
 		FileInputStream fileInputStream = null;
@@ -801,7 +801,7 @@ public class SimpleTextReaderActivity extends Activity {
 			fileInputStream = new FileInputStream(file);
 			reader = new InputStreamReader(fileInputStream, codeType);
 
-			reader.skip(SkipedChars);
+			reader.skip(skippedChars);
 
 			readResult = reader.read(buffer, 0, buffer.length);
 			// Only curPageChars characters become the page text, even when read() filled more of
@@ -1033,7 +1033,7 @@ public class SimpleTextReaderActivity extends Activity {
 
 	private void showLoadingDialog() {
 
-		progressDialog_c = new ProgressDialog(SimpleTextReaderActivity.this,
+		pagingProgressDialog = new ProgressDialog(SimpleTextReaderActivity.this,
 				R.style.dm_lib_reader_Dialog, new View.OnClickListener() {
 
 					@Override
@@ -1042,7 +1042,7 @@ public class SimpleTextReaderActivity extends Activity {
 					}
 				}, CANCEL_FLAG, getResources().getString(
 						R.string.dm_lib_reader_waiting_readingfile));
-		progressDialog_c.show();
+		pagingProgressDialog.show();
 	}
 
 	// 下载文件线程，在Runnable中通过Http下载文件，将信息通过handler.sendMessage发送
@@ -1081,7 +1081,7 @@ public class SimpleTextReaderActivity extends Activity {
 		Message message = new Message();
 		message.what = what;
 		message.arg1 = arg1;
-		handler.sendMessage(message);
+		downloadHandler.sendMessage(message);
 		// The return value tells the downloader whether to keep going. It becomes false once the
 		// user taps the button on the download dialog.
 		return downloadFlag;
