@@ -504,8 +504,7 @@ public class SimpleTextReaderActivity extends Activity {
 	private String getSystemTimeString() {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String timeString = formatter.format(curDate);
-		return timeString;
+		return formatter.format(curDate);
 	}
 
 	private void setCurTime(final String curTime) {
@@ -670,10 +669,8 @@ public class SimpleTextReaderActivity extends Activity {
 	public int getCurPageNum() {
 		String fixedFileName = FileUtils.appendSize(file.getName(),
 				file.length());
-		int curPageNum = FileHelper.getCurPageNum(
+		return FileHelper.getCurPageNum(
 				SimpleTextReaderActivity.this, fixedFileName);
-		
-		return curPageNum;
 	}
 	
 	public void loadUserCfg() {
@@ -1123,14 +1120,13 @@ public class SimpleTextReaderActivity extends Activity {
 	private String getShowFileName(String urlString) {
 		// This takes the last path segment and drops only the final extension. For example,
 		// "a/b.c.txt" gives "c", and "a/readme" stays "readme".
-		String[] arrStr = urlString.split("/");
-		String[] arr2Str = arrStr[arrStr.length - 1].split("\\.");
+		String[] segments = urlString.split("/");
+		String[] nameParts = segments[segments.length - 1].split("\\.");
 		// 没有扩展名时直接使用文件名
-		if (arr2Str.length < 2) {
-			return arrStr[arrStr.length - 1];
+		if (nameParts.length < 2) {
+			return segments[segments.length - 1];
 		}
-		String display = arr2Str[arr2Str.length - 2];
-		return display;
+		return nameParts[nameParts.length - 2];
 	}
 
 	private void getDisplaySize() {
