@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,11 +30,11 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 hides the title bar. It must be requested before setContentView, or the
+        // Hides the title bar. It must be requested before setContentView, or the
         // framework throws.
-        requestWindowFeature(1);
-        // Flag 1024 is the full-screen flag, so the whole display height is available for text.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Full screen, so the whole display height is available for text.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         this.mScreenWidth = this.metrics.widthPixels;
