@@ -27,7 +27,7 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
     private int mScreenHeight;
     private int mCurrentX = 0;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hides the title bar. It must be requested before setContentView, or the
@@ -86,26 +86,26 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
         this.mContent.setLayoutParams(mParams);
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
         return this.mDetector.onTouchEvent(event);
     }
 
-    @Override // android.view.GestureDetector.OnGestureListener
+    @Override
     public boolean onDown(MotionEvent e) {
         return false;
     }
 
-    @Override // android.view.GestureDetector.OnGestureListener
+    @Override
     public void onShowPress(MotionEvent e) {
     }
 
-    @Override // android.view.GestureDetector.OnGestureListener
+    @Override
     public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 
-    @Override // android.view.GestureDetector.OnGestureListener
+    @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         int mCurrentWidth = this.mContent.getLayoutParams().width;
         // This is the total text height, for example 200 lines × 30 px = 6000 px.
@@ -128,11 +128,11 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
         return false;
     }
 
-    @Override // android.view.GestureDetector.OnGestureListener
+    @Override
     public void onLongPress(MotionEvent e) {
     }
 
-    @Override // android.view.GestureDetector.OnGestureListener
+    @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
