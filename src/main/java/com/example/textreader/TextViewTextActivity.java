@@ -56,18 +56,18 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
 
     private void loadFile() {
         try {
-            InputStream mInputStream = getAssets().open("test.txt");
-            BufferedReader mBufferedInputStream = new BufferedReader(new InputStreamReader(mInputStream));
+            InputStream in = getAssets().open("test.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             while (true) {
-                String mTemp = mBufferedInputStream.readLine();
-                if (mTemp != null) {
+                String line = reader.readLine();
+                if (line != null) {
                     // Lines are joined with no separator, so the file's own line breaks are
                     // dropped.
-                    this.mDisplayTxt = String.valueOf(this.mDisplayTxt) + mTemp;
+                    this.mDisplayTxt = this.mDisplayTxt + line;
                 } else {
                     // Every space becomes a line break, so each word ends up on its own line.
                     this.mDisplayTxt = this.mDisplayTxt.replace(' ', '\n');
-                    mBufferedInputStream.close();
+                    reader.close();
                     return;
                 }
             }
@@ -80,10 +80,10 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
      * The cast requires mContent's parent to be a LinearLayout.
      */
     private void resetTextView() {
-        LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) this.mContent.getLayoutParams();
-        mParams.width = this.mScreenWidth;
-        mParams.height = this.mScreenHeight;
-        this.mContent.setLayoutParams(mParams);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.mContent.getLayoutParams();
+        params.width = this.mScreenWidth;
+        params.height = this.mScreenHeight;
+        this.mContent.setLayoutParams(params);
     }
 
     @Override
@@ -107,15 +107,14 @@ public class TextViewTextActivity extends Activity implements View.OnTouchListen
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        int mCurrentWidth = this.mContent.getLayoutParams().width;
         // This is the total text height, for example 200 lines × 30 px = 6000 px.
-        int mLayoutHeight = this.mContent.getLineCount() * this.mContent.getLineHeight();
+        int layoutHeight = this.mContent.getLineCount() * this.mContent.getLineHeight();
         // This clamps the offset to between 0 and the text height minus the screen height. With
         // 6000 px of text on a 1920 px screen, the largest offset is 4080; text shorter than the
         // screen stays at 0.
         if (this.mCurrentY + distanceY >= 0.0f) {
-            if (this.mCurrentY + distanceY > mLayoutHeight - this.mScreenHeight) {
-                this.mCurrentY = Math.max(0, mLayoutHeight - this.mScreenHeight);
+            if (this.mCurrentY + distanceY > layoutHeight - this.mScreenHeight) {
+                this.mCurrentY = Math.max(0, layoutHeight - this.mScreenHeight);
             } else {
                 this.mCurrentY = (int) (this.mCurrentY + distanceY);
             }
