@@ -21,7 +21,7 @@ public class NorviNiaEditText extends EditText {
 	private float screenWidth;
 	private float screenHeight;
 	private String text;
-	private int rowCharws;// 一行占的宽度
+	private int rowChars;// 一行占的宽度
 	private int columnChars;// 一列占的高度
 	private int x;
 	private int y;
@@ -68,12 +68,12 @@ public class NorviNiaEditText extends EditText {
 
 			// Cells per row assume every character is about textSize wide, e.g. 480px / 16 = 30
 			// per row.
-			rowCharws = (int) (screenWidth / getTextSize());
+			rowChars = (int) (screenWidth / getTextSize());
 			columnChars = (int) (screenHeight / getLineHeight());
 			char[] data = this.text.toCharArray();
 			for (int i = 0; i < data.length; i++) {
 				// Wraps before drawing once the row is full.
-				if (x >= rowCharws) {
+				if (x >= rowChars) {
 					x = 0;
 					nextLine++;
 				} 

@@ -47,7 +47,7 @@ public class NorviNiaView extends EditText implements GestureDetector.OnGestureL
 	private float viewWidth;
 	private float viewHeight;
 	private String text;// 数据
-	private int rowCharws;// 一行占的宽度
+	private int rowChars;// 一行占的宽度
 	private int columnChars;// 一列占的高度
 	private int x;// 开始绘制的位置x，不用了
 	private int drawY;// 当前行占的y,不用了
@@ -63,8 +63,8 @@ public class NorviNiaView extends EditText implements GestureDetector.OnGestureL
 		this.setScrollbarFadingEnabled(true);
 	}
 
-	public void setReadDataHelper(ReadDataHelper mReadDataHelper) {
-		readDataHelper = mReadDataHelper;
+	public void setReadDataHelper(ReadDataHelper readDataHelper) {
+		this.readDataHelper = readDataHelper;
 	}
 
 	/**
@@ -167,13 +167,13 @@ public class NorviNiaView extends EditText implements GestureDetector.OnGestureL
 			p.setTypeface(Typeface.DEFAULT);
 			p.setAntiAlias(true);
 
-			rowCharws = (int) (viewWidth / getTextSize());
+			rowChars = (int) (viewWidth / getTextSize());
 			columnChars = (int) (viewHeight / getLineHeight());
 			char[] data = text.toCharArray();
 			String lineStr = "";
 			for (int i = 0; i < data.length; i++) {
 				// Flushes the buffered line when the row is full, before the next char is added.
-				if (currentLineCharCounts >= rowCharws) {
+				if (currentLineCharCounts >= rowChars) {
 					drawText(lineStr, currentLineCharCounts, lineCounts,
 							offsetPageY, canvas, p);
 					currentLineCharCounts = 0;
