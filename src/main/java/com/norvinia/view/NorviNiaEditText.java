@@ -105,8 +105,7 @@ public class NorviNiaEditText extends EditText {
 
 	@Override
 	public Editable getText() {
-		Editable edt = new SpannableStringBuilder(text);
-		return edt;
+		return new SpannableStringBuilder(text);
 
 	}
 }
