@@ -29,7 +29,7 @@ public class BackTools {
 	 * file is missing or the request fails.
 	 */
 	public boolean webFileExist(String filefullpath, String webpath) {
-		boolean hasNewVersion = false;
+		boolean sameLength = false;
 
 		File f = new File(filefullpath);
 		if (f.exists()) {
@@ -37,14 +37,14 @@ public class BackTools {
 				URL url = new URL(webpath);
 				URLConnection conn = url.openConnection();
 				if (f.length() == conn.getContentLength()) {
-					hasNewVersion = true;
+					sameLength = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				hasNewVersion = false;
+				sameLength = false;
 			}
 		}
-		return hasNewVersion;
+		return sameLength;
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class BackTools {
 	 * there is no dot.
 	 */
 	public String getUrlFileTypeName(String url) {
-		String filename = "ERROR";
+		String typeName = "ERROR";
 		if (url.contains(".")) {
-			String[] pid = url.split("\\.");
-			filename = pid[pid.length - 1];
+			String[] parts = url.split("\\.");
+			typeName = parts[parts.length - 1];
 		}
-		return filename;
+		return typeName;
 	}
 }

@@ -22,7 +22,7 @@ public class FileDataPageUtil {
 		String resultStr = "";
 		try {
 
-			long SkipedChars = page.getTotalCharsSkip();
+			long skippedChars = page.getTotalCharsSkip();
 			int curChars = page.getCurPageChars();
 			char[] chars = new char[curChars];
 			if(fileCodeType == null)
@@ -32,7 +32,7 @@ public class FileDataPageUtil {
 			mInputStreamReader = new InputStreamReader(mFileInputStream,fileCodeType);
 			// skip and read can return fewer chars than asked; the buffer tail then stays '\0' and
 			// is still included in the string.
-			mInputStreamReader.skip(SkipedChars);
+			mInputStreamReader.skip(skippedChars);
 			mInputStreamReader.read(chars, 0, curChars);
 			resultStr = new String(chars,0,curChars);
 			// Full-width conversion keeps the character count, so page offsets stay the same.

@@ -277,22 +277,22 @@ public class FileHelper {
 				DecimalFormat df = new DecimalFormat("0.00");
 				int byteSize = getFileLength(file);
 				// 获取b
-				double tempSize1 = (double) byteSize;
+				double bytes = byteSize;
 
 				// 获取以M为单位
-				double tempSize2 = tempSize1 / 1024 / 1024;
+				double megabytes = bytes / 1024 / 1024;
 
-				if (tempSize2 >= 1) {
-					size = df.format(tempSize2) + "M";
+				if (megabytes >= 1) {
+					size = df.format(megabytes) + "M";
 				} else {
 					// 以K为位单位
-					double tempSize3 = tempSize1 / 1024;
-					if (tempSize3 >= 1) {
-						size = df.format(tempSize3) + "K";
+					double kilobytes = bytes / 1024;
+					if (kilobytes >= 1) {
+						size = df.format(kilobytes) + "K";
 					} else {
 						// 以B为单位
-						if (tempSize1 >= 1) {
-							size = df.format(tempSize1) + "B";
+						if (bytes >= 1) {
+							size = df.format(bytes) + "B";
 						}
 					}
 				}
@@ -704,14 +704,14 @@ public class FileHelper {
 		/**
 		 * @param context
 		 *            上下文对象
-		 * @param _path
+		 * @param path
 		 *            文件路径
 		 */
 		public IndexCreator(Context context,
-				String _path,int maxbytePerPage,int inRow,int inColumns) {
+				String path,int maxbytePerPage,int inRow,int inColumns) {
 			super();
 			this.context = context;
-			this.path = _path;
+			this.path = path;
 			this.countInRows=inRow;
 			this.countInColumns=inColumns;
 			this.maxPageBytes=maxbytePerPage;
