@@ -15,9 +15,9 @@ public class DBHelper {
 	public DBHelper(Context context) {
 		super();
 
-		String DBPath = FileHelper.getStrogeFolder() + "norviNia" + "/" + "db";
+		String dbPath = FileHelper.getStrogeFolder() + "norviNia" + "/" + "db";
 
-		db = SQLiteDatabase.openOrCreateDatabase(new File(DBPath
+		db = SQLiteDatabase.openOrCreateDatabase(new File(dbPath
 				+ "/" + defaultDB), null);
 
 	}

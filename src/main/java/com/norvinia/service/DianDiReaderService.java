@@ -87,7 +87,7 @@ public class DianDiReaderService{
 	 * Skips the insert when a bookmark for the same book and position exists, so the database is
 	 * closed only on the insert path.
 	 */
-	public void saveBookmark(String bookName,String BookMarkName,long skipBytes) {
+	public void saveBookmark(String bookName,String bookmarkName,long skipBytes) {
 		if(db==null||!db.isOpen()){
 			openDb();
 		}
@@ -96,7 +96,7 @@ public class DianDiReaderService{
 			ContentValues cv = new ContentValues();
 			cv.put("name", bookName);
 			// An empty name is stored as "未命名"; a null name is stored as is.
-			cv.put("bookmarkname", "".equals(BookMarkName)?"未命名":BookMarkName);
+			cv.put("bookmarkname", "".equals(bookmarkName)?"未命名":bookmarkName);
 			cv.put("position", skipBytes);
 			cv.put("time", StringHelper.dateToString(null, null));
 			db.insert("bookmark", null, cv);
