@@ -67,7 +67,7 @@ public class ReadDataHelper {
 	public boolean prepare() {
 		boolean isSuccess = true;
 		try {
-			if (isNeeLoadData()) {
+			if (isNeedLoadData()) {
 				// 对于第一次打开，先同步读取数据
 				loadingData();
 			}
@@ -158,7 +158,7 @@ public class ReadDataHelper {
 	 * 数据预读操作方法
 	 ****************************************************************************************************/
 
-	private boolean isNeeLoadData() {
+	private boolean isNeedLoadData() {
 		return isNeedLoadData(getCurrentPage()) || isNeedLoadDataAfter(getCurrentPage()) || isNeedLoadDataBefore(getCurrentPage());
 	}
 	

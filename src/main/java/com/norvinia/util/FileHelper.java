@@ -34,9 +34,9 @@ import org.apache.http.util.EncodingUtils;
  */
 public class FileHelper {
 
-	public final static String sdFileForderName = "norviNia";
-	public final static String diandiReaderBooks = sdFileForderName + "/books";
-	public final static String norviNiaDb = sdFileForderName + "/db";
+	public final static String sdFileFolderName = "norviNia";
+	public final static String diandiReaderBooks = sdFileFolderName + "/books";
+	public final static String norviNiaDb = sdFileFolderName + "/db";
 
 	public static String IMAGE = "image";
 	public static String TXT = "txt";
@@ -72,7 +72,7 @@ public class FileHelper {
 	 * 
 	 * @return
 	 */
-	public static String getStrogeFolder() {
+	public static String getStorageFolder() {
 		String path = null;
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			path = Environment.getExternalStorageDirectory().getPath();
