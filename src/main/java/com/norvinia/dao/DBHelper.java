@@ -15,7 +15,7 @@ public class DBHelper {
 	public DBHelper(Context context) {
 		super();
 
-		String dbPath = FileHelper.getStorageFolder() + "norviNia" + "/" + "db";
+		String dbPath = FileHelper.getStorageFolder() + FileHelper.norviNiaDb;
 
 		db = SQLiteDatabase.openOrCreateDatabase(new File(dbPath
 				+ "/" + defaultDB), null);

@@ -28,7 +28,7 @@ public class DianDiReaderService{
 	 * already.
 	 */
 	private void openDb(){
-		file = new File(FileHelper.getStorageFolder()+"/"+"norviNia/db"+"/"+defaultDB);
+		file = new File(FileHelper.getStorageFolder()+"/"+FileHelper.norviNiaDb+"/"+defaultDB);
 		db = SQLiteDatabase.openOrCreateDatabase(file, null);
 	}
 
