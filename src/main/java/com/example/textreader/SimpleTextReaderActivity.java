@@ -31,6 +31,7 @@ import com.dm.xunlei.remotedownload.MD5;
 import com.norvinia.config.CompanyConfig;
 import com.norvinia.dao.ReadDataHelper;
 import com.norvinia.domain.BookMarkVO;
+import com.norvinia.domain.NorviNiaVO;
 import com.norvinia.object.Page;
 import com.norvinia.util.ActivityManager;
 import com.norvinia.util.BackTools;
@@ -516,7 +517,7 @@ public class SimpleTextReaderActivity extends Activity {
 
 	public void setViews() {
 		readerEditText = (NorviNiaView) this.findViewById(R.id.readerEditText);
-		fontSize = preferences.getFloat("size", 16F);
+		fontSize = preferences.getFloat(NorviNiaVO.FONTSIZE, NorviNiaVO.FONTSIZE_DEFAULT);
 		readerEditText.setTextSize(fontSize);
 		pageCount = (TextView) this.findViewById(R.id.pagecounts);
 		systemTime = (TextView) this.findViewById(R.id.time);
@@ -699,7 +700,7 @@ public class SimpleTextReaderActivity extends Activity {
 				fixedFileName);
 
 		// 读取字体颜色
-		textColor = preferences.getInt("color", 0xff000000);
+		textColor = preferences.getInt(NorviNiaVO.FONTCOLOR, 0xff000000);
 
 		getDisplaySize();
 	}
@@ -835,8 +836,8 @@ public class SimpleTextReaderActivity extends Activity {
 
 	private void saveFontStyle() {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putFloat("size", fontSize);
-		editor.putInt("color", textColor);
+		editor.putFloat(NorviNiaVO.FONTSIZE, fontSize);
+		editor.putInt(NorviNiaVO.FONTCOLOR, textColor);
 		editor.commit();
 	}
 
@@ -960,7 +961,7 @@ public class SimpleTextReaderActivity extends Activity {
 		file = new File(path);
 		format = new DecimalFormat("");
 		preferences = SimpleTextReaderActivity.this.getSharedPreferences(
-				"norviniaCfg",
+				NorviNiaVO.SETTING,
 				SimpleTextReaderActivity.this.MODE_PRIVATE);
 
 		optionHandler = new OptionHandler();

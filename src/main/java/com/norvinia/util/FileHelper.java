@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.norvinia.domain.NorviNiaVO;
 import com.norvinia.object.Page;
 
 import java.io.BufferedOutputStream;
@@ -590,7 +591,7 @@ public class FileHelper {
 	private static void saveTotalChars(Context context, long totalChars,
 			File file) {
 		SharedPreferences readPositionPreference = context.getSharedPreferences(
-				"readPositionCfg", android.content.Context.MODE_PRIVATE);
+				NorviNiaVO.READPOSITION, android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readPositionPreference.edit();
 		String fixedFileName = FileHelper.appendSize(file.getName(),
 				file.length());
@@ -602,7 +603,7 @@ public class FileHelper {
 
 	public static long readFileCharsSize(Context context, String fileName) {
 		SharedPreferences readPositionPreference = context.getSharedPreferences(
-				"readPositionCfg", android.content.Context.MODE_PRIVATE);
+				NorviNiaVO.READPOSITION, android.content.Context.MODE_PRIVATE);
 		// -1 means no total has been saved for this name.
 		return readPositionPreference.getLong("A" + fileName, -1L);
 
@@ -617,7 +618,7 @@ public class FileHelper {
 	 */
 	public static int getCurPageNum(Context context, String fileName) {
 		SharedPreferences readPositionPreference = context.getSharedPreferences(
-				"readPositionCfg", android.content.Context.MODE_PRIVATE);
+				NorviNiaVO.READPOSITION, android.content.Context.MODE_PRIVATE);
 		return readPositionPreference.getInt(fileName, 0);
 	}
 
@@ -630,7 +631,7 @@ public class FileHelper {
 	public static void saveCurPageNum(Context context, String fileName,
 			int curPage) {
 		SharedPreferences readPositionPreference = context.getSharedPreferences(
-				"readPositionCfg", android.content.Context.MODE_PRIVATE);
+				NorviNiaVO.READPOSITION, android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = readPositionPreference.edit();
 		editor.putInt(fileName, curPage);
 		editor.commit();
