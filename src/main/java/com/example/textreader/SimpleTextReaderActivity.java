@@ -271,8 +271,7 @@ public class SimpleTextReaderActivity extends Activity {
 					// is that count times the percent-per-byte value set at DownLoadStart.
 					int position = (int) (percentPerByte * msg.arg1);
 					downloadProgressDialog.setProgress(position);
-					String percent = new StringBuilder(String.valueOf(position))
-							.append("%").toString();
+					String percent = position + "%";
 					downloadProgressDialog.setProgressText(percent);
 					break;
 				case DownLoadStart:
@@ -846,8 +845,7 @@ public class SimpleTextReaderActivity extends Activity {
 	}
 
 	private void setPageCount() {
-		pageCount.setText(new StringBuilder(String.valueOf(
-				curPageNum + 1)).append("/").append(totalPageNum).toString());
+		pageCount.setText((curPageNum + 1) + "/" + totalPageNum);
 
 		// The seek bar is 1-based, so page index 0 is shown as position 1. The listener is removed
 		// while setting the bar so this programmatic update does not trigger a page seek.
