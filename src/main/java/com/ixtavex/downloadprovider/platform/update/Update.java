@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +87,7 @@ public class Update{
 			// Result of the update query from UpdateBox. arg1 == 0 is success; obj is a BpToken
 			// whose mResult is the UpdateInfo. After this case finishes, control falls through
 			// into MSG_ID_DOWNLOAD_FAIL and its arg1 switch runs on this same message.
-			case 10004: {
+			case UpdateBox.MSG_GET_UPDATE_INFO_COMPLETE: {
 				if (msg.arg1 == 0) {
 					BpToken token = (BpToken)msg.obj;
 					mUpdateInfo = (UpdateInfo)token.mResult;
@@ -487,14 +488,14 @@ public class Update{
 		loader.setTimeOut(4000, 6000);
 		loader.setHttpMethod("GET", null, null, null, 
 				null, false);
-		loader.setMode(1);
+		loader.setMode(BpUrlLoader.MODE_DREAM);
 		loader.setOnResponseListener(new BpUrlLoader.IBpOnResponseListener() {
 
 			@Override
 			public void onResponse(int respCode,
 					Map<String, List<String>> headers, BpUrlLoader loader) {
 				// Any status other than 200 is reported as a network failure (arg1 3).
-				if (200 != respCode) {
+				if (HttpURLConnection.HTTP_OK != respCode) {
 					if(mDownloadFileDialog != null && !mAct.isFinishing()){
 						mDownloadFileDialog.dismiss();
 					}
@@ -585,7 +586,7 @@ public class Update{
 							// storage error, can not install
 							mHandler.obtainMessage(MSG_ID_DOWNLOAD_FAIL, 2, 0).sendToTarget();
 						}
-						if (200 == respCode) {
+						if (HttpURLConnection.HTTP_OK == respCode) {
 							// Runs on mHandler's thread, so the dialogs and the install start
 							// outside the loader thread.
 							mHandler.post(new Runnable() {
