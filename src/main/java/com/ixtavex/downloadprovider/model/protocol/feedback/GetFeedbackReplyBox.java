@@ -136,12 +136,12 @@ public class GetFeedbackReplyBox extends BpBox{
             @Override
             public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
                     BpDataLoader urlDataLoader){
-                int status = 4;
+                int status = STATUS_FAILED;
                 if(errorCode == 0) {
                     
-                    status = 3;
+                    status = STATUS_SUCCESS;
                 } else {
-                    status = 4;
+                    status = STATUS_FAILED;
                 }
                 setStatus(status);
                 
