@@ -186,7 +186,6 @@ public class FeedBackBox extends BpBox {
     private static String getPeerid(){
         String peerid = AndroidConfig.getPeerid();
         String imei = AndroidConfig.getIMEI();
-        String pi = peerid + "|"+ imei;
-        return pi;
+        return peerid + "|"+ imei;
     }
 }

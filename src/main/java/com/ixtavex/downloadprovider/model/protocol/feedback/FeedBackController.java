@@ -82,7 +82,6 @@ public class FeedBackController {
     private static String getPeerid(){
         String peerid = AndroidConfig.getPeerid();
         String imei = AndroidConfig.getIMEI();
-        String pi = peerid + "|"+ imei;
-        return pi;
+        return peerid + "|"+ imei;
     }
 }

@@ -225,7 +225,6 @@ public class GetFeedbackReplyBox extends BpBox{
     private static String getPeerid(){
         String peerid = AndroidConfig.getPeerid();
         String imei = AndroidConfig.getIMEI();
-        String pi = peerid + "|"+ imei;
-        return pi;
+        return peerid + "|"+ imei;
     }
 }
