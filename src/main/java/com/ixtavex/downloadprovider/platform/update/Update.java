@@ -75,8 +75,7 @@ public class Update{
 	public static boolean canUpdate(Context context)
 	{
 		String  update = context.getResources().getString(R.string.update);                  
-		boolean isUpdate = Boolean.parseBoolean(update);
-		return isUpdate;
+		return Boolean.parseBoolean(update);
 	}
 	
 	private Handler mHandler = new Handler() {
@@ -293,8 +292,7 @@ public class Update{
 		 // A stored value of -1 (also the default) means no hint time is recorded, so the next
 		 // optional prompt is not delayed.
 		 SharedPreferences sp = mAct.getSharedPreferences(mAct.getString(R.string.bt_sp_config_name),Activity.MODE_PRIVATE);
-		 long lastreptime = sp.getLong(mAct.getString(R.string.bt_last_update_hint_time),-1);
-		 return lastreptime;
+		 return sp.getLong(mAct.getString(R.string.bt_last_update_hint_time),-1);
 	}
 	// -1 resets the last update hint time
 	private void setLastUpdateHintTime(long lastuploadreporttime){
