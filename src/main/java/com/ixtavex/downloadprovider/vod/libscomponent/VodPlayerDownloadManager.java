@@ -139,8 +139,7 @@ public class VodPlayerDownloadManager {
 	// 获取保存的downloadId
 	public static long getSavedDownloadedId(Context context) {
 		SharedPreferences prefs = getDownloadPrefs(context);
-		long id = prefs.getLong(KEY_LIBS_DOWNLOAD_ID, 0);
-		return id;
+		return prefs.getLong(KEY_LIBS_DOWNLOAD_ID, 0);
 	}
 
 	public static void saveDownloadId(Context context, long id) {
@@ -155,8 +154,7 @@ public class VodPlayerDownloadManager {
 	
 	public static String getDownloadLibVersion(Context context) {
 		SharedPreferences prefs = getDownloadPrefs(context);
-		String version = prefs.getString(KEY_LIBS_VERSION, "");
-		return version;
+		return prefs.getString(KEY_LIBS_VERSION, "");
 	}
 	
 	public static SharedPreferences getDownloadPrefs(Context context) {
@@ -169,8 +167,7 @@ public class VodPlayerDownloadManager {
 	
 	// 获取播放库下载的zip包的绝对路径，以便安装使用
 	public static String getDownloadLibAbsolutePath() {
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + DOWNLOAD_DIR_TYPE + DOWNLOAD_SUB_PATH;
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + DOWNLOAD_DIR_TYPE + DOWNLOAD_SUB_PATH;
 	}
 	
 	// 判断外部sdcard是否valid
