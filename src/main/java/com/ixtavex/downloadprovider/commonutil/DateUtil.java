@@ -15,10 +15,9 @@ public class DateUtil {
 		now.setTimeInMillis(currentT);
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(compareT);
-		boolean isToday = now.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+		return now.get(Calendar.YEAR) == date.get(Calendar.YEAR)
 				&& now.get(Calendar.MONTH) == date.get(Calendar.MONTH)
 				&& now.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH);
-		return isToday;
 	}
 	
 	/**
@@ -33,7 +32,6 @@ public class DateUtil {
 		yesterday.setTimeInMillis(currentT);
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		currentT = yesterday.getTimeInMillis();
-		boolean isYestoday = isToday(currentT,compareT);
-		return isYestoday;
+		return isToday(currentT,compareT);
 	}
 }
