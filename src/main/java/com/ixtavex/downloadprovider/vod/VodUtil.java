@@ -68,7 +68,7 @@ public class VodUtil {
 		if (context instanceof Context) {
 			Intent intent = new Intent();
 			intent.setClass(context, VodPlayerActivity.class);
-			intent.putExtra("intent_key_vod_player_params", param);
+			intent.putExtra(VodPlayerActivity.INTENT_KEY_VOD_PLAYER_PARAMS, param);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
