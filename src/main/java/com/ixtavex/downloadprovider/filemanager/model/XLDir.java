@@ -13,7 +13,7 @@ public class XLDir extends XLFile {
     /**
      * Folder names given special handling elsewhere.
      */
-    public static final String[] M = new String[] {
+    public static final String[] PHOTO_DIR_NAMES = new String[] {
             "camera",
             "picture",
             "screenshot"
