@@ -8,7 +8,7 @@ public class ItemLoaderBuilder {
      * Only the picture category uses dir, so dir may be null for the others; unlisted categories
      * yield null.
      */
-    public static IItemLoader builde(XLFileTypeUtil.EFileCategoryType type,XLDir dir){
+    public static IItemLoader build(XLFileTypeUtil.EFileCategoryType type,XLDir dir){
         IItemLoader loader = null;
         switch(type){
             // These cases fall through on purpose to share one FileByTypeLoader.
