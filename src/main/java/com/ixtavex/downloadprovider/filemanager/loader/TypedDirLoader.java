@@ -24,7 +24,7 @@ public class TypedDirLoader implements IItemLoader{
             public void run() {
                 FileDB db = FileDB.getInstance();
                 // Posts a List of XLDir under the shared message id.
-                List<XLDir> list = db.loadDictionarys(mType);
+                List<XLDir> list = db.loadDirectories(mType);
                 handler.obtainMessage(IItemLoader.MSG_LOAD_ITEM_COMPLETE, list).sendToTarget();
             }
         }.start();

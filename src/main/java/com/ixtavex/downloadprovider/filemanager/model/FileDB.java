@@ -159,7 +159,7 @@ public class FileDB extends SQLiteOpenHelper {
     }
 
     /** The folders holding cached files of one category, each with its number of such files. */
-    public synchronized List<XLDir> loadDictionarys(int type) {
+    public synchronized List<XLDir> loadDirectories(int type) {
         List<XLDir> dirs = new ArrayList<XLDir>();
         Cursor c = getReadableDatabase().rawQuery("SELECT PARENT, LOCATION, COUNT(*), MAX(LASTMODIFY) FROM " + TABLE
                 + " WHERE TYPE=? GROUP BY PARENT, LOCATION ORDER BY PARENT", new String[] {String.valueOf(type)});
