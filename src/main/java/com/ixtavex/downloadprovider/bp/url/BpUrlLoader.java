@@ -88,7 +88,7 @@ public class BpUrlLoader extends BpFuture implements IBpUrlLoader {
 		try{
 			// Recorded so cancel can interrupt the thread doing the load.
 			mThread = Thread.currentThread();
-			sailing();
+			load();
 		}catch(InterruptedException ex){
 			return;
 		}
@@ -168,7 +168,7 @@ public class BpUrlLoader extends BpFuture implements IBpUrlLoader {
 		}
 	}
 
-	private void sailing() throws InterruptedException{
+	private void load() throws InterruptedException{
 		if (mCancel)
 			return;
 
@@ -236,7 +236,7 @@ public class BpUrlLoader extends BpFuture implements IBpUrlLoader {
 			respCode = mHttpConn.getResponseCode();
 			headers = mHttpConn.getHeaderFields();
 
-			XLLog.log(TAG,"func sailing : respCode = " + respCode);
+			XLLog.log(TAG,"func load : respCode = " + respCode);
 			// This listener may cancel the load. The interrupt that follows is detected just
 			// below.
 			if(null != mOnResponseListener){
