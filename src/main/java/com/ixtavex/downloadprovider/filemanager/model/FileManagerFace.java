@@ -152,25 +152,25 @@ public class FileManagerFace {
             setRunning(true);
             mHandler.obtainMessage(MSG_SCAN_START).sendToTarget();
 
-            FileDB mFildDB = FileDB.getInstance();
+            FileDB fileDB = FileDB.getInstance();
 
             // 数据库中只要存在任意缓存，就不进行扫描，除非是手动扫描。
-            if (!mFildDB.anyCacheExist() || manualScan) {
+            if (!fileDB.anyCacheExist() || manualScan) {
                 if (canceled) {
                     return;
                 }
 
                 // 清空数据库缓存
-                ArrayList<Integer> lcls = new ArrayList<Integer>();
+                ArrayList<Integer> locations = new ArrayList<Integer>();
                 String tname = this.getName();
 
                 // 同一位置一起清空
                 if ("Thread-Scan-SDCard" == tname) {
-                    lcls.add(0);
-                    mFildDB.deleteCache(lcls);
+                    locations.add(0);
+                    fileDB.deleteCache(locations);
                 } else if ("Thread-Scan-Udisk" == tname) {
-                    lcls.add(1);
-                    mFildDB.deleteCache(lcls);
+                    locations.add(1);
+                    fileDB.deleteCache(locations);
                 }
 
 
@@ -183,7 +183,7 @@ public class FileManagerFace {
                     }
 
                     // 扫描SDcard
-                    mSDCardScanner = new SDCardScanner(mHandler, scanPaths, ignoreHideFiles, mFildDB);
+                    mSDCardScanner = new SDCardScanner(mHandler, scanPaths, ignoreHideFiles, fileDB);
                 }
                 // Runs the whole walk synchronously on this thread and returns when done or
                 // cancelled.
@@ -193,7 +193,7 @@ public class FileManagerFace {
             if (!canceled) {
 
                 // 缓存(FileDB中)文件数据类型分类信息
-                List<FileTypeGroup> fileTypes = mFildDB.getFileTypeItems();
+                List<FileTypeGroup> fileTypes = fileDB.getFileTypeItems();
 
                 // Rechecked because getFileTypeItems() may take a while and a cancel can arrive
                 // during it.
