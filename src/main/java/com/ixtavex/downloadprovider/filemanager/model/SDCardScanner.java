@@ -231,7 +231,7 @@ public class SDCardScanner {
     private static final int BATCH_CACHE_SIZE = 100;
 
     private static class CacheInfo {
-        List<XLFile> mtemp = new ArrayList<XLFile>();
+        List<XLFile> mBatch = new ArrayList<XLFile>();
         int mCacheTimes = 0;
     }
 
@@ -244,14 +244,14 @@ public class SDCardScanner {
         }
 
         if (file != null) {
-            cacheInfo.mtemp.add(file);
+            cacheInfo.mBatch.add(file);
         }
         if (notifyScanEnd) {
             cacheInfo.mCacheTimes++;
             notifyCacheToDB(cacheInfo);
             // Reset so the next scan's batch numbering starts at 1.
             cacheInfo.mCacheTimes = 0;
-        } else if (cacheInfo.mtemp.size() == BATCH_CACHE_SIZE) {
+        } else if (cacheInfo.mBatch.size() == BATCH_CACHE_SIZE) {
             cacheInfo.mCacheTimes++;
             notifyCacheToDB(cacheInfo);
         }
@@ -259,22 +259,22 @@ public class SDCardScanner {
     }
 
     private void notifyCacheToDB(CacheInfo cacheInfo) {
-        mDb.insertAll(cacheInfo.mtemp);
-        // A copy is sent because mtemp is cleared right after posting, before the handler reads
+        mDb.insertAll(cacheInfo.mBatch);
+        // A copy is sent because mBatch is cleared right after posting, before the handler reads
         // the message.
-        List<XLFile> ftmp = new ArrayList<XLFile>();
-        for (int i = 0; i < cacheInfo.mtemp.size(); i++) {
-            ftmp.add(cacheInfo.mtemp.get(i));
+        List<XLFile> batchCopy = new ArrayList<XLFile>();
+        for (int i = 0; i < cacheInfo.mBatch.size(); i++) {
+            batchCopy.add(cacheInfo.mBatch.get(i));
         }
 
         if (mListener != null) {
             mListener.obtainMessage(FileManagerFace.MSG_CACHE_TO_DB,
-                    cacheInfo.mCacheTimes, cacheInfo.mtemp.size(), ftmp).
+                    cacheInfo.mCacheTimes, cacheInfo.mBatch.size(), batchCopy).
 
                     sendToTarget();
         }
-        XLLog.log(TAG, "filemanager -- cache to db: size:" + cacheInfo.mtemp.size());
-        cacheInfo.mtemp.clear();
+        XLLog.log(TAG, "filemanager -- cache to db: size:" + cacheInfo.mBatch.size());
+        cacheInfo.mBatch.clear();
     }
 
     private String buildPath(String path) {
