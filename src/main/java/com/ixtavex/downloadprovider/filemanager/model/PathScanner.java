@@ -96,12 +96,12 @@ public class PathScanner {
             return null;
         }
 
-        for (File f2 : files) {
-            if (f2.isDirectory()) {
-                getSubFileList(f2, destlist);
+        for (File child : files) {
+            if (child.isDirectory()) {
+                getSubFileList(child, destlist);
             } else {
                 XLFile file = new XLFile();
-                file.initByFilePath(f2.getAbsolutePath());
+                file.initByFilePath(child.getAbsolutePath());
                 destlist.add(file);
             }
         }
