@@ -671,9 +671,9 @@ public final class VodPlayerView extends RelativeLayout {
         }
     }
 
-    public void setPower(int powser) {
+    public void setPower(int power) {
         if (mPBPower != null) {
-            mPBPower.setProgress(powser);
+            mPBPower.setProgress(power);
         }
     }
 
@@ -1295,10 +1295,10 @@ public final class VodPlayerView extends RelativeLayout {
         String result = "";
         Context ctx = getContext();
         if (time >= 0) {
-            int i = time / 1000;
-            int hour = i / 3600;
-            int minu = i / 60 % 60;
-            int sec = i % 60;
+            int seconds = time / 1000;
+            int hour = seconds / 3600;
+            int minu = seconds / 60 % 60;
+            int sec = seconds % 60;
             StringBuilder hourStrBuilder = new StringBuilder();
             StringBuilder minuStrBuilder = new StringBuilder();
             StringBuilder secStrBuilder = new StringBuilder();
