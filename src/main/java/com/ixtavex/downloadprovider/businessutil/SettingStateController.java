@@ -42,13 +42,13 @@ public class SettingStateController {
 
 	public boolean isSoundOn(){
 		
-		// Mode 0 is private; every accessor opens the same file, so keys share one namespace.
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		// Every accessor opens the same file, so keys share one namespace.
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		// Sound defaults to on until a value is stored.
 		return sp.getBoolean(NAME_STATE_SOUND, DEFAULT_STATE_SOUND);
 	}
 	public void setSound(boolean b){
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(NAME_STATE_SOUND, b);
 		// commit writes synchronously and blocks the caller until the disk write finishes.
@@ -56,42 +56,42 @@ public class SettingStateController {
 	}
 	//for all boolean,default false
 	public boolean getBoolean(String name) {
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		return sp.getBoolean(name, false);
 	}
 	public boolean getBoolean(String name, boolean defValue) {
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		return sp.getBoolean(name, defValue);
 	}
 	
 	public void setBoolean(String name, Boolean b){
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(name, b);
 		editor.commit();
 	}
 	
 	public int getInt(String name){
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		// Missing keys read as -1, so a stored -1 cannot be told apart from absent.
 		return sp.getInt(name, -1);
 	}
 	public void setInt(String name,int value){
 		
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(name,value);
 		editor.commit();
 	}
 	
 	public String getString(String name){
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		// Missing keys read as null.
 		return sp.getString(name, null);
 	}
 	public void setString(String name,String value){
 		
-		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SETTINGSTATE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(name,value);
 		editor.commit();
