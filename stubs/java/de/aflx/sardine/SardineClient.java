@@ -77,7 +77,7 @@ class SardineClient implements Sardine {
 		HttpURLConnection c = open(url, "HEAD");
 		try {
 			int code = c.getResponseCode();
-			if (code == 404) {
+			if (code == HttpURLConnection.HTTP_NOT_FOUND) {
 				return false;
 			}
 			check(c, url);
