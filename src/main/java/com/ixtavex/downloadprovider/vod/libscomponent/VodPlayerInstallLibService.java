@@ -77,11 +77,11 @@ public class VodPlayerInstallLibService extends Service {
 				try {
 					soFileList = ZipUtils.upZipFile(localZipFile, outputDir);
 					XLLog.d(TAG, "unZipFile finished, so file num : " + soFileList.size());
-					String srcDir = VodPlayerDownloadManager.getLibsInnerStorageForder(this);
-					XLLog.d(TAG, "libs inner storage file forder : " + srcDir);
+					String libDir = VodPlayerDownloadManager.getLibsInnerStorageForder(this);
+					XLLog.d(TAG, "libs inner storage file forder : " + libDir);
 					XLLog.d(TAG, "start copy files : ");
 					for(File soFile : soFileList) {
-						File destFile = new File(srcDir, soFile.getName());
+						File destFile = new File(libDir, soFile.getName());
 						installPlayerLibResult = VodPlayerDownloadManager.copyFile(soFile, destFile);
 						if (!installPlayerLibResult) {
 							XLLog.e(TAG, "copy lib to inner storage error : " + soFile.getAbsolutePath());
