@@ -274,9 +274,9 @@ public class VodPlayerDownloadManager {
     
     public static boolean copyFileTo(InputStream is, OutputStream os) throws IOException {
     	byte[] buffer = new byte[1024];     
-        int fileSize = 0;     
-        while ((fileSize = is.read(buffer)) > 0) {     
-            os.write(buffer, 0, fileSize);     
+        int len = 0;     
+        while ((len = is.read(buffer)) > 0) {     
+            os.write(buffer, 0, len);     
         }     
         os.flush();     
         os.close();     
