@@ -161,7 +161,7 @@ public class VodPlayerDownloadManager {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
-	public static String getLibsInnerStorageForder(Context context) {
+	public static String getLibsInnerStorageFolder(Context context) {
 		return context.getFilesDir().getAbsolutePath();
 	}
 	

@@ -77,7 +77,7 @@ public class VodPlayerInstallLibService extends Service {
 				try {
 					soFileList = ZipUtils.upZipFile(localZipFile, outputDir);
 					XLLog.d(TAG, "unZipFile finished, so file num : " + soFileList.size());
-					String libDir = VodPlayerDownloadManager.getLibsInnerStorageForder(this);
+					String libDir = VodPlayerDownloadManager.getLibsInnerStorageFolder(this);
 					XLLog.d(TAG, "libs inner storage file forder : " + libDir);
 					XLLog.d(TAG, "start copy files : ");
 					for(File soFile : soFileList) {
