@@ -131,12 +131,12 @@ public class FeedBackBox extends BpBox {
         }
         
         if(content != null){
-            new FeedBackBox(null,null,context).doRoportReadedReply1(content);
-            new FeedBackBox(null,null,context).doRoportReadedReply2(content);
+            new FeedBackBox(null,null,context).doReportReadedReply1(content);
+            new FeedBackBox(null,null,context).doReportReadedReply2(content);
         }
     }
     
-    private void doRoportReadedReply1(String content){
+    private void doReportReadedReply1(String content){
         StringBuffer sb = new StringBuffer();
         sb.append("http://tel.m.reply.example/cgi-bin/report_reply");
         sb.append("?")
@@ -151,7 +151,7 @@ public class FeedBackBox extends BpBox {
             @Override
             public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
                     BpDataLoader urlDataLoader){
-                XLLog.log(TAG, "doRoportReadedReply1 result-- errorCode："+errorCode);
+                XLLog.log(TAG, "doReportReadedReply1 result-- errorCode："+errorCode);
                 
             }});
         
@@ -159,7 +159,7 @@ public class FeedBackBox extends BpBox {
         
         runBox(this);  
     }
-    private void doRoportReadedReply2(String content){
+    private void doReportReadedReply2(String content){
         StringBuffer sb = new StringBuffer();
         sb.append("http://cnc.m.reply.example/cgi-bin/report_reply");
         sb.append("?")
@@ -175,7 +175,7 @@ public class FeedBackBox extends BpBox {
             public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
                     BpDataLoader urlDataLoader){
                 
-                XLLog.log(TAG, "doRoportReadedReply2 result-- errorCode："+errorCode);
+                XLLog.log(TAG, "doReportReadedReply2 result-- errorCode："+errorCode);
             }});
         
         setBpFuture(urlDataLoader);
