@@ -104,10 +104,10 @@ public class FileManagerUtil {
      * index falls back to the app name string.
      */
     public static final String getFileTypeName(Context context,
-            int cateGoryIndex) {
+            int categoryIndex) {
         String str = context.getString(com.norvinia.R.string.app_name);
         for (int i = 0; i < TYPE_IDs.length; i++) {
-            if (TYPE_IDs[i].ordinal() == cateGoryIndex) {
+            if (TYPE_IDs[i].ordinal() == categoryIndex) {
                 str = context.getString(TYPE_NAME[i]);
                 break;
             }
@@ -116,12 +116,12 @@ public class FileManagerUtil {
     }
 
     /**
-     * Returns null when cateGoryIndex matches no ordinal in TYPE_IDs.
+     * Returns null when categoryIndex matches no ordinal in TYPE_IDs.
      */
-    public static final String getFileTypeTag(int cateGoryIndex) {
+    public static final String getFileTypeTag(int categoryIndex) {
         String str = null;
         for (int i = 0; i < TYPE_IDs.length; i++) {
-            if (TYPE_IDs[i].ordinal() == cateGoryIndex) {
+            if (TYPE_IDs[i].ordinal() == categoryIndex) {
                 str = TYPE_TAGs[i];
                 break;
             }
@@ -136,14 +136,14 @@ public class FileManagerUtil {
     public static List<String> getAllSdcard() {
         String innerSDCardPath = SDCardUtil.getPrimarySDCard();
         String outerSDCardPath = SDCardUtil.getSlaveSDCard();
-        List<String> mSdcardPaths = new ArrayList<String>();
+        List<String> sdcardPaths = new ArrayList<String>();
         if (innerSDCardPath != null && innerSDCardPath.trim().length() > 1) {
-            mSdcardPaths.add(innerSDCardPath);
+            sdcardPaths.add(innerSDCardPath);
         }
         if (outerSDCardPath != null && outerSDCardPath.trim().length() > 1) {
-            mSdcardPaths.add(outerSDCardPath);
+            sdcardPaths.add(outerSDCardPath);
         }
-        return mSdcardPaths;
+        return sdcardPaths;
     }
 
     /**
@@ -517,7 +517,7 @@ public class FileManagerUtil {
      * are expanded recursively, their own entries included.
      */
     public static final void addFileCache(final List<String> pathList) {
-        Thread del = new Thread() {
+        Thread thread = new Thread() {
 
             @Override
             public void run() {
@@ -537,7 +537,7 @@ public class FileManagerUtil {
                 FileManagerUtil.addCacheOnly(toAddList);
             }
         };
-        del.start();
+        thread.start();
     }
 
     /**
@@ -676,7 +676,7 @@ public class FileManagerUtil {
      * updated before the step message, whereas the list variant sends the message before notifying
      * listeners.
      */
-    private static final void del(XLFile file, int i, int totalSize,
+    private static final void del(XLFile file, int index, int totalSize,
             Handler listener) {
         File f = new File(file.mPath);
         boolean flag = true;
@@ -684,7 +684,7 @@ public class FileManagerUtil {
             flag = f.delete();
         }
         if (!flag) {
-            listener.obtainMessage(MSG_DELETE_FILES_STEP_FAILURE, i, totalSize,
+            listener.obtainMessage(MSG_DELETE_FILES_STEP_FAILURE, index, totalSize,
                     file).sendToTarget();
         } else {
             Context context = BrothersApplication.getInstance();
@@ -700,7 +700,7 @@ public class FileManagerUtil {
             }
 
             // 发送成功结果
-            listener.obtainMessage(MSG_DELETE_FILES_STEP, i, totalSize, file)
+            listener.obtainMessage(MSG_DELETE_FILES_STEP, index, totalSize, file)
                     .sendToTarget();
 
         }
@@ -843,11 +843,11 @@ public class FileManagerUtil {
     public static boolean isPrimary(String path) {
         boolean isPrimary = false;
         if (path != null) {
-            String mSavedSdcard = SDCardUtil.getSlaveSDCard();
-            String mPrimarySdcard = SDCardUtil.getPrimarySDCard();
-            if ((TextUtils.isEmpty(mSavedSdcard) || !path
-                    .startsWith(mSavedSdcard))
-                    && path.startsWith(mPrimarySdcard + ""))
+            String slaveSdcard = SDCardUtil.getSlaveSDCard();
+            String primarySdcard = SDCardUtil.getPrimarySDCard();
+            if ((TextUtils.isEmpty(slaveSdcard) || !path
+                    .startsWith(slaveSdcard))
+                    && path.startsWith(primarySdcard + ""))
                 isPrimary = true;
         }
         return isPrimary;
