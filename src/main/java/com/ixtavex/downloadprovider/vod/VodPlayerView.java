@@ -473,9 +473,9 @@ public final class VodPlayerView extends RelativeLayout {
     // *******************First loading notify begin*******************//
 
     public void showFirstLoading(int resourceId,
-            VodPlayerFirstLoadingView.FirstLoadingInfoListener savedCubeInfoListener) {
+            VodPlayerFirstLoadingView.FirstLoadingInfoListener infoListener) {
         CharSequence text = getContext().getResources().getText(resourceId);
-        showFirstLoading(text, savedCubeInfoListener);
+        showFirstLoading(text, infoListener);
     }
 
     /**
@@ -483,7 +483,7 @@ public final class VodPlayerView extends RelativeLayout {
      * every call, even when already showing.
      */
     public void showFirstLoading(CharSequence text,
-            VodPlayerFirstLoadingView.FirstLoadingInfoListener savedCubeInfoListener) {
+            VodPlayerFirstLoadingView.FirstLoadingInfoListener infoListener) {
         if (mFirstLoadingView.getVisibility() == View.GONE) {
             mFirstLoadingView.setVisibility(View.VISIBLE);
             mFirstLoadingView.setProgressBarVisible(true);
@@ -492,7 +492,7 @@ public final class VodPlayerView extends RelativeLayout {
         }
         mFirstLoadingStartShowTime = System.currentTimeMillis();
         mFirstLoadingView.setTitleText(FileInfoUtils.decode(text.toString()));
-        mFirstLoadingView.init(savedCubeInfoListener);
+        mFirstLoadingView.init(infoListener);
 
     }
 
