@@ -295,10 +295,10 @@ public class Update{
 		 return sp.getLong(mAct.getString(R.string.bt_last_update_hint_time),-1);
 	}
 	// -1 resets the last update hint time
-	private void setLastUpdateHintTime(long lastuploadreporttime){
+	private void setLastUpdateHintTime(long hintTime){
 		 SharedPreferences sp = mAct.getSharedPreferences(mAct.getString(R.string.bt_sp_config_name),Activity.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = sp.edit();
-		 editor.putLong(mAct.getString(R.string.bt_last_update_hint_time),lastuploadreporttime);
+		 editor.putLong(mAct.getString(R.string.bt_last_update_hint_time),hintTime);
 		 editor.commit();
 	}
 
@@ -692,7 +692,7 @@ public class Update{
 				if(NetHelper.isNetworkAvailable(ctx)) {
 					updateChecked = true;
 					// update the app
-					Update lUpdate = new Update(ctx, false, new IOnUpdateQuit() {
+					Update update = new Update(ctx, false, new IOnUpdateQuit() {
 						
 						@Override
 						public void onForceUpgradeButQuit() {
@@ -701,7 +701,7 @@ public class Update{
 							BrothersApplication.killSelf();
 						}
 					});
-				    lUpdate.getServerVerCode();
+				    update.getServerVerCode();
 				}
 			}
 		}
