@@ -105,7 +105,7 @@ public class SDCardScanner {
         // Paths from DavResource start with a slash, so the host joins straight onto them.
         String url = UDiskConfig.Host + path;
 
-        Sardine mSardine = SardineFactory.begin();
+        Sardine sardine = SardineFactory.begin();
 
         // 进行url编码操作，避免路径中的汉字产生错误
         url = FileInfoUtils.encodeUri(url);
@@ -115,7 +115,7 @@ public class SDCardScanner {
             Log.d(TAG, "Ls url = " + url);
             // Any listing failure leaves resources null and silently skips this folder and
             // everything under it.
-            resources = mSardine.list(url);
+            resources = sardine.list(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,17 +129,17 @@ public class SDCardScanner {
         String displayName = null;
         int index = 0;
         // 列表中第一项为目录自身，跳过
-        for (DavResource mDavResource : resources) {
+        for (DavResource resource : resources) {
             if (index == 0) {
                 index++;
                 continue;
             }
             index++;
-            if (mDavResource.isDirectory()) {
-                Log.d(TAG, "find directory: " + mDavResource.getPath());
-                getSubFilesFromUdisk(mDavResource.getPath());
+            if (resource.isDirectory()) {
+                Log.d(TAG, "find directory: " + resource.getPath());
+                getSubFilesFromUdisk(resource.getPath());
             } else {
-                displayName = mDavResource.getName();
+                displayName = resource.getName();
                 type = XLFileTypeUtil.getFileCategoryTypeByName(displayName);
                 // Files with no known category are dropped, so only typed media reach the cache.
                 if (mIgnoreHideFiles && displayName.startsWith(".")) {
@@ -149,11 +149,11 @@ public class SDCardScanner {
                     continue;
                 }
                 XLFile mediaFile = new XLFile();
-                mediaFile.mPath = mDavResource.getPath();
-                mediaFile.mSize = mDavResource.getContentLength();
+                mediaFile.mPath = resource.getPath();
+                mediaFile.mSize = resource.getContentLength();
                 // 0 when the server reports no modified date.
-                mediaFile.mLastModify = mDavResource.getModified() != null
-                        ? mDavResource.getModified().getTime() : 0;
+                mediaFile.mLastModify = resource.getModified() != null
+                        ? resource.getModified().getTime() : 0;
                 mediaFile.mType = type;
                 // Location 1 marks U disk entries, matching the cache cleared for the U disk
                 // thread.
