@@ -113,18 +113,18 @@ public class FeedBackBox extends BpBox {
         try {
             JSONObject jObject = new JSONObject();
             jObject.put("peerid", getPeerid());
-            JSONArray jids = new JSONArray();
+            JSONArray replyIds = new JSONArray();
             for (int i = 0; i < datas.size(); i++) {
                 FeedBackBean feedBackBean = datas.get(i);
                 List<FeedBackBean.Reply> replys = feedBackBean.getmReplyList();
                 for(int j = 0 ; j < replys.size(); j++){
                     FeedBackBean.Reply reply = replys.get(j);
                     reply.setStatus2Readed();
-                    jids.put(reply.getmId());   
+                    replyIds.put(reply.getmId());   
                 }
                 
             }
-            jObject.put("readed", jids);
+            jObject.put("readed", replyIds);
             content = jObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class FeedBackReplyJsonParse extends BpJSONParser
                     JSONArray replysJsonArray = feedbackObject.optJSONArray(FEED_BACK_REPLYS);
                     
                     if(replysJsonArray != null){
-                        List<FeedBackBean.Reply> relist 
+                        List<FeedBackBean.Reply> replyList 
                             = new ArrayList<FeedBackBean.Reply>();
                         for (int j = 0; j < replysJsonArray.length(); j++) {
                             JSONObject replysObject = replysJsonArray.getJSONObject(j);
@@ -86,9 +86,9 @@ public class FeedBackReplyJsonParse extends BpJSONParser
                             
                             int reply_statu = replysObject.getInt(REPLY_STATU);
                             FeedBackBean.Reply reply = new FeedBackBean.Reply(reply_id, reply_time, reply_content, reply_statu);
-                            relist.add(reply);
+                            replyList.add(reply);
                         }
-                        FeedBackBean bean= new FeedBackBean(id, time, content, relist);
+                        FeedBackBean bean= new FeedBackBean(id, time, content, replyList);
                         list.add(bean);
                     }
                     
