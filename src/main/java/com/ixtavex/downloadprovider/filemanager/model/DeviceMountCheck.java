@@ -37,9 +37,9 @@ public class DeviceMountCheck {
 	public ConnectState Checking() {
 		try {
 			UDiskConfig mUDiskConfig = UDiskConfig.getInstance();
-			int ret = mUDiskConfig.getMountMode();
+			int mountMode = mUDiskConfig.getMountMode();
 			// Only mount mode 1 queries the web settings; any other mode falls through to TimeOut.
-			if (ret==1) {
+			if (mountMode==1) {
 				WebParameterManage mWebParameterManage = new WebParameterManage(
 						UDiskConfig.Host);
 				boolean result = mWebParameterManage
