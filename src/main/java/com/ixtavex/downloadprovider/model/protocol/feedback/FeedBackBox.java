@@ -74,7 +74,7 @@ public class FeedBackBox extends BpBox {
         urlDataLoader.setBpOnDataLoaderCompleteListener(new BpDataLoader.IBpOnDataLoaderCompleteListener(){
 
             @Override
-            public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
+            public void onComplete(int errorCode, Object respData, Map<String, List<String>> respHeaders,
                     BpDataLoader urlDataLoader) {
                 int status = STATUS_FAILED;
                 if(errorCode == 0) {
@@ -149,7 +149,7 @@ public class FeedBackBox extends BpBox {
         urlDataLoader.setBpOnDataLoaderCompleteListener(new BpDataLoader.IBpOnDataLoaderCompleteListener(){
 
             @Override
-            public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
+            public void onComplete(int errorCode, Object respData, Map<String, List<String>> respHeaders,
                     BpDataLoader urlDataLoader){
                 XLLog.log(TAG, "doReportReadedReply1 result-- errorCode："+errorCode);
                 
@@ -172,7 +172,7 @@ public class FeedBackBox extends BpBox {
         urlDataLoader.setBpOnDataLoaderCompleteListener(new BpDataLoader.IBpOnDataLoaderCompleteListener(){
 
             @Override
-            public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
+            public void onComplete(int errorCode, Object respData, Map<String, List<String>> respHeaders,
                     BpDataLoader urlDataLoader){
                 
                 XLLog.log(TAG, "doReportReadedReply2 result-- errorCode："+errorCode);

@@ -134,7 +134,7 @@ public class GetFeedbackReplyBox extends BpBox{
         urlDataLoader.setBpOnDataLoaderCompleteListener(new BpDataLoader.IBpOnDataLoaderCompleteListener(){
 
             @Override
-            public void onComplete(int errorCode, Object extra, Map<String, List<String>> extraSecondary,
+            public void onComplete(int errorCode, Object respData, Map<String, List<String>> respHeaders,
                     BpDataLoader urlDataLoader){
                 int status = STATUS_FAILED;
                 if(errorCode == 0) {
@@ -146,7 +146,7 @@ public class GetFeedbackReplyBox extends BpBox{
                 setStatus(status);
                 
                 mHandler.obtainMessage(MSG_GET_FEED_BACK_REPLY_COMPLETE,
-                        errorCode, -1, extra).sendToTarget();
+                        errorCode, -1, respData).sendToTarget();
                 XLLog.log(TAG, "sendToServer onComplete errCode="+errorCode);
             }});
         setBpFuture(urlDataLoader);
