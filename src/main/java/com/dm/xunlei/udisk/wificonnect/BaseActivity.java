@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
     protected static final int ERROR_PASSWORD_UNMATCHED = 1;
     protected static final int ERROR_PASSWORD_TOOSHORT = 2;
     protected static final int ERROR_SSID = 3;
-    protected static final int ERROR_PATAMATER = 4;
+    protected static final int ERROR_PARAMETER = 4;
     protected static final int ERROR_NOT_CHANGED = 5;
     protected static final int ERROR_CHAR_ILLEGAL = 6;
     protected static final int ERROR_PASSWORD_TOOLONG = 7;
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
 
     protected static final String ACTION_GOTO_WIFI_ACTIVITY = "ACTION.GOTO.WIFI.ACTIVITY";
 
-    GetWebSettingTask mGetWebSettingTadk;
+    GetWebSettingTask mGetWebSettingTask;
     SetWebSettingTask mSetWebSettingTask;
 
     WaitRestartDialog mWaitRestartDialog;
@@ -236,10 +236,10 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
     }
 
     protected void getParamsFromWeb(GetWebSettingTask.OnGetCompleteListener mOnGetCompleteListener, String... params) {
-        mGetWebSettingTadk =
+        mGetWebSettingTask =
                 new GetWebSettingTask(this, mOnGetCompleteListener,
                         ProgressDialogUtils.getProgressDialog(this));
-        mGetWebSettingTadk.execute(params);
+        mGetWebSettingTask.execute(params);
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
             case ERROR_SSID:
                 Toast.makeText(this, R.string.dm_lib_wifi_ssid_length_error, Toast.LENGTH_SHORT).show();
                 break;
-            case ERROR_PATAMATER:
+            case ERROR_PARAMETER:
                 Toast.makeText(this, R.string.dm_lib_wifi_error_paramater, Toast.LENGTH_SHORT).show();
                 break;
             case ERROR_NOT_CHANGED:
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
                     if (result) {
                         // The dialog is dismissed on the task's thread, and only the toast and
                         // refreshUI are posted to the main thread.
-                        hismissWaitRestarDialog();
+                        dismissWaitRestartDialog();
                         handler.post(new Runnable() {
 
                             @Override
@@ -356,7 +356,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
         }
     }
 
-    private void hismissWaitRestarDialog() {
+    private void dismissWaitRestartDialog() {
         try {
             if (mWaitRestartDialog != null) {
                 mWaitRestartDialog.dismiss();
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    hismissWaitRestarDialog();
+                    dismissWaitRestartDialog();
                     handler.post(new Runnable() {
 
                         @Override
@@ -492,7 +492,7 @@ public abstract class BaseActivity extends Activity implements SetWebSettingTask
                                 } catch (InterruptedException e1) {
                                     e1.printStackTrace();
                                 }
-                                hismissWaitRestarDialog();
+                                dismissWaitRestartDialog();
                                 handler.post(new Runnable() {
 
                                     @Override

@@ -379,7 +379,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
     }
 
 	@Override
-	public void setComplete(SetWebSettingTask mSetWebSettingTadk,
+	public void setComplete(SetWebSettingTask task,
 			boolean ret, WebParameterManage mWebParameterManage,
 			int requestCode) {
 	    switch (requestCode) {

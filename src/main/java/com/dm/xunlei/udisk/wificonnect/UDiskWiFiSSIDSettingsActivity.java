@@ -188,7 +188,7 @@ public class UDiskWiFiSSIDSettingsActivity
    * The ret flag is ignored because "failed" is always true. Success depends only on whether an
    * SSID parameter was returned. If mWebParameterManage is null, this throws.
    */
-  public void getComplete(GetWebSettingTask mGetWebSettingTadk, boolean ret, WebParameterManage mWebParameterManage) {
+  public void getComplete(GetWebSettingTask task, boolean ret, WebParameterManage mWebParameterManage) {
     boolean failed = true;
     if (failed) {
       this.mSSIDParameter = mWebParameterManage.getSSIDParameter();
@@ -302,7 +302,7 @@ public class UDiskWiFiSSIDSettingsActivity
     }
   }
 
-  public void setComplete(SetWebSettingTask mSetWebSettingTadk, boolean ret, WebParameterManage mWebParameterManage,
+  public void setComplete(SetWebSettingTask task, boolean ret, WebParameterManage mWebParameterManage,
       int requestCode) {
     MLog.d("test", "setComplete ret = " + ret + ";requestCode = " + requestCode);
     // Only request code 1, the SSID save, is handled. Other codes are logged only.

@@ -99,7 +99,7 @@ public class UDiskWiFiSettingsActivity extends BaseActivity implements GetWebSet
     }
 
     @Override
-    public void getComplete(GetWebSettingTask mGetWebSettingTadk, boolean ret,
+    public void getComplete(GetWebSettingTask task, boolean ret,
                             WebParameterManage mWebParameterManage) {
         if (ret) {
             RemoteAP mRemoteAP = mWebParameterManage.getRemoteAP();
@@ -132,7 +132,7 @@ public class UDiskWiFiSettingsActivity extends BaseActivity implements GetWebSet
         }
     }
     @Override
-    public void setComplete(SetWebSettingTask mSetWebSettingTadk, boolean ret,
+    public void setComplete(SetWebSettingTask task, boolean ret,
                             WebParameterManage mWebParameterManage, int requestCode) {
     }
 

@@ -628,7 +628,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 		mPassword.setInputType(InputType.TYPE_CLASS_TEXT);
 	}
 	@Override
-	public void setComplete(SetWebSettingTask mSetWebSettingTadk,
+	public void setComplete(SetWebSettingTask task,
 			boolean result, WebParameterManage mWebParameterManage,
 			int progressCode) {
 		
