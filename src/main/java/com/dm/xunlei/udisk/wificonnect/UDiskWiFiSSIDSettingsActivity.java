@@ -65,8 +65,7 @@ public class UDiskWiFiSSIDSettingsActivity
   protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dm_lib_wifi_device_wifi_ssid);
     super.onCreate(savedInstanceState);
-    // The literal "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-    this.imm = ((InputMethodManager) getSystemService("input_method"));
+    this.imm = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
     initView();
     initHandler();
     getParamsFromWeb(this, "SSID");
@@ -77,7 +76,7 @@ public class UDiskWiFiSSIDSettingsActivity
       public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-          case 0:
+          case gotSSIDName:
             UDiskWiFiSSIDSettingsActivity.this.etbv_edittext.beFocus();
             UDiskWiFiSSIDSettingsActivity.this.etbv_edittext.pullUpKeyboard();
             break;
@@ -88,7 +87,7 @@ public class UDiskWiFiSSIDSettingsActivity
 
 
   /**
-   * The result views start hidden (8 is View.GONE). The get callback shows one of them once the
+   * The result views start hidden. The get callback shows one of them once the
    * fetch returns.
    */
   private void initView() {
@@ -98,20 +97,20 @@ public class UDiskWiFiSSIDSettingsActivity
         this.rl_errornote = (RelativeLayout) findViewById(R.id.rl_errornote);
 
         this.etbv_password = ((EditTextButtonView) findViewById(R.id.etbv_password));
-    this.etbv_password.setStyle(0);
+    this.etbv_password.setStyle(EditTextButtonView.ExpresslyPasswordStyle);
         this.etbv_password.setEditTextHint(getResources().getString(R.string.dm_lib_wifi_wifi_password_8chars));
     this.changeListener = new ETBVTextChangeListener();
     this.etbv_password.setOnEditTextContentListener(this.changeListener);
 
         this.etbv_edittext = ((EditTextButtonView) findViewById(R.id.etbv_edittext));
-    this.etbv_edittext.setStyle(2);
+    this.etbv_edittext.setStyle(EditTextButtonView.EditTextStyle);
     this.etbv_edittext.setOnEditTextContentListener(this.changeListener);
         this.etbv_edittext.setEditTextHint(getResources().getString(R.string.dm_lib_wifi_wifi_name));
 
         this.failedView = findViewById(R.id.failedLayout);
         this.successedView = findViewById(R.id.successedLayout);
-        this.failedView.setVisibility(8);
-        this.successedView.setVisibility(8);
+        this.failedView.setVisibility(View.GONE);
+        this.successedView.setVisibility(View.GONE);
     showSaveButton();
     getSaveButton().setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
@@ -143,10 +142,9 @@ public class UDiskWiFiSSIDSettingsActivity
   }
 
   private void disappearErrorNote() {
-    // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the note's space, so the layout
-    // does not shift while typing.
-    if (this.rl_errornote.getVisibility() == 0) this.rl_errornote
-        .setVisibility(4);
+    // INVISIBLE keeps the note's space, so the layout does not shift while typing.
+    if (this.rl_errornote.getVisibility() == View.VISIBLE) this.rl_errornote
+        .setVisibility(View.INVISIBLE);
   }
 
   private void setSSIDInfo(String ssid, String password) {
@@ -154,7 +152,7 @@ public class UDiskWiFiSSIDSettingsActivity
     this.etbv_password.setContentText(password);
     // Focus and keyboard are handled through the handler so they run after the current message,
     // once the text is set.
-    this.mHandler.sendEmptyMessage(0);
+    this.mHandler.sendEmptyMessage(gotSSIDName);
   }
 
   protected void onStart() {
@@ -169,8 +167,8 @@ public class UDiskWiFiSSIDSettingsActivity
     // Posted to the main thread because the get callback may arrive from a background task.
     this.handler.post(new Runnable() {
       public void run() {
-        UDiskWiFiSSIDSettingsActivity.this.failedView.setVisibility(0);
-        UDiskWiFiSSIDSettingsActivity.this.successedView.setVisibility(8);
+        UDiskWiFiSSIDSettingsActivity.this.failedView.setVisibility(View.VISIBLE);
+        UDiskWiFiSSIDSettingsActivity.this.successedView.setVisibility(View.GONE);
       }
     });
   }
@@ -178,8 +176,8 @@ public class UDiskWiFiSSIDSettingsActivity
   private void showSuccessedView() {
     this.handler.post(new Runnable() {
       public void run() {
-        UDiskWiFiSSIDSettingsActivity.this.failedView.setVisibility(8);
-        UDiskWiFiSSIDSettingsActivity.this.successedView.setVisibility(0);
+        UDiskWiFiSSIDSettingsActivity.this.failedView.setVisibility(View.GONE);
+        UDiskWiFiSSIDSettingsActivity.this.successedView.setVisibility(View.VISIBLE);
       }
     });
   }
@@ -264,41 +262,41 @@ public class UDiskWiFiSSIDSettingsActivity
 
 
   /**
-   * Each code sets the note text and makes the note visible (0). Unknown codes do nothing.
+   * Each code sets the note text and makes the note visible. Unknown codes do nothing.
    */
   private void showErrorNote(int errCode) {
     switch (errCode) {
       case 0:
         this.tv_errornote.setText(R.string.dm_lib_wifi_failed_operation);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 1:
         this.tv_errornote.setText(R.string.dm_lib_wifi_password_unmatched);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 2:
         this.tv_errornote.setText(R.string.dm_lib_wifi_credentials_password_too_short);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 3:
         this.tv_errornote.setText(R.string.dm_lib_wifi_ssid_length_error);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 4:
         this.tv_errornote.setText(R.string.dm_lib_wifi_error_paramater);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 5:
         this.tv_errornote.setText(R.string.dm_lib_wifi_no_changed);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 6:
         this.tv_errornote.setText(R.string.dm_lib_wifi_char_illegal);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
         break;
       case 7:
         this.tv_errornote.setText(R.string.dm_lib_wifi_credentials_password_too_long);
-        this.rl_errornote.setVisibility(0);
+        this.rl_errornote.setVisibility(View.VISIBLE);
     }
   }
 
