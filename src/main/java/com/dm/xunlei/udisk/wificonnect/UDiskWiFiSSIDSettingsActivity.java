@@ -135,7 +135,7 @@ public class UDiskWiFiSSIDSettingsActivity
             newSSIDParameter.password = password;
             newSSIDParameter.encrypt = "WPA/WPA2";
           }
-          UDiskWiFiSSIDSettingsActivity.this.SetParamsToWeb(newSSIDParameter, 1);
+          UDiskWiFiSSIDSettingsActivity.this.SetParamsToWeb(newSSIDParameter, REQUESTCODE_SSID);
         }
       }
     });
@@ -230,30 +230,30 @@ public class UDiskWiFiSSIDSettingsActivity
     if ((StringUtil.compareSafe(newSsid, this.mSSIDParameter.name))
             && (StringUtil.compareSafe(newPassword, this.mSSIDParameter.password))) {
       result = false;
-      showErrorNote(5);
+      showErrorNote(ERROR_NOT_CHANGED);
     } else {
       String ssid = newSsid;
       if ((ssid == null) || (ssid.length() <= 0) || (ssid.length() > 32)) {
         result = false;
-        showErrorNote(3);
+        showErrorNote(ERROR_SSID);
       } else if (hasIllegalChar(ssid)) {
         result = false;
-        showErrorNote(6);
+        showErrorNote(ERROR_CHAR_ILLEGAL);
       } else {
         String password = newPassword;
         if ((!TextUtils.isEmpty(password))
                 && ((password == null) || (password.length() < 8) || (password.length() > 32))) {
           result = false;
           if ((password == null) || (password.length() < 8)) {
-            showErrorNote(2);
+            showErrorNote(ERROR_PASSWORD_TOOSHORT);
           } else if ((password == null) || (password.length() > 32)) {
-            showErrorNote(7);
+            showErrorNote(ERROR_PASSWORD_TOOLONG);
           } else {
-            showErrorNote(1);
+            showErrorNote(ERROR_PASSWORD_UNMATCHED);
           }
         } else if (hasIllegalChar(password)) {
           result = false;
-          showErrorNote(6);
+          showErrorNote(ERROR_CHAR_ILLEGAL);
         }
       }
     }
@@ -266,35 +266,35 @@ public class UDiskWiFiSSIDSettingsActivity
    */
   private void showErrorNote(int errCode) {
     switch (errCode) {
-      case 0:
+      case ERROR_GETPARAMETER:
         this.tv_errornote.setText(R.string.dm_lib_wifi_failed_operation);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 1:
+      case ERROR_PASSWORD_UNMATCHED:
         this.tv_errornote.setText(R.string.dm_lib_wifi_password_unmatched);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 2:
+      case ERROR_PASSWORD_TOOSHORT:
         this.tv_errornote.setText(R.string.dm_lib_wifi_credentials_password_too_short);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 3:
+      case ERROR_SSID:
         this.tv_errornote.setText(R.string.dm_lib_wifi_ssid_length_error);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 4:
+      case ERROR_PARAMETER:
         this.tv_errornote.setText(R.string.dm_lib_wifi_error_paramater);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 5:
+      case ERROR_NOT_CHANGED:
         this.tv_errornote.setText(R.string.dm_lib_wifi_no_changed);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 6:
+      case ERROR_CHAR_ILLEGAL:
         this.tv_errornote.setText(R.string.dm_lib_wifi_char_illegal);
         this.rl_errornote.setVisibility(View.VISIBLE);
         break;
-      case 7:
+      case ERROR_PASSWORD_TOOLONG:
         this.tv_errornote.setText(R.string.dm_lib_wifi_credentials_password_too_long);
         this.rl_errornote.setVisibility(View.VISIBLE);
     }
@@ -305,7 +305,7 @@ public class UDiskWiFiSSIDSettingsActivity
     MLog.d("test", "setComplete ret = " + ret + ";requestCode = " + requestCode);
     // Only request code 1, the SSID save, is handled. Other codes are logged only.
     switch (requestCode) {
-      case 1:
+      case REQUESTCODE_SSID:
         afterSSIDSetCompleted(mWebParameterManage, ret);
         break;
     }
@@ -324,14 +324,14 @@ public class UDiskWiFiSSIDSettingsActivity
       forgetSSID(this.mSSIDParameter.name);
       showWaitRestartDialog(mWebParameterManage, 40);
     } else {
-      showErrorToast(0);
+      showErrorToast(ERROR_GETPARAMETER);
     }
   }
 
   public void onClick(DialogInterface dialog, int which) {
     // Only the restart-wait dialog leads on to the Wi-Fi connect screen.
     if (dialog.equals(this.mWaitRestartDialog)) {
-      showToast(100);
+      showToast(INFO_CONNECT_WIFI);
       gotoWiFiConnectActivity();
     }
   }
