@@ -28,8 +28,7 @@ public class UDiskWiFiSSIDSettingsActivity
   implements GetWebSettingTask.OnGetCompleteListener, SetWebSettingTask.OnSetCompleteListener, DialogInterface.OnClickListener
 {
   /**
-   * The uppercase run contains an extra 'I' and no 'J', so 'J' is rejected. hasIllegalChar repeats
-   * this literal instead of using the constant, so both copies must be edited together.
+   * The uppercase run contains an extra 'I' and no 'J', so 'J' is rejected.
    */
   private static final String LegalChar = "_0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ";
   private EditTextButtonView etbv_edittext;
@@ -130,10 +129,10 @@ public class UDiskWiFiSSIDSettingsActivity
           // The existing mode is never kept.
           if (TextUtils.isEmpty(password)) {
             newSSIDParameter.password = "";
-            newSSIDParameter.encrypt = "NONE";
+            newSSIDParameter.encrypt = SECURITY_NONE;
           } else {
             newSSIDParameter.password = password;
-            newSSIDParameter.encrypt = "WPA/WPA2";
+            newSSIDParameter.encrypt = SECURITY_WPA2_MIXED;
           }
           UDiskWiFiSSIDSettingsActivity.this.SetParamsToWeb(newSSIDParameter, REQUESTCODE_SSID);
         }
@@ -193,7 +192,7 @@ public class UDiskWiFiSSIDSettingsActivity
       if (this.mSSIDParameter != null) {
         // With no encryption, any stored password is blanked so the field shows empty and
         // "unchanged" compares against "".
-        if ("NONE".equalsIgnoreCase(this.mSSIDParameter.encrypt)) {
+        if (SECURITY_NONE.equalsIgnoreCase(this.mSSIDParameter.encrypt)) {
           this.mSSIDParameter.password = "";
         }
         setSSIDInfo(this.mSSIDParameter.name, this.mSSIDParameter.password);
@@ -212,7 +211,7 @@ public class UDiskWiFiSSIDSettingsActivity
    */
   private boolean hasIllegalChar(String text) {
     for (int i = 0; i < text.length(); i++) {
-      if ("_0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLIMNOPQRSTUVWXYZ".indexOf(text.charAt(i)) < 0) {
+      if (LegalChar.indexOf(text.charAt(i)) < 0) {
         return true;
       }
     }
