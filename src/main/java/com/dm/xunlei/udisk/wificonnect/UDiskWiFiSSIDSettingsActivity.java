@@ -220,18 +220,17 @@ public class UDiskWiFiSSIDSettingsActivity
 
 
   // Validates the new SSID and password; shows an error note and returns false when invalid.
-  private boolean checkParameter(String newSsid, String newPassword) {
+  private boolean checkParameter(String ssid, String password) {
     boolean result = true;
     // The order of checks is: unchanged (5), SSID length 1–32 (3), SSID characters (6), password
     // length (2 or 7), password characters (6). Only the first failure is shown. An empty password
     // is allowed and means an open network. For example, "abc1234" (7 chars) gives note 2, while
     // 33 chars gives note 7.
-    if ((StringUtil.compareSafe(newSsid, this.mSSIDParameter.name))
-            && (StringUtil.compareSafe(newPassword, this.mSSIDParameter.password))) {
+    if ((StringUtil.compareSafe(ssid, this.mSSIDParameter.name))
+            && (StringUtil.compareSafe(password, this.mSSIDParameter.password))) {
       result = false;
       showErrorNote(ERROR_NOT_CHANGED);
     } else {
-      String ssid = newSsid;
       if ((ssid == null) || (ssid.length() <= 0) || (ssid.length() > 32)) {
         result = false;
         showErrorNote(ERROR_SSID);
@@ -239,7 +238,6 @@ public class UDiskWiFiSSIDSettingsActivity
         result = false;
         showErrorNote(ERROR_CHAR_ILLEGAL);
       } else {
-        String password = newPassword;
         if ((!TextUtils.isEmpty(password))
                 && ((password == null) || (password.length() < 8) || (password.length() > 32))) {
           result = false;
