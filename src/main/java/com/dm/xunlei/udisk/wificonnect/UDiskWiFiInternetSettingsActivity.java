@@ -283,7 +283,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
         connectRemoteAp = selectRemoteAP;
         // Request code 4 routes the completion through setComplete to afterNetworkSetCompleted;
         // other codes are ignored.
-        SetParamsToWeb(selectRemoteAP, 4);
+        SetParamsToWeb(selectRemoteAP, REQUESTCODE_NETWORK);
 	}
 	
 	private void initHandler(){
@@ -317,7 +317,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
                             connectRemoteAp(mSelectRemoteAP);
                             adPassword.cancel();
                         }else {
-                            showErrorToast(2);
+                            showErrorToast(ERROR_PASSWORD_TOOSHORT);
                             adPassword.cancel();
                         }
                     }
@@ -383,7 +383,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
 			boolean ret, WebParameterManage mWebParameterManage,
 			int requestCode) {
 	    switch (requestCode) {
-        case 4:
+        case REQUESTCODE_NETWORK:
             afterNetworkSetCompleted(mWebParameterManage,ret);
             break;
         default:
@@ -406,7 +406,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
                 }
             });
         } else {
-            showErrorToast(0);
+            showErrorToast(ERROR_GETPARAMETER);
         }
 	}
 
@@ -418,10 +418,10 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
         if (curRequestSSID != null
                 && curRequestSSID
                         .equals(NetWorkUtils.getGatewaySSID(this))) {
-            showToast(102);
+            showToast(INFO_CONNECT_FAILED);
             refreshUI();
         } else {
-            showToast(100);
+            showToast(INFO_CONNECT_WIFI);
             gotoWiFiConnectActivity();
         }
 	}
