@@ -243,7 +243,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
             }else if (mAP.encrypt.equals("NONE")){
                 popRemoteAPAskWindow(mSelectRemoteAP);
             }else{
-                popPasswordWindos(mSelectRemoteAP);
+                popPasswordWindow(mSelectRemoteAP);
             }
         }
     }
@@ -301,9 +301,9 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
     }
 	
   //显示密码输入界面
-    private void popPasswordWindos(final RemoteAP selectRemoteAP){
+    private void popPasswordWindow(final RemoteAP selectRemoteAP){
         String title = String.format(getString(R.string.dm_lib_wifi_input_password_dialog),selectRemoteAP.ssid);
-    	adPassword = AlertDmDialogDefault.popPasswordWindos2(this, title, 
+    	adPassword = AlertDmDialogDefault.popPasswordWindow2(this, title, 
                 new AlertDmDialogDefault.OnInputListener() {
                     @Override
                     public void onInputPositive(DialogInterface dialog, String content) {

@@ -373,7 +373,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 
 		//如果WiFi为加密路由，且记录中没有保存密码，弹出密码输入框
 		if (!WiFiUtils.checkWiFiAPDataPassword(mWifiAPData)) {
-			popPasswordWindos(mWifiAPData);
+			popPasswordWindow(mWifiAPData);
 		}
 		else {
 
@@ -456,14 +456,14 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 		return view;
 	}
 
-	public void popPasswordWindos(final WifiAPData mWifiAPData) {
+	public void popPasswordWindow(final WifiAPData mWifiAPData) {
 		LayoutInflater inflater = getLayoutInflater();
 		inflater.inflate(R.layout.dm_lib_wifi_password_alertdialog, null);
 
 		String message = String.format(getString(R.string.dm_lib_wifi_input_password_dialog), mWifiAPData.getSSID());
 		// getAPInfoView is evaluated as an argument, so curWifiAPData already refers to this AP by
 		// the time onInputPositive reads it.
-		adPassword = AlertDmDialogDefault.popPasswordWindos2(
+		adPassword = AlertDmDialogDefault.popPasswordWindow2(
 				this, 
 				message, 
 				new AlertDmDialogDefault.OnInputListener(){

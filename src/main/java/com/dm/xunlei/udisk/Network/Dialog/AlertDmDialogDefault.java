@@ -342,7 +342,7 @@ public class AlertDmDialogDefault {
 	 *            确定和取消按钮的点击事件
 	 * @return
 	 */
-	public static Dialog popPasswordWindos(Context mcontext, String title,
+	public static Dialog popPasswordWindow(Context mcontext, String title,
 			OnInputListener mOnInputListener, View view) {
 		// imm and mContext are stored statically and overwrite whatever a previous call left.
 		imm = (InputMethodManager) mcontext
@@ -389,19 +389,19 @@ public class AlertDmDialogDefault {
 
 			}
 		});
-		Dialog mPasswordtDialog = new Dialog(mcontext, R.style.dm_lib_wifi_Dialog) {
+		Dialog mPasswordDialog = new Dialog(mcontext, R.style.dm_lib_wifi_Dialog) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 			}
 		};
 
-		mPasswordtDialog.setContentView(layout);
-		mPasswordtDialog.show();
+		mPasswordDialog.setContentView(layout);
+		mPasswordDialog.show();
 		// Focus is requested after show so the password field is the active input.
 		etbv_dialog_password.getEditTextView().requestFocus();
 
-		return mPasswordtDialog;
+		return mPasswordDialog;
 	}
 
 	/**
@@ -415,9 +415,9 @@ public class AlertDmDialogDefault {
 	 *            确定和取消按钮的点击事件
 	 * @return
 	 */
-	public static Dialog popPasswordWindos2(Context mcontext, String title,
+	public static Dialog popPasswordWindow2(Context mcontext, String title,
 			OnInputListener mOnInputListener, View view) {
-		// Same flow as popPasswordWindos, but using the second password layout.
+		// Same flow as popPasswordWindow, but using the second password layout.
 		imm = (InputMethodManager) mcontext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		Log.d("passwordDiaog", "popPasswordWindos");
@@ -458,18 +458,18 @@ public class AlertDmDialogDefault {
 
 			}
 		});
-		Dialog mPasswordtDialog = new Dialog(mcontext, R.style.dm_lib_wifi_Dialog) {
+		Dialog mPasswordDialog = new Dialog(mcontext, R.style.dm_lib_wifi_Dialog) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 			}
 		};
 
-		mPasswordtDialog.setContentView(layout);
-		mPasswordtDialog.show();
+		mPasswordDialog.setContentView(layout);
+		mPasswordDialog.show();
 		etbv_dialog_password.getEditTextView().requestFocus();
 
-		return mPasswordtDialog;
+		return mPasswordDialog;
 	}
 
 	/**
