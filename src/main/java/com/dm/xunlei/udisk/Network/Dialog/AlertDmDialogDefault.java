@@ -358,7 +358,7 @@ public class AlertDmDialogDefault {
 		etbv_dialog_password = (EditTextButtonView) layout
 				.findViewById(R.id.etbv_dialog_password);
 
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		// This builder is never shown; the layout is shown through the Dialog built below instead.
 		AlertDialog.Builder builder = new AlertDialog.Builder(mcontext)
 				.setView(layout); // 设置
@@ -430,7 +430,7 @@ public class AlertDmDialogDefault {
 		etbv_dialog_password = (EditTextButtonView) layout
 				.findViewById(R.id.etbv_dialog_password);
 
-		etbv_dialog_password.setStyle(1);
+		etbv_dialog_password.setStyle(EditTextButtonView.OptionalPasswordStyle);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mcontext)
 				.setView(layout); // 设置
 		TextView tv_dialog = (TextView) layout.findViewById(R.id.tv_dialog);
