@@ -31,7 +31,7 @@ import java.util.List;
 
 public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
 
-    public static final String PARAMETER_SCAN_FALG = "ScanFlag";
+    public static final String PARAMETER_SCAN_FLAG = "ScanFlag";
     private boolean onlyDeviceScan;
     private ScanApListService mScanApListService;
     private ListView apListView;
@@ -72,7 +72,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
         Intent intent = getIntent();
         if (null != intent)
         {
-            onlyDeviceScan = intent.getBooleanExtra(PARAMETER_SCAN_FALG, true);
+            onlyDeviceScan = intent.getBooleanExtra(PARAMETER_SCAN_FLAG, true);
         }
     }
     

@@ -45,7 +45,7 @@ import com.dm.xunlei.udisk.Network.View.UpDownTextView;
 import java.util.List;
 
 public class WiFiConnectActivity extends BaseActivity implements View.OnClickListener,android.content.DialogInterface.OnClickListener {
-	public static final String PARAMETER_SCAN_FALG = "ScanFlag";
+	public static final String PARAMETER_SCAN_FLAG = "ScanFlag";
 	
 	private ScanDeviceService mScanDeviceService;
 	private ListView apListView;
@@ -91,7 +91,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 		Intent mIntent = getIntent();
 		if(mIntent != null){
 			// With no extra given, onlyDeviceScan defaults to true.
-			onlyDeviceScan = mIntent.getBooleanExtra(PARAMETER_SCAN_FALG, true);
+			onlyDeviceScan = mIntent.getBooleanExtra(PARAMETER_SCAN_FLAG, true);
 		}
 	}
 	private void initView(){

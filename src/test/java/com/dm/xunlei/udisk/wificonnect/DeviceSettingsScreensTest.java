@@ -216,7 +216,7 @@ public class DeviceSettingsScreensTest {
 		launcher.findViewById(com.ixtavex.hiprint.R.id.dm_lib_wifi_btn_wifi_connect).performClick();
 		Intent connect = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(WiFiConnectActivity.class.getName(), connect.getComponent().getClassName());
-		assertFalse(connect.getBooleanExtra(WiFiConnectActivity.PARAMETER_SCAN_FALG, true));
+		assertFalse(connect.getBooleanExtra(WiFiConnectActivity.PARAMETER_SCAN_FLAG, true));
 		launcher.findViewById(com.ixtavex.hiprint.R.id.dm_lib_wifi_btn_udisk_setting).performClick();
 		assertEquals(UDiskWiFiSettingsActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		launcher.findViewById(com.ixtavex.hiprint.R.id.dm_lib_wifi_btn_remote_download).performClick();
