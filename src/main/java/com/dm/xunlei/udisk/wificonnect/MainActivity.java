@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     {
     	Intent intent = new Intent();
 		// With ScanFlag set to false the connect screen is opened with that flag off.
-		intent.putExtra("ScanFlag", false);
+		intent.putExtra(WiFiConnectActivity.PARAMETER_SCAN_FLAG, false);
 		intent.setClass(this, WiFiConnectActivity.class);
 		startActivity(intent);
     }
@@ -86,9 +86,8 @@ public class MainActivity extends Activity {
         					
         					@Override
         					public void run() {
-        						// The value 1 equals Toast.LENGTH_LONG.
         						Toast.makeText(MainActivity.this,
-        								sb.toString(),1).show();
+        								sb.toString(),Toast.LENGTH_LONG).show();
         					}
         				});	
     				}
@@ -101,7 +100,7 @@ public class MainActivity extends Activity {
     					@Override
     					public void run() {
     						Toast.makeText(MainActivity.this,
-    								"获取失败",1).show();
+    								"获取失败",Toast.LENGTH_LONG).show();
     					}
     				});
     								
