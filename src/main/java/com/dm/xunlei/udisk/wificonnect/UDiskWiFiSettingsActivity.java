@@ -40,7 +40,7 @@ public class UDiskWiFiSettingsActivity extends BaseActivity implements GetWebSet
         IntentFilter filter = new IntentFilter();
         // Any broadcast of this action closes the screen. The receiver is registered here and
         // unregistered in onDestroy, so the pair must stay matched.
-        filter.addAction("ACTION.GOTO.WIFI.ACTIVITY");
+        filter.addAction(ACTION_GOTO_WIFI_ACTIVITY);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) { // 关闭当前ACTIVITY
