@@ -323,7 +323,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 			apListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-					WifiAPData mWifiAPData = (WifiAPData) mAirDeviceListAdapter.getItem(position);
+					WifiAPData mWifiAPData = mAirDeviceListAdapter.getItem(position);
 					handlerWiFiConnect(mWifiAPData,false);
 					return true;
 				}
@@ -332,7 +332,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 			apListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					WifiAPData mWifiAPData = (WifiAPData) mAirDeviceListAdapter.getItem(position);
+					WifiAPData mWifiAPData = mAirDeviceListAdapter.getItem(position);
 					handlerWiFiConnect(mWifiAPData,true);
 				}
 			});
