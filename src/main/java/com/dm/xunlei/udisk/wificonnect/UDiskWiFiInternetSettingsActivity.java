@@ -249,11 +249,11 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
     }
     
     private void popRemoteAPAskWindow(RemoteAP remoteAP){
-        String button1String = getString(R.string.dm_lib_wifi_ap_info_connect);
+        String connectStr = getString(R.string.dm_lib_wifi_ap_info_connect);
         getString(R.string.dm_lib_wifi_ap_info_forget);
-        String button3String = getString(R.string.dm_lib_wifi_ap_info_cancel);
+        String cancelStr = getString(R.string.dm_lib_wifi_ap_info_cancel);
         // Order is cancel then connect; the "forget" string is fetched but not used.
-        String[] buttonText = new String[]{button3String,button1String};
+        String[] buttonText = new String[]{cancelStr,connectStr};
         
         String titleString = String.format(getString(R.string.dm_lib_wifi_device_wireless_remoteap_connect_ask), 
          remoteAP.ssid);

@@ -575,23 +575,23 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 		mConnectToAPAsyncTask.execute(new WifiAPData[] { mWifiAPData });
 	}
 
-	private void showToastMessage(final int mInt){
+	private void showToastMessage(final int resId){
 		if (mHandler != null) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(WiFiConnectActivity.this, getString(mInt), Toast.LENGTH_SHORT).show();
+					Toast.makeText(WiFiConnectActivity.this, getString(resId), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
 	}
 	
-	private void showToastMessage(final String mString){
+	private void showToastMessage(final String message){
 		if (mHandler != null) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(WiFiConnectActivity.this, mString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(WiFiConnectActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

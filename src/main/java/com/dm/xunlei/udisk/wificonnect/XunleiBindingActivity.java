@@ -31,10 +31,10 @@ public class XunleiBindingActivity extends BaseActivity implements
 	private View successedView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		context = getBaseContext();
 		setContentView(R.layout.dm_lib_wifi_layout_setting_remotedownload);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		initView();
 		
 		getParamsFromWeb(this, "Version");
