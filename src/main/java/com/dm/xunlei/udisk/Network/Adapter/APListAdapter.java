@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class APListAdapter extends BaseAdapter {
 	private List<AP> mlist;
-	LayoutInflater li_listfileShow;
+	LayoutInflater inflater;
 	private Context mcontext;
 	private RemoteAP mRemoteAP;
 
@@ -35,11 +35,11 @@ public class APListAdapter extends BaseAdapter {
 
 	private int[] wifi_signal;
 
-	public APListAdapter(Context context, List<AP> filelist, RemoteAP mRemoteAP) {
+	public APListAdapter(Context context, List<AP> apList, RemoteAP mRemoteAP) {
 		mcontext = context;
-		mlist = filelist;
+		mlist = apList;
 		this.mRemoteAP = mRemoteAP;
-		li_listfileShow = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	public List<AP> getMlist() {
@@ -68,7 +68,7 @@ public class APListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mholder = new ViewHolder();
-		View view = li_listfileShow.inflate(
+		View view = inflater.inflate(
 				R.layout.dm_lib_wifi_list_adapter_item, null);
 		mholder.wifi_switch_listadapter_name = (TextView) view
 				.findViewById(R.id.wifi_switch_listadapter_name);
@@ -119,8 +119,8 @@ public class APListAdapter extends BaseAdapter {
 		int rssi = Integer.parseInt(mAPListData.rssi);
 		// With 4 levels the result is 0..3, which indexes straight into the four-entry icon
 		// arrays.
-		int lever = WifiManager.calculateSignalLevel(rssi, 4);
-		mholder.wifi_switch_listadapter_info.setImageResource(wifi_signal[lever]);
+		int level = WifiManager.calculateSignalLevel(rssi, 4);
+		mholder.wifi_switch_listadapter_info.setImageResource(wifi_signal[level]);
 
 		return view;
 	}

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AirDeviceListAdapter extends BaseAdapter {
 	private List<WifiAPData> mlist;
-	LayoutInflater li_listfileShow;
+	LayoutInflater inflater;
 	private Context mcontext;
 
 	private int[] ic_wifi_lock_signal = {
@@ -33,13 +33,13 @@ public class AirDeviceListAdapter extends BaseAdapter {
 
 	private int[] wifi_signal;
 
-	public AirDeviceListAdapter(Context context, List<ScanResult> filelist) {
+	public AirDeviceListAdapter(Context context, List<ScanResult> scanResults) {
 		mcontext = context;
 		// With a null scan list mlist stays null and getCount reports 0.
-		if (filelist != null) {
-			mlist = WiFiUtils.getWifiListData(context, filelist, true);
+		if (scanResults != null) {
+			mlist = WiFiUtils.getWifiListData(context, scanResults, true);
 		}
-		li_listfileShow = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	public List<WifiAPData> getMlist() {
@@ -53,8 +53,8 @@ public class AirDeviceListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the whole list; callers still need notifyDataSetChanged to redraw.
 	 */
-	public void setListData(List<ScanResult> filelist) {
-		mlist = WiFiUtils.getWifiListData(mcontext, filelist, true);
+	public void setListData(List<ScanResult> scanResults) {
+		mlist = WiFiUtils.getWifiListData(mcontext, scanResults, true);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class AirDeviceListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mholder = new ViewHolder();
-		View view = li_listfileShow.inflate(
+		View view = inflater.inflate(
 				R.layout.dm_lib_wifi_list_adapter_item, null);
 		mholder.wifi_switch_listadapter_name = (TextView) view
 				.findViewById(R.id.wifi_switch_listadapter_name);
