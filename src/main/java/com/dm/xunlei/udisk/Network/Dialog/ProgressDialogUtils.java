@@ -19,9 +19,8 @@ public class ProgressDialogUtils {
 	 */
 	public static Dialog getProgressDialog(Context mContext) {
 		// Only created, not shown; the caller calls show and dismiss.
-		Dialog mWaitProgressDialog = new WaitProgressDialog(mContext,
+		return new WaitProgressDialog(mContext,
 				R.style.dm_lib_wifi_Dialog);
-		return mWaitProgressDialog;
 
 	}
 
