@@ -81,40 +81,40 @@ public class XunLeiHandle {
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
 		try {
 			JSONTokener jsonTokener = new JSONTokener(strResult);
-			JSONArray jsonObject = (JSONArray) jsonTokener.nextValue();
-			Log.d(TAG, "jsonObject.length() = " + jsonObject.length());
+			JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
+			Log.d(TAG, "jsonObject.length() = " + jsonArray.length());
 			int temp = -1;
-			temp = jsonObject.getInt(0);
+			temp = jsonArray.getInt(0);
 			if (temp == 0) {
 				mXunLeiInfo.setResult(true);
 			} else {
 				mXunLeiInfo.setResult(false);
 			}
 
-			if ((temp = jsonObject.getInt(1)) == 1) {
+			if ((temp = jsonArray.getInt(1)) == 1) {
 				mXunLeiInfo.setIs_net_ok(true);
 			} else {
 				mXunLeiInfo.setIs_net_ok(false);
 			}
-			if ((temp = jsonObject.getInt(2)) == 1) {
+			if ((temp = jsonArray.getInt(2)) == 1) {
 				mXunLeiInfo.setIs_license_ok(true);
 			} else {
 				mXunLeiInfo.setIs_license_ok(false);
 			}
-			if ((temp = jsonObject.getInt(3)) == 1) {
+			if ((temp = jsonArray.getInt(3)) == 1) {
 				mXunLeiInfo.setIs_bind_ok(true);
 			} else {
 				mXunLeiInfo.setIs_bind_ok(false);
 			}
-			mXunLeiInfo.setBind_active_key(jsonObject.getString(4));
-			if ((temp = jsonObject.getInt(5)) == 1) {
+			mXunLeiInfo.setBind_active_key(jsonArray.getString(4));
+			if ((temp = jsonArray.getInt(5)) == 1) {
 				mXunLeiInfo.setIs_disk_ok(true);
 			} else {
 				mXunLeiInfo.setIs_disk_ok(false);
 			}
-			mXunLeiInfo.setVersion(jsonObject.getString(6));
-			mXunLeiInfo.setUser_name(jsonObject.getString(7));
-			if ((temp = jsonObject.getInt(8)) == 1) {
+			mXunLeiInfo.setVersion(jsonArray.getString(6));
+			mXunLeiInfo.setUser_name(jsonArray.getString(7));
+			if ((temp = jsonArray.getInt(8)) == 1) {
 				mXunLeiInfo.setIs_ever_binded(true);
 			} else {
 				mXunLeiInfo.setIs_ever_binded(false);
