@@ -83,8 +83,7 @@ public class XunLeiHandle {
 			JSONTokener jsonTokener = new JSONTokener(strResult);
 			JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
 			Log.d(TAG, "jsonObject.length() = " + jsonArray.length());
-			int temp = -1;
-			temp = jsonArray.getInt(0);
+			int temp = jsonArray.getInt(0);
 			if (temp == 0) {
 				mXunLeiInfo.setResult(true);
 			} else {
@@ -224,8 +223,7 @@ public class XunLeiHandle {
 			HttpResponse httpResponse = mDefaultHttpClient.execute(httpRequest);
 			// when the Http Response status code is 200,
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				return strResult;
+				return EntityUtils.toString(httpResponse.getEntity());
 			} else if ((httpResponse.getStatusLine().getStatusCode()) == 503) {
 				Log.e(TAG, "Error Response = " + httpResponse.getStatusLine().toString());
 				return "503";

@@ -31,10 +31,9 @@ public class XunLeiUtils {
 		sign = sign.toLowerCase();
 		Log.d("test", "after sign to lowercase:" + sign);
 
-		String retString = urlHeader + from + "&sysinfoIp=" + sysinfoIp + "&sysinfoPort="
+		return urlHeader + from + "&sysinfoIp=" + sysinfoIp + "&sysinfoPort="
 				+ sysinfoPort + "&localIp=" + localIp + "&localPort=" + localPort + "&wap="
 				+ isWap + "&sign=" + sign;
-		return retString;
 	}
 
 	/**
