@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,9 +216,9 @@ public class XunLeiHandle {
 			// get HttpClient interface
 			DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
 			// set timeout
-			mDefaultHttpClient.getParams().setParameter("http.connection.timeout",
+			mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					timeout * 1000);
-			mDefaultHttpClient.getParams().setParameter("http.socket.timeout", timeout * 1000);
+			mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout * 1000);
 
 			// send HttpGet object to Server and get the Http Response
 			HttpResponse httpResponse = mDefaultHttpClient.execute(httpRequest);
