@@ -109,7 +109,7 @@ public class WaitRestartDialog extends AlertDialog {
 			while (mtime > 0 && isRun) {
 				mtime--;
 				try {
-					Thread.sleep((long) (1000));
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					isRun = false;
