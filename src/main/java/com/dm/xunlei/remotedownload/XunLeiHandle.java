@@ -52,9 +52,9 @@ public class XunLeiHandle {
 	 * Tries the keyed JSON object first, then falls back to the positional JSON array form.
 	 */
 	private static XunLeiInfo parserJsonResultString(String strResult) {
-		XunLeiInfo mXunLeiInfo = parserJsonResultString2(strResult);
+		XunLeiInfo mXunLeiInfo = parserJsonObjectResultString(strResult);
 		if (mXunLeiInfo == null) {
-			mXunLeiInfo = parserJsonResultString1(strResult);
+			mXunLeiInfo = parserJsonArrayResultString(strResult);
 		}
 		return mXunLeiInfo;
 	}
@@ -78,7 +78,7 @@ public class XunLeiHandle {
 	// buffer = '[0, 1, 0, 0, ""]'
 
 	@SuppressWarnings("unused")
-	private static XunLeiInfo parserJsonResultString1(String strResult) {
+	private static XunLeiInfo parserJsonArrayResultString(String strResult) {
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
 		try {
 			JSONTokener jsonTokener = new JSONTokener(strResult);
@@ -128,7 +128,7 @@ public class XunLeiHandle {
 		}
 	}
 
-	private static XunLeiInfo parserJsonResultString2(String strResult) {
+	private static XunLeiInfo parserJsonObjectResultString(String strResult) {
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
 		try {
 			// Removes the spaces around the reply only; those inside string values such as
