@@ -30,8 +30,8 @@ public class XunLeiHandle {
 		XunLeiInfo mXunLeiInfo = null;
 		try {
 			// Timeout is in seconds, so 1 gives one second each for connect and read.
-			String strResult = httpUrlConnectiontest(UDiskHost.URL + "/cgi-bin/getsysinfo", 1);
-			// "timeout" and "503" are marker strings from httpUrlConnectiontest, not response
+			String strResult = httpGet(UDiskHost.URL + "/cgi-bin/getsysinfo", 1);
+			// "timeout" and "503" are marker strings from httpGet, not response
 			// bodies.
 			if (strResult == null || strResult.equals("timeout")) {
 				mXunLeiInfo = null;
@@ -210,7 +210,7 @@ public class XunLeiHandle {
 	}
 
 	// Get Http Section
-	public static String httpUrlConnectiontest(String uriAPI, int timeout) {
+	public static String httpGet(String uriAPI, int timeout) {
 		HttpGet httpRequest = new HttpGet(uriAPI);
 		try {
 			// get HttpClient interface
