@@ -103,7 +103,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 			ibRefresh.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (cbv_top.isToogle_on()) {
 						Log.d("", "ibRefresh");
 					}

@@ -90,7 +90,7 @@ public class AlertDmDialogDefault {
 			dialog_cancel_one.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The single button reports as negative, so listeners treat it as cancel.
 					mOnPromptListener.onPromptNegative();
 				}
@@ -117,13 +117,13 @@ public class AlertDmDialogDefault {
 			}
 			dialog_cancel_two.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnPromptListener.onPromptNegative();
 				}
 			});
 			dialog_ok_two.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnPromptListener.onPromptPositive();
 				}
 			});
@@ -155,7 +155,7 @@ public class AlertDmDialogDefault {
 			dialog_cancel_three.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnPromptListener.onPromptNegative();
 				}
 			});
@@ -163,14 +163,14 @@ public class AlertDmDialogDefault {
 			dialog_ok_three.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnPromptListener.onPromptPositive();
 				}
 			});
 			dialog_forget_three.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The middle button of three fires onPromptMid.
 					mOnPromptListener.onPromptMid();
 				}
