@@ -341,7 +341,7 @@ public class UDiskWiFiInternetSettingsActivity extends BaseActivity {
         mETBV.setOnEditTextContentListener(new EditTextButtonView.onEditTextContentListener() {
             @Override
             public void onChange(String curContent) {
-                validate(mETBV.getContentText().toString());
+                validate(mETBV.getContentText());
             }
         });
     }

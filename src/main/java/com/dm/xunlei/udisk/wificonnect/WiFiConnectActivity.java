@@ -470,7 +470,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onInputPositive(DialogInterface dialog, String contentText) {
 						EditTextButtonView mETBV = (EditTextButtonView) adPassword.findViewById(R.id.etbv_dialog_password);
-						String inputPassword = mETBV.getContentText().toString();
+						String inputPassword = mETBV.getContentText();
 						// A failure to hide the keyboard is ignored so the connect still proceeds.
 						try{
 							InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -503,7 +503,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onChange(String curText) {
-				validate(mETBV.getContentText().toString());
+				validate(mETBV.getContentText());
 
 			}
 		});
@@ -605,7 +605,7 @@ public class WiFiConnectActivity extends BaseActivity implements View.OnClickLis
 			if (which == Dialog.BUTTON_POSITIVE) {
 
 				EditTextButtonView mETBV = (EditTextButtonView) adPassword.findViewById(R.id.etbv_dialog_password);
-				String inputPassword = mETBV.getContentText().toString();
+				String inputPassword = mETBV.getContentText();
 				curWifiAPData.setPassword(inputPassword);
 				connectToAp(curWifiAPData);
 

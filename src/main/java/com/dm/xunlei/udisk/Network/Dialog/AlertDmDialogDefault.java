@@ -378,7 +378,7 @@ public class AlertDmDialogDefault {
 						.onInputPositive(
 								null,
 								((EditTextButtonView) layout.findViewById(R.id.etbv_dialog_password))
-										.getContentText().toString());
+										.getContentText());
 			}
 		});
 		button_cancel.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +447,7 @@ public class AlertDmDialogDefault {
 						.onInputPositive(
 								null,
 								((EditTextButtonView) layout.findViewById(R.id.etbv_dialog_password))
-										.getContentText().toString());
+										.getContentText());
 			}
 		});
 		button_cancel.setOnClickListener(new View.OnClickListener() {
