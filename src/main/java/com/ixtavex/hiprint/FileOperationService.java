@@ -295,16 +295,16 @@ public class FileOperationService extends Service {
 			// RET and SKIP come back as strings, and a missing or non-numeric value throws. For
 			// copy, 11 is success and 12 is failure or cancel, and any other value sends no
 			// message.
-			int ret = Integer.parseInt(record.get("RET"));
-			Integer.parseInt(record.get("SKIP"));
-			if (ret == 12) {
+			int ret = Integer.parseInt(record.get(FileOperationHelper.MAP_KEY_RET));
+			Integer.parseInt(record.get(FileOperationHelper.MAP_KEY_SKIP));
+			if (ret == FileOperationHelper.RET_AFTER_FAIL) {
 					hideProgressNotify();
 					if (mStopped)
 						mHandler.obtainMessage(msg, OP_CANCELED, 0, list).sendToTarget();
 					else
 						mHandler.obtainMessage(msg, OP_FAILED, 0, list).sendToTarget();
 				
-			} else if (ret == 11) {
+			} else if (ret == FileOperationHelper.RET_AFTER_SUCCESS) {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
 				showFileFinishedNotify(mCurrentTaskInfo);
@@ -313,10 +313,10 @@ public class FileOperationService extends Service {
 		} else if (op == FILE_OP_MOVE){
 			HashMap<String, String> record = FileOperationHelper.moveFile(list,uDiskName);
 			msg = MSG_MOVE_FINISHED;
-			int ret = Integer.parseInt(record.get("RET"));
-			Integer.parseInt(record.get("SKIP"));
+			int ret = Integer.parseInt(record.get(FileOperationHelper.MAP_KEY_RET));
+			Integer.parseInt(record.get(FileOperationHelper.MAP_KEY_SKIP));
 			// Unlike copy, any RET other than 11 is treated as failure or cancel.
-			if (ret == 11) {
+			if (ret == FileOperationHelper.RET_AFTER_SUCCESS) {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
 				showFileFinishedNotify(mCurrentTaskInfo);
@@ -341,13 +341,13 @@ public class FileOperationService extends Service {
 
 	private boolean isNotifyAllowed() {
 		// Notifications stay on unless ShowNotify holds a value other than 1.
-		return UDiskConfig.getInstance().getInt("ShowNotify", 1) == 1;
+		return UDiskConfig.getInstance().getInt(UDiskConfig.SHOW_NOTIFY_CONFIG, 1) == 1;
 	
 	}
 	
 	private PendingIntent createPendingIntent(XLFileTypeUtil.EFileCategoryType type) {
 		Intent resultIntent = new Intent(this, MainTabsPager.class);
-		resultIntent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.MESSAGE", MainTabsPager.type2index(type));
+		resultIntent.putExtra(MainTabsPager.EXTRA_MESSAGE, MainTabsPager.type2index(type));
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addParentStack(MainTabsPager.class);
 		stackBuilder.addNextIntent(resultIntent);
