@@ -448,10 +448,10 @@ public class MusicPlayerProxy {
     private PendingIntent createPendingIntent(XLFileTypeUtil.EFileCategoryType type, String selName, int location) {
         Intent resultIntent = new Intent(mContext, MainTabsPager.class);
 
-        resultIntent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.MESSAGE", MainTabsPager.type2index(type));
+        resultIntent.putExtra(MainTabsPager.EXTRA_MESSAGE, MainTabsPager.type2index(type));
 
-        resultIntent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.SEL_NAME", selName);
-        resultIntent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.SEL_LOCATION", location);
+        resultIntent.putExtra(MainTabsPager.EXTRA_SEL_NAME, selName);
+        resultIntent.putExtra(MainTabsPager.EXTRA_LOCATION, location);
 
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
@@ -513,7 +513,7 @@ public class MusicPlayerProxy {
         String name = uri.getLastPathSegment();
 
         int location = Util.UNCPath2Location(path);
-        mMusicPlayerNotification = (Notification) getNotification(name, BTN_STATE_PAUSE, location);
+        mMusicPlayerNotification = getNotification(name, BTN_STATE_PAUSE, location);
         mMusicPlayerNotification.flags |= Notification.FLAG_INSISTENT;
 
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
