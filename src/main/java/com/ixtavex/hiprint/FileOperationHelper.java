@@ -613,7 +613,7 @@ public class FileOperationHelper {
 						}
 						// A local source only gets a disk record in mount mode 1; otherwise the
 						// clone keeps the source's location and path.
-						if(mountMode == 1){
+						if(mountMode == UDiskConfig.MOUNT_WIFI){
 							dst.mLocation = 1;
 							dst.setPath(dstPath,name);
 						}
@@ -662,16 +662,16 @@ public class FileOperationHelper {
 			if(file.isDir()){
 				if(file.mLocation == 1){
 					headFolderName = file.getName();
-					if(mountMode == 1)
+					if(mountMode == UDiskConfig.MOUNT_WIFI)
 						ret=downloadFolderFromUdisk(file,null);
 				}else{
 					headFolderName = file.getName();
-					if(mountMode == 1)
+					if(mountMode == UDiskConfig.MOUNT_WIFI)
 						ret=uploadFolderToUdisk(file, uDiskName, null);
 				}
 			}else{
 			if(file.mLocation == 0){
-				if(mountMode == 1){
+				if(mountMode == UDiskConfig.MOUNT_WIFI){
           
 						String filePath;
 						// Files found inside a folder being copied go under the "other" category
@@ -702,7 +702,7 @@ public class FileOperationHelper {
 
 				// The destination is built from the file name or a remote relative folder, so it
 				// is checked to stay under the local base directory before anything is written.
-				if(mountMode == 1 && isInsideFolder(baseDir, dstPath)){
+				if(mountMode == UDiskConfig.MOUNT_WIFI && isInsideFolder(baseDir, dstPath)){
 				  ret=downLoadFromUdisk(file, dstPath);	
 				  System.out.println("exist 44 ret:"+ret);
 				}
@@ -1379,7 +1379,7 @@ public class FileOperationHelper {
 		boolean ok = true;
 		final UDiskConfig config = UDiskConfig.getInstance();
 		int mountMode = config.getMountMode();
-		if(mountMode == 1){
+		if(mountMode == UDiskConfig.MOUNT_WIFI){
 			config.asynGetUdiskStorageList(new UDiskConfig.OnGetStorageInfoListener() {
 				
 				@Override
