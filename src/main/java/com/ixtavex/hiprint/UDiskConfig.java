@@ -32,7 +32,7 @@ public class UDiskConfig {
 	private static UDiskConfig mConfig;
 	private	List<UdiskStorageInfo> mUdiskStorageList ;
 	public static final String PROFILE_NAME = "UDiskConfig.Profile";
-	public static final String SHOW_FIFE_OPERATION_SUCCEED = "ShowFileOperationSucceed";
+	public static final String SHOW_FILE_OPERATION_SUCCEED = "ShowFileOperationSucceed";
 	public static final String SHOW_NOTIFY_CONFIG = "ShowNotify";
 	private HandlerUtil.StaticHandler mHandler;
 	
@@ -83,7 +83,7 @@ public class UDiskConfig {
 		mContext = context;
 	}
 	
-	public void setMoundMode(int mode){
+	public void setMountMode(int mode){
 		mUdiskMountMode = mode;
 	}
 	
@@ -162,9 +162,8 @@ public class UDiskConfig {
 	}
 	
 	public String getLocalPath(XLFileTypeUtil.EFileCategoryType category) {
-		 String result = getLocalRootPath() +
+		 return getLocalRootPath() +
 				 getLocalFolderName(category);
-		 return result;
 	}
 
 	public String getUdiskPath(UdiskStorageInfo udiskStorageInfo, XLFileTypeUtil.EFileCategoryType category){
@@ -212,8 +211,7 @@ public class UDiskConfig {
 	}
 
 	public List<UdiskStorageInfo> getUdiskStorageList(){
-		return ((null == mUdiskStorageList) ?
-				null : mUdiskStorageList);
+		return mUdiskStorageList;
 	}
 	
 	/**

@@ -47,9 +47,9 @@ public class UDiskMonitor {
 		context.registerReceiver(mReceiver, filter);
 	
 		if(isUdiskConnectedByWiFi()){
-			UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_WIFI);
+			UDiskConfig.getInstance().setMountMode(UDiskConfig.MOUNT_WIFI);
 		}else{
-			UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_NONE);
+			UDiskConfig.getInstance().setMountMode(UDiskConfig.MOUNT_NONE);
 		}
 		FileOperationHelper.getInstance().initUdiskFolders();
 		
@@ -121,9 +121,9 @@ public class UDiskMonitor {
 			Log.d(TAG, "wifi state changed!");
 			// Every WiFi broadcast fires an event even if the mode is unchanged.
 			if(isUdiskConnectedByWiFi()){
-				UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_WIFI);
+				UDiskConfig.getInstance().setMountMode(UDiskConfig.MOUNT_WIFI);
 			}else{
-				UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_NONE);
+				UDiskConfig.getInstance().setMountMode(UDiskConfig.MOUNT_NONE);
 			}
 			FireEvent(UDiskConfig.getInstance().getMountMode());
 		}
