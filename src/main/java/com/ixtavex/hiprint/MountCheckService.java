@@ -19,7 +19,7 @@ public class MountCheckService extends Service {
 	public static final int WEB_MOUNT_REFRESH = 0x1000;
 
 	private DeviceMountCheck mDeviceMountCheck;
-	private boolean isFristRun = true;
+	private boolean isFirstRun = true;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,13 +42,13 @@ public class MountCheckService extends Service {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case WEB_MOUNT_REFRESH:
-					Intent intent_stopSearch = new Intent(ACTION_MOUNT);
+					Intent mountIntent = new Intent(ACTION_MOUNT);
 					// mount_val is 0 when the device connects to a PC and 1 when it disconnects.
-					intent_stopSearch.putExtra("mount_val", msg.arg1);
+					mountIntent.putExtra("mount_val", msg.arg1);
 					System.out.println("mountcheck send:" + msg.arg1);
 					Toast.makeText(MountCheckService.this,  R.string.fileexplore_disk_alarm,
 							Toast.LENGTH_SHORT).show();
-					sendBroadcast(intent_stopSearch);
+					sendBroadcast(mountIntent);
 					break;
 				}
 			}
@@ -59,7 +59,7 @@ public class MountCheckService extends Service {
 	 * Static and shared by every polling thread. stopChecking ends all of them, each after its
 	 * current sleep.
 	 */
-	private static boolean flag_thread = true;
+	private static boolean sCheckingEnabled = true;
 
 	/**
 	 * The polling thread now running. A thread that is no longer this one ends after its current
@@ -73,7 +73,7 @@ public class MountCheckService extends Service {
 		mPollThread = new Thread() {
 			public void run() {
 				int count = 0;
-				while (flag_thread && mPollThread == this) {
+				while (sCheckingEnabled && mPollThread == this) {
 					// Sleeps in 100 ms steps and checks after 100 steps, about every 10 seconds,
 					// so the first check comes about 10 seconds after start.
 					if (count >= 100) {
@@ -128,14 +128,14 @@ public class MountCheckService extends Service {
 
 			// The first toNotPCRefreshFlag with no real ToPC to NotToPC change is ignored once.
 			// After that every trigger sends arg1 1.
-			if (!isFristRun || !mDeviceMountCheck.toNotPCRefreshFlag) {
+			if (!isFirstRun || !mDeviceMountCheck.toNotPCRefreshFlag) {
 				Message mMessage = new Message();
 				mMessage.what = WEB_MOUNT_REFRESH;
 				mMessage.arg1 = 1;
 				mHandler.sendMessage(mMessage);
 				System.out.println("mountcheck 下盘 or 插拔盘");
 			} else {
-				isFristRun = false;
+				isFirstRun = false;
 			}
 
 		}
@@ -148,11 +148,11 @@ public class MountCheckService extends Service {
 	 * Only sets the flag. It starts no thread, so pollers that have already exited stay stopped.
 	 */
 	public static void startChecking() {
-		flag_thread = true;
+		sCheckingEnabled = true;
 	}
 
 	public static void stopChecking() {
-		flag_thread = false;
+		sCheckingEnabled = false;
 	}
 
 }
