@@ -64,7 +64,7 @@ public class MusicPlayerProxy {
      * Cookies start at 1 and only grow, so 0 is never handed out and can stand for "no listener".
      */
     public static final long INVALID_COOKIE = 0;
-    private static long mInitCookie = 1;
+    private static long sNextCookie = 1;
 
     private static final int BTN_STATE_START = 1;
     private static final int BTN_STATE_PAUSE = 2;
@@ -138,8 +138,8 @@ public class MusicPlayerProxy {
         if (null == mListenerMap) {
             mListenerMap = new HashMap<Long, MusicPlayerListener>();
         }
-        mListenerMap.put(mInitCookie, listener);
-        return mInitCookie++;
+        mListenerMap.put(sNextCookie, listener);
+        return sNextCookie++;
     }
 
     public void removeListener(long cookie) {

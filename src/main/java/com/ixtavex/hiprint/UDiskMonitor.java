@@ -18,7 +18,7 @@ public class UDiskMonitor {
     private static final String MAC_FLAG = "84:5d:d7";
 	private static UDiskMonitor mInstance = null;
 	public static final long INVALID_COOKIE = 0;
-	private static long mInitCookie = (INVALID_COOKIE + 1);
+	private static long sNextCookie = (INVALID_COOKIE + 1);
 	private Map<Long, UDiskStateListener> mListenerMap;
 
 	public static interface UDiskStateListener{
@@ -60,7 +60,7 @@ public class UDiskMonitor {
 			mListenerMap = new HashMap<Long, UDiskStateListener>();
 		}
 		// Cookies start at 1, so INVALID_COOKIE (0) is never handed out.
-		long cookie = mInitCookie++;
+		long cookie = sNextCookie++;
 		mListenerMap.put(cookie, listener);
 
 		return cookie;
