@@ -353,12 +353,10 @@ public class FileOperationService extends Service {
 		stackBuilder.addNextIntent(resultIntent);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the latest tab
 		// index replaces earlier extras.
-		PendingIntent resultPendingIntent =
-		        stackBuilder.getPendingIntent(
+		return stackBuilder.getPendingIntent(
 		            0,
 		            PendingIntent.FLAG_UPDATE_CURRENT
 		        );
-		return resultPendingIntent;
 	}
 	
 	/**

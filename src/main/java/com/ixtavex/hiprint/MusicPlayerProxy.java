@@ -453,14 +453,12 @@ public class MusicPlayerProxy {
         resultIntent.putExtra(MainTabsPager.EXTRA_SEL_NAME, selName);
         resultIntent.putExtra(MainTabsPager.EXTRA_LOCATION, location);
 
-        PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                         mContext,
                         0,
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        return resultPendingIntent;
     }
 
     /**
