@@ -46,7 +46,7 @@ public class MusicPlayerProxy {
     private boolean mInited = false;
 
     private MP_ServiceManager mMP_ServiceManager;
-    private boolean mServericeOK = false;
+    private boolean mServiceConnected = false;
     private ArrayList<String> fileList = new ArrayList<String>();
     /**
      * Index held back while the service is not yet connected; -1 means nothing is pending.
@@ -127,7 +127,7 @@ public class MusicPlayerProxy {
     public void uninit() {
         mMP_ServiceManager.exit();
         mMP_ServiceManager = null;
-        mServericeOK = false;
+        mServiceConnected = false;
     }
 
     /**
@@ -211,14 +211,14 @@ public class MusicPlayerProxy {
         mPlayListLocation = this.fileList.isEmpty() ? -1 : Util.UNCPath2Location(this.fileList.get(0));
 
         // Before the connection the list is only stored; the connect callback sends it.
-        if (mServericeOK) {
+        if (mServiceConnected) {
             mMP_ServiceManager.refreshMusicList(this.fileList);
         }
     }
 
     public void setPlayMode(int mode) {
         mCurPlayMode = mode;
-        if (mServericeOK) {
+        if (mServiceConnected) {
             mMP_ServiceManager.setPlayMode(mCurPlayMode);
         }
     }
@@ -239,7 +239,7 @@ public class MusicPlayerProxy {
     public void playIndex(int index) {
         Log.d(TAG, "playIndex() " + index);
 
-        if (mServericeOK) {
+        if (mServiceConnected) {
             startPlay(index);
         } else {
             mIndex = index;
@@ -272,7 +272,7 @@ public class MusicPlayerProxy {
 
         System.out.println("muu 111:" + path);
         // Only the last path requested before connect is kept.
-        if (!mServericeOK) {
+        if (!mServiceConnected) {
             System.out.println("muu 222");
             mPlayPath = path;
             return;
@@ -416,7 +416,7 @@ public class MusicPlayerProxy {
             @Override
             public void onServiceConnectCompleted() {
                 Log.d(TAG, "onServiceConnectCompleted");
-                mServericeOK = true;
+                mServiceConnected = true;
                 mMP_ServiceManager.setPlayMode(mCurPlayMode);
                 mMP_ServiceManager.setMusicConnectListener(mMusicConnectListener);
 
