@@ -40,8 +40,8 @@ public class FileOperationService extends Service {
 	public static final int OP_CANCELED = 2;
 	public static final int OP_SKIPED = 3;
 	
-	private static final int NOTIIFY_ID_FILE_FINISHED = 1;
-	private static final int NOTIIFY_ID_PROGRESS = Util.generateNofificationId();
+	private static final int NOTIFY_ID_FILE_FINISHED = 1;
+	private static final int NOTIFY_ID_PROGRESS = Util.generateNotificationId();
 	
 	/**
 	 * These ids are assigned at class load rather than fixed, so compare messages against the
@@ -405,9 +405,9 @@ public class FileOperationService extends Service {
 			.build();
 
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		// Posting under the progress id rather than NOTIIFY_ID_FILE_FINISHED replaces the progress
+		// Posting under the progress id rather than NOTIFY_ID_FILE_FINISHED replaces the progress
 		// notice in place.
-		notificationManager.notify(NOTIIFY_ID_PROGRESS, notification);
+		notificationManager.notify(NOTIFY_ID_PROGRESS, notification);
     }
     
     private Notification getProgressNotification(final TaskInfo info) {
@@ -442,11 +442,11 @@ public class FileOperationService extends Service {
 		
 		Notification notification = getProgressNotification(info);
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(NOTIIFY_ID_PROGRESS, notification);
+		notificationManager.notify(NOTIFY_ID_PROGRESS, notification);
     }
     
     private void hideProgressNotify() {
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(NOTIIFY_ID_PROGRESS);
+		notificationManager.cancel(NOTIFY_ID_PROGRESS);
     }
 }

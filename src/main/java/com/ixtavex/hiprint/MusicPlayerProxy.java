@@ -72,7 +72,7 @@ public class MusicPlayerProxy {
     private static final String ACTION_MUSIC_PLAYER_START_PAUSE = "com.ixtavex.adlite.MUSIC_PLAYER_ACTION";
     private static final String ACTION_MUSIC_PLAYER_NEXT = "com.ixtavex.adlite.MUSIC_PLAYER_NEXT";
 
-    private static final int NOTIIFY_ID_MUSIC_PLAYER = Util.generateNofificationId();
+    private static final int NOTIFY_ID_MUSIC_PLAYER = Util.generateNotificationId();
     private Notification mMusicPlayerNotification;
     public interface MusicPlayerListener {
         void onProgressChanged(String path, int duration, int progress);
@@ -515,7 +515,7 @@ public class MusicPlayerProxy {
         mMusicPlayerNotification.flags |= Notification.FLAG_INSISTENT;
 
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
+        mNotificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
     }
 
     /**
@@ -533,7 +533,7 @@ public class MusicPlayerProxy {
         }
 
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
+        mNotificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
     }
 
     /**
@@ -545,12 +545,12 @@ public class MusicPlayerProxy {
         contentView.setTextViewText(R.id.music_progress, playInfo);
 
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
+        mNotificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
     }
 
     public void clearMusicNotification() {
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(NOTIIFY_ID_MUSIC_PLAYER);
+        mNotificationManager.cancel(NOTIFY_ID_MUSIC_PLAYER);
     }
 
     public int getPlayListLocation() {

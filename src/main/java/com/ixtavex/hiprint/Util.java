@@ -27,7 +27,7 @@ public class Util {
 	/**
 	 * Ids start at 1000 and increase without synchronization.
 	 */
-	public static int generateNofificationId(){
+	public static int generateNotificationId(){
 		return notifyId++;
 	}
 	
