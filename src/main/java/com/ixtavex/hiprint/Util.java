@@ -35,7 +35,7 @@ public class Util {
 	 * getRunningTasks is deprecated from API 21 and may return only the caller's own tasks. Only
 	 * the top task is compared with the fixed package name.
 	 */
-	public boolean isAppForegound(){
+	public boolean isAppForeground(){
 		ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100); 
 		boolean isTop = false;
