@@ -242,10 +242,10 @@ public class FileOperationService extends Service {
 		private String uDiskName;
 		private int mStartId;
 		
-		public FileOperationThread(int op, String uDiskName2, List<XLFile> list, int startId) {
+		public FileOperationThread(int op, String uDiskName, List<XLFile> list, int startId) {
 			mOp = op;
 			mList = list;
-			uDiskName = uDiskName2;
+			this.uDiskName = uDiskName;
 			mStartId = startId;
 		}
 		
