@@ -35,10 +35,10 @@ public class FileOperationService extends Service {
 
 	private static final String TAG = FileOperationService.class.getSimpleName();
 
-	public static final int OP_SUCCESSED = 0; 
+	public static final int OP_SUCCEEDED = 0; 
 	public static final int OP_FAILED = 1;
 	public static final int OP_CANCELED = 2;
-	public static final int OP_SKIPED = 3;
+	public static final int OP_SKIPPED = 3;
 	
 	private static final int NOTIFY_ID_FILE_FINISHED = 1;
 	private static final int NOTIFY_ID_PROGRESS = Util.generateNotificationId();
@@ -308,7 +308,7 @@ public class FileOperationService extends Service {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
 				showFileFinishedNotify(mCurrentTaskInfo);
-				mHandler.obtainMessage(msg, OP_SUCCESSED, mCurrentTaskInfo.finished, trans).sendToTarget();
+				mHandler.obtainMessage(msg, OP_SUCCEEDED, mCurrentTaskInfo.finished, trans).sendToTarget();
 			}
 		} else if (op == FILE_OP_MOVE){
 			HashMap<String, String> record = FileOperationHelper.moveFile(list,uDiskName);
@@ -320,7 +320,7 @@ public class FileOperationService extends Service {
 				HashMap<String, List> trans = new HashMap<String,List>();
 				trans.put(uDiskName, list);
 				showFileFinishedNotify(mCurrentTaskInfo);
-				mHandler.obtainMessage(msg, OP_SUCCESSED, mCurrentTaskInfo.finished, trans).sendToTarget();
+				mHandler.obtainMessage(msg, OP_SUCCEEDED, mCurrentTaskInfo.finished, trans).sendToTarget();
 			} else {
 				hideProgressNotify();
 				if (mStopped) {
