@@ -324,16 +324,16 @@ public class FileOperationHelper {
 	
 	public static void openDefault(XLFile file){
 		Context context = BrothersApplication.sApplication;
-		Uri uu;
+		Uri uri;
 		if(file.mLocation==1){
 		String filePath = UDiskConfig.Host+file.getDirPath();
-		uu = Uri.parse(filePath);
+		uri = Uri.parse(filePath);
 		}else{
-			 uu = Uri.fromFile(new File(file.getDirPath()));
+			 uri = Uri.fromFile(new File(file.getDirPath()));
 		}
 	
-		System.out.println("uurl:"+uu);
-		openDefault(uu,file.mType);
+		System.out.println("uurl:"+uri);
+		openDefault(uri,file.mType);
 }
 	
 	public static void openDefault(Uri uri){
@@ -359,9 +359,8 @@ public class FileOperationHelper {
         // Software packages are started with the package-archive MIME type, and no resolver check
         // is made before starting the activity.
         if(fileType ==EFileCategoryType.E_SOFTWARE_CATEGORY){
-        	Uri uri_apk = uri;
-        	Intent intent_apk = new Intent(Intent.ACTION_VIEW, uri_apk);
-        	intent_apk.setDataAndType(uri_apk, "application/vnd.android.package-archive");
+        	Intent intent_apk = new Intent(Intent.ACTION_VIEW, uri);
+        	intent_apk.setDataAndType(uri, "application/vnd.android.package-archive");
         	intent_apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent_apk);
 		}else{
