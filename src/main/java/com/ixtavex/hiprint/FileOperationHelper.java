@@ -780,8 +780,8 @@ public class FileOperationHelper {
 					// After a rename, only the first segment is swapped: "Photos/x.jpg" with new
 					// name "Photos(1)" becomes "Photos(1)/x.jpg".
 					if(newName != null){
-						int i_ = folderName.indexOf("/");
-						folderName = newName + folderName.substring(i_);
+						int slashIndex = folderName.indexOf("/");
+						folderName = newName + folderName.substring(slashIndex);
 					}
 					System.out.println("loc folder pa4:"+folderName);
 				 }
@@ -842,11 +842,11 @@ public class FileOperationHelper {
 							@Override
 							public boolean test(String parent, String name) {
 								try {
-									Sardine sardine1 = SardineFactory.begin();
+									Sardine client = SardineFactory.begin();
 									String path = UDiskConfig.Host+parent+"/"+name;
 									path = FileInfoUtils.encodeUri(path);
 									System.out.println("folder testPath:"+path);
-									return sardine1.exists(path);
+									return client.exists(path);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -867,12 +867,12 @@ public class FileOperationHelper {
 				}else{
 					File dstFile = new File(path);
 					String parent = dstFile.getParent();
-					boolean ret2;
+					boolean created;
 					// The parent directory is created first, because WebDAV directory creation
 					// does not create missing ancestors.
 					if(!sardine.exists(FileInfoUtils.encodeUri(UDiskConfig.Host + parent+"/"))) {
-						ret2 = createDirByWifi(parent);
-						if(!ret2)
+						created = createDirByWifi(parent);
+						if(!created)
 							return RET_AFTER_FAIL;
 					}
 				    createDirByWifi(path);
@@ -889,13 +889,13 @@ public class FileOperationHelper {
 				 System.out.println("folder subpa:"+fi.getDirPath());
 				 String folderName = null;
 				 if(headFolderName != null){
-					String path1 = fi.getDirPath();
-					int startIndex = path1.indexOf(headFolderName);
-					folderName = path1.substring(startIndex);
+					String childPath = fi.getDirPath();
+					int startIndex = childPath.indexOf(headFolderName);
+					folderName = childPath.substring(startIndex);
 					System.out.println("folder sub2:"+folderName);
 					if(newName != null){
-						int i_ = folderName.indexOf("/");
-						folderName = newName + folderName.substring(i_);
+						int slashIndex = folderName.indexOf("/");
+						folderName = newName + folderName.substring(slashIndex);
 					}
 				}
 				 if(fi.isDir()){
@@ -929,8 +929,7 @@ public class FileOperationHelper {
 					String newName = getFileName(parent, saveFile.getName(),mLocalFileTest);
 					saveFile = new File(parent,newName);
 				}else if(op == OP_SKIP){
-					int ret = RET_AFTER_SKIP;
-					return ret;
+					return RET_AFTER_SKIP;
 				}
 			}else{
 				System.out.println("downLoadFromUdisk not exist");
@@ -1063,9 +1062,8 @@ public class FileOperationHelper {
 					File dstFile = new File(saveUrl);
 					String parent = dstFile.getParent();
 					if(!sardine.exists(UDiskConfig.Host + parent+"/")) {
-						boolean ret2=false;
-						ret2 = createDirByWifi(parent);
-						if(!ret2)
+						boolean created = createDirByWifi(parent);
+						if(!created)
 							return RET_AFTER_FAIL;
 					}
 				}
