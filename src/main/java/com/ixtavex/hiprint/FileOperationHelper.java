@@ -1219,9 +1219,9 @@ public class FileOperationHelper {
 		 { 
 			 if(sardine==null)
 			 sardine=SardineFactory.begin();
-			 String pa = UDiskConfig.Host+path;
-			 pa = FileInfoUtils.encodeUri(pa);
-			  sardine.createDirectory(pa);
+			 String url = UDiskConfig.Host+path;
+			 url = FileInfoUtils.encodeUri(url);
+			  sardine.createDirectory(url);
 			  return true;
 	     } catch (IOException e) { 
 	         e.printStackTrace();
@@ -1532,8 +1532,8 @@ public class FileOperationHelper {
 					+ deleteDb);
 			boolean bOK = false;
 			if (file.mLocation != 1) {
-				File file_local = new File(file.getDirPath());
-				bOK = deleteLocalFile(file_local);
+				File localFile = new File(file.getDirPath());
+				bOK = deleteLocalFile(localFile);
 			} else {
 				String url;
 				if (file.isDir()) {
@@ -1575,11 +1575,11 @@ public class FileOperationHelper {
 	public static long getCacheSize(){
 		Application application = BrothersApplication.sApplication;
 		File cacheFolder = new File(UDiskConfig.getInstance().getCachePath()); 
-		File cacheFolder1 = application.getCacheDir();
+		File appCacheFolder = application.getCacheDir();
 		long size = Util.getFileSize(cacheFolder);
-		long size1 = Util.getFileSize(cacheFolder1);
-		XLLog.d(TAG, "getCacheSize() " + size + ", " + size1);
-		return size + size1;
+		long appCacheSize = Util.getFileSize(appCacheFolder);
+		XLLog.d(TAG, "getCacheSize() " + size + ", " + appCacheSize);
+		return size + appCacheSize;
 	}
 	
 	
