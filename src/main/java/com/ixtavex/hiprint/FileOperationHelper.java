@@ -1604,19 +1604,18 @@ public class FileOperationHelper {
 			@Override
 			public void run() {
 				System.out.println("dw 1:"+savePath);
-		 		   File file1=new File(savePath);
+		 		   File saveFile=new File(savePath);
 		 		  // An existing file at the save path is reported as success without downloading,
 		 		  // but only when a listener is present.
-		 		  if(file1.exists()){
+		 		  if(saveFile.exists()){
 		 			 System.out.println("dw 1 exist");
 		 			     if(listener != null){
 		 			    	 listener.onFinished(ERROR_SUCESS);
 		 			    	 return;
 		 			     }
 		 		  }
-		 		    String urlFile = UDiskConfig.Host+file.getParent()+file.getName();
+		 		    String url = UDiskConfig.Host+file.getParent()+file.getName();
 		 		   
-		 		     String url=urlFile;
 		 		     long downBytes = 0;
 		 		     InputStream is;
 		 		     try {
@@ -1634,7 +1633,7 @@ public class FileOperationHelper {
 		               return;
 		           }
 		 		     try {
-		 	           OutputStream os = new FileOutputStream(file1);
+		 	           OutputStream os = new FileOutputStream(saveFile);
 		 	           byte[] b = new byte[BUFF_SIZE];
 		 	           int j = 0;
 		 	           while( (j = is.read(b)) > 0) {
@@ -1656,7 +1655,7 @@ public class FileOperationHelper {
 		            // Any shortfall from the listed size removes the partial file and is reported
 		            // as ERROR_PHONE_NOT_ENOUGH_SPACE, whatever the real cause.
 		            if(downBytes<file.mSize)
-		            file1.delete();
+		            saveFile.delete();
 		            if(listener != null){
 		            if(downBytes == file.mSize){
 		                 listener.onFinished(ERROR_SUCESS);
