@@ -88,7 +88,7 @@ public class FileOperationHelper {
 	public static final String MAP_KEY_RET = "RET";
 	public static final String MAP_KEY_SKIP = "SKIP";
 	
-	public static final int ERROR_SUCESS = 0;
+	public static final int ERROR_SUCCESS = 0;
 	public static final int ERROR_UDISK_NOT_ENOUGH_SPACE = 1;
 	public static final int ERROR_PHONE_NOT_ENOUGH_SPACE = 2;
 	public static final int ERROR_NOT_CONNECTED = 3;
@@ -628,7 +628,7 @@ public class FileOperationHelper {
 					FileDB.getInstance().insertAll(newList);	//拷贝成功后，往数据库中增加记录
 				
 				if(mListener!=null)
-					mListener.onFinished(ERROR_SUCESS);
+					mListener.onFinished(ERROR_SUCCESS);
 				// The top folder name and its rename are per-item state used while recursing into
 				// folders and are cleared so a later run starts clean.
 				headFolderName = null;
@@ -1518,7 +1518,7 @@ public class FileOperationHelper {
 					// onFinished fires only when every item in the list has been deleted; with any
 					// failure, it is never called.
 					if(count==list.size())
-					mListener.onFinished(ERROR_SUCESS);
+					mListener.onFinished(ERROR_SUCCESS);
 				}
 			}
 			// Database records are removed in one batch, and only for items whose deletion
@@ -1610,7 +1610,7 @@ public class FileOperationHelper {
 		 		  if(saveFile.exists()){
 		 			 System.out.println("dw 1 exist");
 		 			     if(listener != null){
-		 			    	 listener.onFinished(ERROR_SUCESS);
+		 			    	 listener.onFinished(ERROR_SUCCESS);
 		 			    	 return;
 		 			     }
 		 		  }
@@ -1658,7 +1658,7 @@ public class FileOperationHelper {
 		            saveFile.delete();
 		            if(listener != null){
 		            if(downBytes == file.mSize){
-		                 listener.onFinished(ERROR_SUCESS);
+		                 listener.onFinished(ERROR_SUCCESS);
 		            }else{
 		            	listener.onFinished(ERROR_PHONE_NOT_ENOUGH_SPACE);
 			}
