@@ -152,7 +152,7 @@ public class MusicPlayerProxy {
      * Called on the main-thread handler; a listener that attaches or removes during this loop
      * would change the map while it is being iterated.
      */
-    private void FireEvent(String path) {
+    private void firePlayFileChanged(String path) {
         if (null != mListenerMap) {
             Iterator iter = mListenerMap.entrySet().iterator();
             while (iter.hasNext()) {
@@ -163,7 +163,7 @@ public class MusicPlayerProxy {
         }
     }
 
-    private void FireEvent(String path, int duration, int progress) {
+    private void fireProgressChanged(String path, int duration, int progress) {
         if (null != mListenerMap) {
             Iterator iter = mListenerMap.entrySet().iterator();
             while (iter.hasNext()) {
@@ -174,7 +174,7 @@ public class MusicPlayerProxy {
         }
     }
 
-    private void FirePlayStateChanged(int state) {
+    private void firePlayStateChanged(int state) {
         if (null != mListenerMap) {
             Iterator iter = mListenerMap.entrySet().iterator();
             while (iter.hasNext()) {
@@ -306,7 +306,7 @@ public class MusicPlayerProxy {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FirePlayStateChanged(state);
+                    firePlayStateChanged(state);
                     // 2: playing, 3: paused
                     if (state == 2) {
                         updateNotificationPlayBtnState(BTN_STATE_PAUSE);
@@ -328,7 +328,7 @@ public class MusicPlayerProxy {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FireEvent(strFilePath);
+                        firePlayFileChanged(strFilePath);
 
                         Uri uri = Uri.parse(strFilePath);
                         String name = uri.getLastPathSegment();
@@ -393,7 +393,7 @@ public class MusicPlayerProxy {
                         // file the duration and progress were read for; after an uninit in
                         // between there is none.
                         if (mMP_ServiceManager != null) {
-                            FireEvent(mMP_ServiceManager.getCurPlayPath(), duration, progress);
+                            fireProgressChanged(mMP_ServiceManager.getCurPlayPath(), duration, progress);
                         }
                     }
                 });

@@ -76,7 +76,7 @@ public class UDiskMonitor {
 	 * Nothing is done until some listener has been attached, not even the folder setup. Listeners
 	 * are called on the receiver's thread.
 	 */
-	private void FireEvent(int mode){
+	private void fireMountModeChanged(int mode){
 		if(null != mListenerMap){
 			FileOperationHelper.getInstance().initUdiskFolders();
 			for(Map.Entry<Long, UDiskStateListener> listener : mListenerMap.entrySet()){
@@ -125,7 +125,7 @@ public class UDiskMonitor {
 			}else{
 				UDiskConfig.getInstance().setMountMode(UDiskConfig.MOUNT_NONE);
 			}
-			FireEvent(UDiskConfig.getInstance().getMountMode());
+			fireMountModeChanged(UDiskConfig.getInstance().getMountMode());
 		}
 	};
 }
