@@ -51,8 +51,8 @@ public class MusicPlayerProxy {
     /**
      * Index held back while the service is not yet connected; -1 means nothing is pending.
      */
-    private int mIndex = -1;
-    private String mPlayPath;
+    private int mPendingIndex = -1;
+    private String mPendingPath;
     private Handler mHandler = new Handler();
 
     private int mCurPlayMode = 1;
@@ -115,8 +115,8 @@ public class MusicPlayerProxy {
         mTimer.schedule(mTimerTask, 1000, 1000);
         mInited = true;
 
-        // Binding comes last; requests made before the connect callback are queued in mIndex,
-        // mPlayPath and fileList.
+        // Binding comes last; requests made before the connect callback are queued in mPendingIndex,
+        // mPendingPath and fileList.
         bindMusicService();
     }
 
@@ -242,7 +242,7 @@ public class MusicPlayerProxy {
         if (mServiceConnected) {
             startPlay(index);
         } else {
-            mIndex = index;
+            mPendingIndex = index;
         }
     }
 
@@ -274,7 +274,7 @@ public class MusicPlayerProxy {
         // Only the last path requested before connect is kept.
         if (!mServiceConnected) {
             System.out.println("muu 222");
-            mPlayPath = path;
+            mPendingPath = path;
             return;
         } else {
             System.out.println("muu 333");
@@ -426,14 +426,14 @@ public class MusicPlayerProxy {
 
                 // The pending index is replayed, then cleared so a reconnect does not play it
                 // again.
-                if (mIndex >= 0) {
-                    startPlay(mIndex);
-                    mIndex = -1;
+                if (mPendingIndex >= 0) {
+                    startPlay(mPendingIndex);
+                    mPendingIndex = -1;
                 }
 
-                if (null != mPlayPath) {
-                    playFile(mPlayPath);
-                    mPlayPath = null;
+                if (null != mPendingPath) {
+                    playFile(mPendingPath);
+                    mPendingPath = null;
                 }
             }
         });
