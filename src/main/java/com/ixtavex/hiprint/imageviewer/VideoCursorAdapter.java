@@ -56,10 +56,9 @@ class VideoCursorAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = ((LayoutInflater) context
+		return ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.image_item, null);
-		return view;
 	}
 	
 	private Bitmap getThumbnail(ContentResolver cr, long id) {
@@ -68,9 +67,8 @@ class VideoCursorAdapter extends CursorAdapter {
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving thumbnail memory at the cost of
 		// alpha.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id,
+		return MediaStore.Video.Thumbnails.getThumbnail(cr, id,
 				MediaStore.Video.Thumbnails.MINI_KIND, options);
-		return bitmap;
 	}
 
 }
