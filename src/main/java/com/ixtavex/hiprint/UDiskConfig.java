@@ -228,22 +228,22 @@ public class UDiskConfig {
 				public void run() {
 					final SpaceInfo space = new SpaceInfo();
 					boolean getOK = false;
-					WebParameterManage mWebParameterManage = new WebParameterManage(UDiskConfig.Host);
-	                boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
+					WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
+	                boolean ret = webParameterManage.getParameterFromWeb("Storage");
 	                if (ret) {
 	                   // Get udisk Storage List
 	                	// Filled here and published when complete: two requests at once (folder
 	                	// set-up, a volume row) would otherwise add into one list.
 	                	List<UdiskStorageInfo> udiskStorageList = new ArrayList<UdiskStorageInfo>();
-	                	List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
+	                	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
 	                	System.out.println("storageList:"+(storageList == null ? null : storageList.size()));
 	                	if (storageList != null) {
-	                        for (StorageSection mStorageSection : storageList) {
+	                        for (StorageSection section : storageList) {
 	                        	UdiskStorageInfo udiskStorageInfo = new UdiskStorageInfo();
-	                        	udiskStorageInfo.name = mStorageSection.volume;
-	                        	udiskStorageInfo.total +=  parseSize(mStorageSection.total);
-	                            udiskStorageInfo.used +=  parseSize(mStorageSection.used);
-	                            udiskStorageInfo.free +=  parseSize(mStorageSection.free);
+	                        	udiskStorageInfo.name = section.volume;
+	                        	udiskStorageInfo.total +=  parseSize(section.total);
+	                            udiskStorageInfo.used +=  parseSize(section.used);
+	                            udiskStorageInfo.free +=  parseSize(section.free);
 	                            // UdiskStorageInfo does not override equals, so contains compares
 	                            // identity. A freshly created object is never already in the list,
 	                            // and volumes with the same name are all added.
@@ -301,16 +301,16 @@ public class UDiskConfig {
 				public void run() {
 					final SpaceInfo space = new SpaceInfo();
 					boolean getOK = false;
-					WebParameterManage mWebParameterManage = new WebParameterManage(UDiskConfig.Host);
-	                boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
+					WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
+	                boolean ret = webParameterManage.getParameterFromWeb("Storage");
 	                if (ret) {
 	                   	// calculate total space, used space, free space
-	                	List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
+	                	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
 	                	if (storageList != null) {
-	                        for (StorageSection mStorageSection : storageList) {
-	                            space.total += parseSize(mStorageSection.total);
-	                            space.used += parseSize(mStorageSection.used);
-	                            space.free += parseSize(mStorageSection.free);
+	                        for (StorageSection section : storageList) {
+	                            space.total += parseSize(section.total);
+	                            space.used += parseSize(section.used);
+	                            space.free += parseSize(section.free);
 	                        }
 	                        System.out.println("total = " + space.total + ", used = " + space.used + ", free = " + space.free);
 	                        getOK = true;
@@ -376,16 +376,16 @@ public class UDiskConfig {
 	public SpaceInfo getUdiskSpace(){
 		int mode = getMountMode();
 		if(mode == MOUNT_WIFI) {
-			WebParameterManage mWebParameterManage = new WebParameterManage(UDiskConfig.Host);
-            boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
+			WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
+            boolean ret = webParameterManage.getParameterFromWeb("Storage");
             if (ret) {
-            	List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
+            	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
             	if (storageList != null) {
             		SpaceInfo space = new SpaceInfo();
-                    for (StorageSection mStorageSection : storageList) {
-                        space.total += parseSize(mStorageSection.total);
-                        space.used += parseSize(mStorageSection.used);
-                        space.free += parseSize(mStorageSection.free);
+                    for (StorageSection section : storageList) {
+                        space.total += parseSize(section.total);
+                        space.used += parseSize(section.used);
+                        space.free += parseSize(section.free);
                     }
                     Log.d(TAG, "total = " + space.total + ", used = " + space.used + ", free = " + space.free);
                     return space;
@@ -402,21 +402,21 @@ public class UDiskConfig {
 	public SpaceInfo getUdiskSpace(String diskName){
 		int mode = getMountMode();
 		if(mode == MOUNT_WIFI) {
-			WebParameterManage mWebParameterManage = new WebParameterManage(UDiskConfig.Host);
-            boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
+			WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
+            boolean ret = webParameterManage.getParameterFromWeb("Storage");
             if (ret) {
-            	List<StorageSection> storageList = mWebParameterManage.getStorageSectionList();
+            	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
             	if (storageList != null) {
             		SpaceInfo space = new SpaceInfo();
-                    for (StorageSection mStorageSection : storageList) {
-                        space.total += parseSize(mStorageSection.total);
-                        space.used += parseSize(mStorageSection.used);
-                        space.free += parseSize(mStorageSection.free);
+                    for (StorageSection section : storageList) {
+                        space.total += parseSize(section.total);
+                        space.used += parseSize(section.used);
+                        space.free += parseSize(section.free);
                         // diskName must be non-null, because equals is called on it.
-                        if(diskName.equals(mStorageSection.volume)){
-                            space.total = parseSize(mStorageSection.total);
-                            space.used = parseSize(mStorageSection.used);
-                            space.free = parseSize(mStorageSection.free);
+                        if(diskName.equals(section.volume)){
+                            space.total = parseSize(section.total);
+                            space.used = parseSize(section.used);
+                            space.free = parseSize(section.free);
                         	break;
                         }
                     }
@@ -481,7 +481,7 @@ public class UDiskConfig {
 	}
 	
 	public static interface OnGetStorageInfoListener{
-			void onGetStorage(List<UdiskStorageInfo> mUdiskStorageList);
+			void onGetStorage(List<UdiskStorageInfo> storageList);
 	}
 	
 	public static interface OnGetSpaceInfoListener{
