@@ -488,8 +488,8 @@ public class MusicPlayerProxy {
         contentView.setImageViewResource(R.id.music_poster, R.drawable.ic_launcher);
         contentView.setTextViewText(R.id.music_progress, musicInfo);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
-        mBuilder.setSmallIcon(R.drawable.ic_launcher)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+        builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContent(contentView)
                 .setAutoCancel(false)
                 .setContentIntent(
@@ -498,7 +498,7 @@ public class MusicPlayerProxy {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true);
 
-        return mBuilder.build();
+        return builder.build();
     }
 
     /**
@@ -514,8 +514,8 @@ public class MusicPlayerProxy {
         mMusicPlayerNotification = getNotification(name, BTN_STATE_PAUSE, location);
         mMusicPlayerNotification.flags |= Notification.FLAG_INSISTENT;
 
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
     }
 
     /**
@@ -532,8 +532,8 @@ public class MusicPlayerProxy {
             contentView.setImageViewResource(R.id.player_start_pause, R.drawable.nofification_pause_normal);
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
     }
 
     /**
@@ -544,13 +544,13 @@ public class MusicPlayerProxy {
         RemoteViews contentView = mMusicPlayerNotification.contentView;
         contentView.setTextViewText(R.id.music_progress, playInfo);
 
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFY_ID_MUSIC_PLAYER, mMusicPlayerNotification);
     }
 
     public void clearMusicNotification() {
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(NOTIFY_ID_MUSIC_PLAYER);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIFY_ID_MUSIC_PLAYER);
     }
 
     public int getPlayListLocation() {
