@@ -115,10 +115,10 @@ public class MountCheckService extends Service {
 		if (mDeviceMountCheck.mOldState == DeviceMountCheck.ConnectState.NotToPC
 				&& mDeviceMountCheck.mCurState == DeviceMountCheck.ConnectState.ToPC
 				|| mDeviceMountCheck.toPCRefreshFlag) {
-			Message mMessage = new Message();
-			mMessage.what = WEB_MOUNT_REFRESH;
-			mMessage.arg1 = 0;
-			mHandler.sendMessage(mMessage);
+			Message message = new Message();
+			message.what = WEB_MOUNT_REFRESH;
+			message.arg1 = 0;
+			mHandler.sendMessage(message);
 			System.out.println("mountcheck 上盘");
 		}
 
@@ -129,10 +129,10 @@ public class MountCheckService extends Service {
 			// The first toNotPCRefreshFlag with no real ToPC to NotToPC change is ignored once.
 			// After that every trigger sends arg1 1.
 			if (!isFirstRun || !mDeviceMountCheck.toNotPCRefreshFlag) {
-				Message mMessage = new Message();
-				mMessage.what = WEB_MOUNT_REFRESH;
-				mMessage.arg1 = 1;
-				mHandler.sendMessage(mMessage);
+				Message message = new Message();
+				message.what = WEB_MOUNT_REFRESH;
+				message.arg1 = 1;
+				mHandler.sendMessage(message);
 				System.out.println("mountcheck 下盘 or 插拔盘");
 			} else {
 				isFirstRun = false;
