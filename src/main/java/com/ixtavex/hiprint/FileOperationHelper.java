@@ -1292,7 +1292,7 @@ public class FileOperationHelper {
 			}
 			List<XLFile> fileList = new ArrayList<XLFile>();
 			int index=0;
-			for (DavResource mDavResource: resources) {
+			for (DavResource resource: resources) {
 				// The first entry of a WebDAV listing is the requested directory itself, so it is
 				// skipped.
 				if(index==0){
@@ -1300,13 +1300,13 @@ public class FileOperationHelper {
 					continue;
 				}
 				index++;
-				String filePath = mDavResource.getPath();
+				String filePath = resource.getPath();
 				// The hidden-entry filter runs only when listHide is true, which is the reverse of
 				// the flag in listLocalDir.
 				if(listHide && filePath.startsWith("."))
 					continue;
 				XLFile item ;
-				if (mDavResource.isDirectory()) {
+				if (resource.isDirectory()) {
 					item = new XLDir();//文件夹
 					item.mType =  XLFileTypeUtil.EFileCategoryType.E_XLDIR_CATEGORY;
 					if(url.equalsIgnoreCase(UDiskConfig.Host + "/webdav/")){
@@ -1315,12 +1315,12 @@ public class FileOperationHelper {
 					}
 				} else {
 					item = new XLFile();
-					item.mType = XLFileTypeUtil.getFileCategoryTypeByName(mDavResource.getName());
+					item.mType = XLFileTypeUtil.getFileCategoryTypeByName(resource.getName());
 				}
 		
-				item.mLastModify = mDavResource.getModified().getTime();
-				item.mPath = mDavResource.getPath();
-				item.mSize = mDavResource.getContentLength();
+				item.mLastModify = resource.getModified().getTime();
+				item.mPath = resource.getPath();
+				item.mSize = resource.getContentLength();
 				item.mLocation = 1;
 				fileList.add(item);
 			}
