@@ -517,7 +517,7 @@ public class FileOperationHelper {
 		private List<XLFile> mList;
 		boolean mStopped = false;
 		private String mUdiskName;
-		private int mOperationWhenSaveName = 0;
+		private int mOperationWhenSameName = 0;
 		private Map<Integer,String> mRenameMap = new HashMap<Integer,String>();  //用来返回给FileDB更新文件信息
 		private String headFolderName = null;
 		private String newName = null;
@@ -741,15 +741,15 @@ public class FileOperationHelper {
 	               // A negative answer from onSameFile means "apply to all": it is stored negated
 	               // so later conflicts in this task reuse it without asking again; zero means not
 	               // chosen yet.
-	               if(mOperationWhenSaveName == 0){
+	               if(mOperationWhenSameName == 0){
 				     op = mListener.onSameFile(file.getName(),0);
 				     System.out.println("exist 44 op="+op);
 	               if(op < 0){
-    				  mOperationWhenSaveName = op;
+    				  mOperationWhenSameName = op;
     				  op = -op;
     				}
 	               }else
-	            	   op = -mOperationWhenSaveName;
+	            	   op = -mOperationWhenSameName;
 				
 				if(op == OP_RENAME){
 					String parent = dstFile.getParent();
@@ -822,17 +822,17 @@ public class FileOperationHelper {
 				// whatever the folder's content.
 				boolean bExists = sardine.exists(UDiskConfig.Host+FileInfoUtils.encodeUri(path));
 				if (bExists) {//文件存在
-					System.out.println("exist mOperationWhenSaveName:"+mOperationWhenSaveName);
+					System.out.println("exist mOperationWhenSaveName:"+mOperationWhenSameName);
 					int op;
-					if(mOperationWhenSaveName == 0){
+					if(mOperationWhenSameName == 0){
 					    op = mListener.onSameFile(file.getName(),0);
 						System.out.println("exist op:" + op);
 		                if(op < 0){
-	    				  mOperationWhenSaveName = op;
+	    				  mOperationWhenSameName = op;
 	    				  op = -op;
 	    				}
 					}else
-		            	   op = -mOperationWhenSaveName;
+		            	   op = -mOperationWhenSameName;
 					
 					if(op == OP_RENAME){
 						final File dstFile = new File(path);
@@ -915,15 +915,15 @@ public class FileOperationHelper {
 			if(saveFile.exists()){
 				System.out.println("downLoadFromUdisk exist");
 				int op;
-				if(mOperationWhenSaveName == 0){
+				if(mOperationWhenSameName == 0){
 				   op = mListener.onSameFile(file.getName(),0);
 				   System.out.println("exist 44 op="+op);
 		           if(op < 0){
-    				  mOperationWhenSaveName = op;
+    				  mOperationWhenSameName = op;
     				  op = -op;
     				}
 				}else
-	            	   op = -mOperationWhenSaveName;
+	            	   op = -mOperationWhenSameName;
 				if(op == OP_RENAME){
 					String parent = saveFile.getParent();
 					String newName = getFileName(parent, saveFile.getName(),mLocalFileTest);
@@ -1018,17 +1018,17 @@ public class FileOperationHelper {
 					sardine=SardineFactory.begin();
 				boolean bExists = sardine.exists(UDiskConfig.Host+saveUrl);
 				if (bExists) {//文件存在
-					System.out.println("exist mOperationWhenSaveName:"+mOperationWhenSaveName);
+					System.out.println("exist mOperationWhenSaveName:"+mOperationWhenSameName);
 					int op;
-					if(mOperationWhenSaveName == 0){
+					if(mOperationWhenSameName == 0){
 					    op = mListener.onSameFile(src.getName(),0);
 						System.out.println("exist op:" + op);
 		                if(op < 0){
-	    				  mOperationWhenSaveName = op;
+	    				  mOperationWhenSameName = op;
 	    				  op = -op;
 	    				}
 					}else
-		            	   op = -mOperationWhenSaveName;
+		            	   op = -mOperationWhenSameName;
 					
 					if(op == OP_RENAME){
 						File dstFile = new File(UDiskConfig.getInstance().getUdiskPath(src.mType,uDiskName) + "/" + src.getName());
