@@ -66,7 +66,7 @@ public class FileOperationHelper {
     }
     
     public interface OnGetPlayRecordListener {
-    	void OnGetPlayRecord(PlayRecord record);
+    	void onGetPlayRecord(PlayRecord record);
     }
     
     public interface IProgressListener {
@@ -359,10 +359,10 @@ public class FileOperationHelper {
         // Software packages are started with the package-archive MIME type, and no resolver check
         // is made before starting the activity.
         if(fileType ==EFileCategoryType.E_SOFTWARE_CATEGORY){
-        	Intent intent_apk = new Intent(Intent.ACTION_VIEW, uri);
-        	intent_apk.setDataAndType(uri, "application/vnd.android.package-archive");
-        	intent_apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent_apk);
+        	Intent installIntent = new Intent(Intent.ACTION_VIEW, uri);
+        	installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+        	installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(installIntent);
 		}else{
 		
 			PackageManager packageManager = context.getPackageManager();
@@ -1677,7 +1677,7 @@ public class FileOperationHelper {
 		PlayRecord record = mRecordCache.get(url.hashCode());
 		if(record != null){
 			if(listener != null)
-				listener.OnGetPlayRecord(record);
+				listener.onGetPlayRecord(record);
 		}else{
 			if(listener != null){
 				new Thread(){
@@ -1690,7 +1690,7 @@ public class FileOperationHelper {
 								// The lookup result is cached even when null, but a null entry
 								// reads as a miss on the next call and triggers a new lookup.
 								mRecordCache.put(url.hashCode(), record);
-								listener.OnGetPlayRecord(record);
+								listener.onGetPlayRecord(record);
 							}
 						});
 					}
