@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.StorageSection;
+import com.dm.NetWork.airdevice.WebSetting.datastructures.SysInfo;
 import com.ixtavex.downloadprovider.androidutil.HandlerUtil;
 import com.ixtavex.downloadprovider.androidutil.SDCardUtil;
 import com.ixtavex.downloadprovider.filemanager.XLFileTypeUtil;
@@ -229,7 +230,7 @@ public class UDiskConfig {
 					final SpaceInfo space = new SpaceInfo();
 					boolean getOK = false;
 					WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
-	                boolean ret = webParameterManage.getParameterFromWeb("Storage");
+	                boolean ret = webParameterManage.getParameterFromWeb(SysInfo.WEB_PARA_API_STORAGE);
 	                if (ret) {
 	                   // Get udisk Storage List
 	                	// Filled here and published when complete: two requests at once (folder
@@ -302,7 +303,7 @@ public class UDiskConfig {
 					final SpaceInfo space = new SpaceInfo();
 					boolean getOK = false;
 					WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
-	                boolean ret = webParameterManage.getParameterFromWeb("Storage");
+	                boolean ret = webParameterManage.getParameterFromWeb(SysInfo.WEB_PARA_API_STORAGE);
 	                if (ret) {
 	                   	// calculate total space, used space, free space
 	                	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
@@ -377,7 +378,7 @@ public class UDiskConfig {
 		int mode = getMountMode();
 		if(mode == MOUNT_WIFI) {
 			WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
-            boolean ret = webParameterManage.getParameterFromWeb("Storage");
+            boolean ret = webParameterManage.getParameterFromWeb(SysInfo.WEB_PARA_API_STORAGE);
             if (ret) {
             	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
             	if (storageList != null) {
@@ -403,7 +404,7 @@ public class UDiskConfig {
 		int mode = getMountMode();
 		if(mode == MOUNT_WIFI) {
 			WebParameterManage webParameterManage = new WebParameterManage(UDiskConfig.Host);
-            boolean ret = webParameterManage.getParameterFromWeb("Storage");
+            boolean ret = webParameterManage.getParameterFromWeb(SysInfo.WEB_PARA_API_STORAGE);
             if (ret) {
             	List<StorageSection> storageList = webParameterManage.getStorageSectionList();
             	if (storageList != null) {
