@@ -1309,7 +1309,7 @@ public class FileOperationHelper {
 				if (resource.isDirectory()) {
 					item = new XLDir();//文件夹
 					item.mType =  XLFileTypeUtil.EFileCategoryType.E_XLDIR_CATEGORY;
-					if(url.equalsIgnoreCase(UDiskConfig.Host + "/webdav/")){
+					if(url.equalsIgnoreCase(UDiskConfig.Host + UDiskConfig.WebdavPath)){
 						System.out.println("rirrir");
 						((XLDir)item).mIsSDCardPath=true;
 					}
