@@ -79,8 +79,8 @@ public class UDiskMonitor {
 	private void fireMountModeChanged(int mode){
 		if(null != mListenerMap){
 			FileOperationHelper.getInstance().initUdiskFolders();
-			for(Map.Entry<Long, UDiskStateListener> listener : mListenerMap.entrySet()){
-				listener.getValue().onMountModeChanged(mode);
+			for(Map.Entry<Long, UDiskStateListener> entry : mListenerMap.entrySet()){
+				entry.getValue().onMountModeChanged(mode);
 			}
 		}
 	}
