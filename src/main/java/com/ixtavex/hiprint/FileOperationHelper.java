@@ -1391,27 +1391,27 @@ public class FileOperationHelper {
 								// storage, but the loop continues with the next one.
 								for (UDiskConfig.UdiskStorageInfo udiskStorageInfo : storageList) {
 									try {
-										String direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY);
-										direct=UDiskConfig.Host+direct;
-										direct = FileInfoUtils.encodeUri(direct);
-										System.out.println("zz direct="+direct);
-										sardine.createDirectory(direct);
-										direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_MUSIC_CATEGORY);
-										direct=UDiskConfig.Host+direct;
-										direct = FileInfoUtils.encodeUri(direct);
-										sardine.createDirectory(direct);
-										direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY);
-										direct=UDiskConfig.Host+direct;
-										direct = FileInfoUtils.encodeUri(direct);
-										sardine.createDirectory(direct);
-										direct=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY);
-										direct=UDiskConfig.Host+direct;
-										direct = FileInfoUtils.encodeUri(direct);
-										sardine.createDirectory(direct);
-										direct=config.getUdiskPath(EFileCategoryType.E_OTHER_CATEGORY);
-										direct=UDiskConfig.Host+direct;
-										direct = FileInfoUtils.encodeUri(direct);
-										sardine.createDirectory(direct);
+										String dirUrl=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY);
+										dirUrl=UDiskConfig.Host+dirUrl;
+										dirUrl = FileInfoUtils.encodeUri(dirUrl);
+										System.out.println("zz direct="+dirUrl);
+										sardine.createDirectory(dirUrl);
+										dirUrl=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_MUSIC_CATEGORY);
+										dirUrl=UDiskConfig.Host+dirUrl;
+										dirUrl = FileInfoUtils.encodeUri(dirUrl);
+										sardine.createDirectory(dirUrl);
+										dirUrl=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY);
+										dirUrl=UDiskConfig.Host+dirUrl;
+										dirUrl = FileInfoUtils.encodeUri(dirUrl);
+										sardine.createDirectory(dirUrl);
+										dirUrl=config.getUdiskPath(udiskStorageInfo, XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY);
+										dirUrl=UDiskConfig.Host+dirUrl;
+										dirUrl = FileInfoUtils.encodeUri(dirUrl);
+										sardine.createDirectory(dirUrl);
+										dirUrl=config.getUdiskPath(EFileCategoryType.E_OTHER_CATEGORY);
+										dirUrl=UDiskConfig.Host+dirUrl;
+										dirUrl = FileInfoUtils.encodeUri(dirUrl);
+										sardine.createDirectory(dirUrl);
 										
 									} catch (IOException e) {
 										e.printStackTrace();
