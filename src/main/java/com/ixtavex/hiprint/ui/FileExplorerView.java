@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class FileExplorerView extends FrameLayout implements IFileExplorer2{
+public class FileExplorerView extends FrameLayout implements IFileSelectingExplorer{
 
     private static final String TAG = FileExplorerView.class.getSimpleName();
     private Context mContext;

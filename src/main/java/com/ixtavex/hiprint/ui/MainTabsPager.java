@@ -251,9 +251,9 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         if (selName != null && !selName.equals(""))
         {
             IFileExplorer fileView = getCurrentView(true);
-            if (fileView instanceof IFileExplorer2)
+            if (fileView instanceof IFileSelectingExplorer)
             {
-                ((IFileExplorer2) fileView).selFile(selName);
+                ((IFileSelectingExplorer) fileView).selFile(selName);
             }
         }
 
@@ -369,9 +369,9 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     {
                         fileView = getCurrentView(false);
                     }
-                    if (fileView instanceof IFileExplorer2)
+                    if (fileView instanceof IFileSelectingExplorer)
                     {
-                        ((IFileExplorer2) fileView).selFile(name);
+                        ((IFileSelectingExplorer) fileView).selFile(name);
                     }
                     
                 }
