@@ -205,8 +205,8 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
         init();
     }
     
-    public FileExplorerView(Context context, AttributeSet a, int b) {
-        super(context, a, b);
+    public FileExplorerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mContext = context;
         init();
     }
@@ -251,12 +251,12 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
             mPlayerListenerCookie = MusicPlayerProxy.getInstance().attachListener(new MusicPlayerListener() {
                 
                 @Override
-                public void onProgressChanged(String FileRpath, int delta, int max) {
+                public void onProgressChanged(String filePath, int duration, int position) {
                     
                 }
                 
                 @Override
-                public void onPlayFileChanged(String FileRpath) {
+                public void onPlayFileChanged(String filePath) {
                     notifyDataSetChanged();
                 }
                 
@@ -328,10 +328,10 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
      */
     @Override
     public void switchMode(int mode) {
-        if (mode == 1) { 
-            mMode = 1;
-        } else if (mode == 0) {
-            mMode = 0;
+        if (mode == MODE_NORMAL) { 
+            mMode = MODE_NORMAL;
+        } else if (mode == MODE_EDIT) {
+            mMode = MODE_EDIT;
         }
         notifyDataSetChanged();
     }
@@ -458,7 +458,7 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
      * registered here must be released through onActivityDestory.
      */
     private void init() {
-        mMode = 1;
+        mMode = MODE_NORMAL;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.filemanager_typer_explorer_view, null);        
         mList = (ListView) view.findViewById(R.id.list);
@@ -564,9 +564,9 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
             // The position is always read from mDatas, even in date mode. There, getCount comes
             // from mGroupDatas and mDatas.get gives null past its end; date rows use only the group.
             XLFile file = mDatas.get(position);
-            if (mUiMode == 0) { 
+            if (mUiMode == UI_MODE_LIST) { 
                 boolean isPlaying = mType == EFileCategoryType.E_MUSIC_CATEGORY
-                        && mMode == 1 && ((XLFile)mDatas.get(position)).getUNCPath().equals(getCurrentPlayPath());
+                        && mMode == MODE_NORMAL && mDatas.get(position).getUNCPath().equals(getCurrentPlayPath());
                 if (convertView != null && !isPlaying) {
                     convertView = null;
                 } else if (isPlaying) {
@@ -598,7 +598,7 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
                 }
                 updateView(baseViewHolder, file);
                 
-            } else if (mUiMode == 1) {
+            } else if (mUiMode == UI_MODE_GRID) {
                 ViewHolderGrid viewHolder;
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.fileexplorer_type_grid_item, null);
@@ -617,7 +617,7 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(gridWidth, gridWidth);
                 convertView.setLayoutParams(params);
                 updateView(viewHolder, file);
-            } else if (mUiMode == 2) {
+            } else if (mUiMode == UI_MODE_DATE) {
                 PictureGroup groupView = null;
                 if (convertView == null) {
                     groupView = new PictureGroup(mContext);
@@ -657,7 +657,7 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
                         viewHolder.mFileDate.setVisibility(View.GONE);
                     }
                 }
-                if (mMode == 0) {
+                if (mMode == MODE_EDIT) {
                     viewHolder.mOperationView.setVisibility(View.VISIBLE);
                     viewHolder.mOperationView.setSelected(file.selected);
                 } else {
@@ -684,9 +684,9 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
         private void updateIcons(ImageView iconview, final XLFile item) {
             if (iconview != null) {
                 if (!item.equals(iconview.getTag())) {
-                    Bitmap bzt = null;
+                    Bitmap thumbnail = null;
                     if (!mFling) {
-                        bzt = iconloader.loadThumbnail(mContext, item, 
+                        thumbnail = iconloader.loadThumbnail(mContext, item, 
                                 new GlobalImageLRUCacher.DecodeBitmapCallBack() {
                                 @Override
                                 public void callback(Bitmap bmp, Object flag) {
@@ -698,8 +698,8 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
                     }
                     // The tag is set only when a real thumbnail was shown. A placeholder therefore
                     // leaves the next bind free to retry the load.
-                    if (bzt != null) {
-                        iconview.setImageBitmap(bzt);
+                    if (thumbnail != null) {
+                        iconview.setImageBitmap(thumbnail);
                         iconview.setTag(item);
                     } else {
                         int id;
@@ -730,7 +730,7 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
         public void onItemClick(AdapterView<?> adapterView, View view, int position,
                 long id) {
             System.out.println("onclick fileexplo");
-            if (mMode == 1) {
+            if (mMode == MODE_NORMAL) {
                 XLFile fileInfo = mDatas.get(position);
                 if (mFileType == EFileCategoryType.E_MUSIC_CATEGORY) {
                     MusicPlayerProxy.getInstance().init();
@@ -784,8 +784,8 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            if (!((XLFile)mDatas.get(position)).isDir())
-                longclick((XLFile)mDatas.get(position));
+            if (!mDatas.get(position).isDir())
+                longclick(mDatas.get(position));
             return true;
         }
         
