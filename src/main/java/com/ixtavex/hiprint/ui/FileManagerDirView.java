@@ -423,7 +423,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
                 holder = (ViewHolder) convertView.getTag();
             }
             
-            TextView mUpperText = (TextView) convertView.findViewById(R.id.tv_upper_name);
+            TextView upperText = (TextView) convertView.findViewById(R.id.tv_upper_name);
             
             final XLFile item = (XLFile) getItem(position);
             
@@ -431,11 +431,11 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
             EFileCategoryType type = item.mType;
             if (type == EFileCategoryType.E_XLFILE_UPPER)
             {
-            	mUpperText.setVisibility(View.VISIBLE);
+            	upperText.setVisibility(View.VISIBLE);
             	holder.mFileName.setVisibility(View.GONE);
         		holder.mFileDate.setVisibility(View.GONE);
         		
-            	mUpperText.setText(item.mPath);
+            	upperText.setText(item.mPath);
             	holder.mFileIcon.setImageResource(R.drawable.file_manage_up);
                 holder.mFileName.setText(item.mPath);
                 holder.mSelectedButton.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
             }
             else
             {
-            	mUpperText.setVisibility(View.GONE);
+            	upperText.setVisibility(View.GONE);
             	holder.mFileName.setVisibility(View.VISIBLE);
             	holder.mSelectedButton.setVisibility(View.VISIBLE);
             	holder.mFileDate.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
     			                					// Bytes are divided by 1024 three times to give GB
     			                					// with two decimals. For example, 2147483648 gives
     			                					// "2.00".
-    			                					holder1.mFileSize.setText(mContext.getString(R.string.main_capacity_total) +String.format("%.2f",(double)(info.total*1.0/1024/1024/1024))+"GB，"+mContext.getString(R.string.main_capacity_free)+String.format("%.2f",(double)(info.free*1.0/1024/1024/1024))+"GB");
+    			                					holder1.mFileSize.setText(mContext.getString(R.string.main_capacity_total) +String.format("%.2f",info.total*1.0/1024/1024/1024)+"GB，"+mContext.getString(R.string.main_capacity_free)+String.format("%.2f",info.free*1.0/1024/1024/1024)+"GB");
     			                				}
     			                				break;
     			                			}
@@ -567,7 +567,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 		// Long press acts only in state 1. It is consumed for everything except the upper entry,
 		// and only video files trigger an action.
 		if (mState == 1){
-			final XLFile item = (XLFile) mFileList.get(position);
+			final XLFile item = mFileList.get(position);
 			ret = true;
 
 	        if(item.mType == XLFileTypeUtil.EFileCategoryType.E_XLFILE_UPPER)
@@ -621,7 +621,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 	    else 
 	    {
 	    	System.out.println("onclick filedir");
-	    	final XLFile item = (XLFile) mFileList.get(position);
+	    	final XLFile item = mFileList.get(position);
 	    	
 			if (mState == 3) {
 				if(item.mType != XLFileTypeUtil.EFileCategoryType.E_XLFILE_UPPER)
@@ -723,9 +723,9 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
     	}
     	
     	Intent intent = new Intent(mContext, MainTabsPager.class);
-    	intent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.MESSAGE" , MainTabsPager.type2index(selFile.mType));
-    	intent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.SEL_NAME", selFile.getName());
-    	intent.putExtra("com.ixtavex.adlite.ui.MainTabsPager.SEL_LOCATION", selFile.mLocation);
+    	intent.putExtra(MainTabsPager.EXTRA_MESSAGE , MainTabsPager.type2index(selFile.mType));
+    	intent.putExtra(MainTabsPager.EXTRA_SEL_NAME, selFile.getName());
+    	intent.putExtra(MainTabsPager.EXTRA_LOCATION, selFile.mLocation);
         mContext.startActivity(intent);
 		
 		// playFile runs at once with the existing playlist. If a reload was started, the handler
@@ -934,8 +934,8 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
     /*
      * @brief 文件分类后进行排序
      */
-    private void sortFileList(List<XLFile> mPathList) {
-        Collections.sort(mPathList, FileComparator);
+    private void sortFileList(List<XLFile> list) {
+        Collections.sort(list, FileComparator);
     }
     
     Comparator<XLFile> FileComparator = new Comparator<XLFile>(){
@@ -989,7 +989,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 		}
 		else {
 			final File fileRoot = new File(lastPath);
-			FileFilter fileFilter0 = new FileFilter() {
+			FileFilter fileFilter = new FileFilter() {
 				public boolean accept(File pathname) {
 					// Hidden entries, whose names start with ".", are never listed. With
 					// mJustShowDir set, only directories pass the filter.
@@ -1002,7 +1002,7 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 			};
 			// listFiles returns null for an unreadable path or one that is not a directory, which
 			// yields an empty list here.
-			File[] files = fileRoot.listFiles(fileFilter0);
+			File[] files = fileRoot.listFiles(fileFilter);
 			if (files != null)
 			{
 				for (File file : files)
@@ -1170,24 +1170,24 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 
 	public boolean isSdCardPage(){
 		List<BrowserRecord> list = getBrowserRecords();
-		String mSdCardName = "";
+		String rootPath = "";
 		if(!list.isEmpty()){
-			mSdCardName = list.get(0).mPath;
+			rootPath = list.get(0).mPath;
 		}
 		// The bottom record is the multi-SD chooser when browsing started at its root.
-		return mMultSDCardFlag.equals(mSdCardName) || mMultSDCardChooserFlag.equals(mSdCardName);
+		return mMultSDCardFlag.equals(rootPath) || mMultSDCardChooserFlag.equals(rootPath);
 	}
 	
 	public List<XLFile> getSelectFiles(){
-		List<XLFile> mPathList = new ArrayList<XLFile>();;
+		List<XLFile> selected = new ArrayList<XLFile>();;
 		for(XLFile item : mFileList)
 		{
 			if (item.selected && item.mType != XLFileTypeUtil.EFileCategoryType.E_XLFILE_UPPER)
 			{
-				mPathList.add(item);
+				selected.add(item);
 			}
 		}
-		return mPathList;
+		return selected;
 	}
 
 	public List<BrowserRecord> getBrowserRecords(){
@@ -1266,9 +1266,9 @@ public class FileManagerDirView extends ListView implements OnItemClickListener,
 	public void switchMode(int nMode) {
 		// Mode 0 maps to multi-select state 3 and mode 1 to browse state 1. Other values are
 		// ignored.
-		if (nMode == 0) {
+		if (nMode == MODE_EDIT) {
 			setCanEditable(3);
-		} else if (nMode == 1) {
+		} else if (nMode == MODE_NORMAL) {
 			setCanEditable(1);
 		}
 		
