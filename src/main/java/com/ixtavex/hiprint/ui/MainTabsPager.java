@@ -164,12 +164,12 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         mTabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
              @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
@@ -378,9 +378,9 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             }
         });
     }
-    public void switchViewByLocation(int viewID)
+    public void switchViewByLocation(int location)
     {
-        if (viewID==0)
+        if (location==0)
             switchView(VIEW_PHONE);
         else
             switchView(VIEW_UDISK);
@@ -942,7 +942,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     Set<String> set = map.keySet();
                     for (Iterator<String> i = set.iterator();i.hasNext();)
                     {
-                        String key = (String) i.next();
+                        String key = i.next();
                         String uDiskName = key;
                         List<XLFile> files = (List)map.get(key);
                         onSuccess(strOp, uDiskName, files, msg.arg2);
@@ -1277,7 +1277,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        float mTouchSlop = (float)(AndroidConfig.getScreenWidth() / 2.0);
+        float touchSlop = (float)(AndroidConfig.getScreenWidth() / 2.0);
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:
@@ -1301,7 +1301,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             }
             case MotionEvent.ACTION_UP:
             {
-                if (x - mActionDownX > mTouchSlop && mLastMotionX != 0)
+                if (x - mActionDownX > touchSlop && mLastMotionX != 0)
                 {
                     mActionDownX = 0;
                     mLastMotionX = 0;
@@ -1325,7 +1325,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     }
                 }
                 else
-                if (mActionDownX - x > mTouchSlop && mLastMotionX != 0)
+                if (mActionDownX - x > touchSlop && mLastMotionX != 0)
                 {
                     mActionDownX = 0;
                     mLastMotionX = 0;
@@ -1349,7 +1349,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             }
         }
 
-        View pager = (View)findViewById(R.id.main_tab);
+        View pager = findViewById(R.id.main_tab);
         pager.dispatchTouchEvent(event);
         return true;
     }
