@@ -141,7 +141,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         initNoDiskView();
         initBroadcastReceiver();
         int mountMode = UDiskConfig.getInstance().getMountMode();
-        if (mountMode != 0)
+        if (mountMode != UDiskConfig.MOUNT_NONE)
         {
             switchView(VIEW_UDISK);
         }
@@ -187,7 +187,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             {
                 switch (newMode)
                 {
-                case 0:
+                case UDiskConfig.MOUNT_NONE:
                     {
                         if (mCurView == VIEW_UDISK)
                         {
@@ -195,7 +195,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                         }
                     }
                     break;
-                case 1:
+                case UDiskConfig.MOUNT_WIFI:
                     {
                         switchView(VIEW_UDISK);
                     }
@@ -411,14 +411,14 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         {
             fileView = getCurrentView(false);
         }
-        if (actionId == 0)
+        if (actionId == FileActionView.ACTION_EDIT)
         {
             // enter edit mode
-            fileView.switchMode(0);
+            fileView.switchMode(IFileExplorer.MODE_EDIT);
             fileView.unselectAll();
             switchMode(true);
         }
-        else if (actionId == 1)
+        else if (actionId == FileActionView.ACTION_SEL_ALL)
         {
             fileView.selectAll();
         }
@@ -496,7 +496,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             IFileExplorer fileView = getCurrentView(true);
             if (fileView != null)
             {
-                fileView.switchMode(1);
+                fileView.switchMode(IFileExplorer.MODE_NORMAL);
             }
         }
     }
@@ -542,7 +542,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             return;
         }
 
-        if (op == 2)
+        if (op == FileOperationService.FILE_OP_DELETE)
         {
             MessageDialog builder = new MessageDialog(this);
             builder.setTitle(R.string.delete);
@@ -575,7 +575,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             // files on the phone go to a udisk storage, ask which one if there are several
             int mountMode = UDiskConfig.getInstance().getMountMode();
             final UDiskConfig config = UDiskConfig.getInstance();
-            if (mountMode == 1)
+            if (mountMode == UDiskConfig.MOUNT_WIFI)
             {
                 
                 List<UDiskConfig.UdiskStorageInfo> storageList = config.getUdiskStorageList();
@@ -618,13 +618,13 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     }
                     else
                     {
-                        mHandler.obtainMessage(FileOperationService.MSG_ERROR, Integer.valueOf(4)).sendToTarget();
+                        mHandler.obtainMessage(FileOperationService.MSG_ERROR, Integer.valueOf(FileOperationHelper.ERROR_NOT_FOUND_STORAGE)).sendToTarget();
                     }
                 }
             }
             else
             {
-                mHandler.obtainMessage(FileOperationService.MSG_ERROR, Integer.valueOf(3)).sendToTarget();
+                mHandler.obtainMessage(FileOperationService.MSG_ERROR, Integer.valueOf(FileOperationHelper.ERROR_NOT_CONNECTED)).sendToTarget();
             }
         }
         else
@@ -646,14 +646,14 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
 
         Intent startIntent = new Intent(MainTabsPager.this, FileOperationService.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("FileOperationService.extra_op", op);
-        bundle.putParcelableArrayList("FileOperationService.extra_list", fileArray);
+        bundle.putInt(FileOperationService.EXTRA_OP, op);
+        bundle.putParcelableArrayList(FileOperationService.EXTRA_LIST, fileArray);
 
-        startIntent.putExtra("FileOperationService.extra_bundle", bundle);
+        startIntent.putExtra(FileOperationService.EXTRA_BUNDLE, bundle);
 
         startService(startIntent);
 
-        if (op != 2)
+        if (op != FileOperationService.FILE_OP_DELETE)
         {
             String message = "";
             String opName = opCode2String(op);
@@ -688,15 +688,15 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         
         Intent startIntent = new Intent(MainTabsPager.this, FileOperationService.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("FileOperationService.extra_op", op);
-        bundle.putString("FileOperationService.extra_storage", uDiskName);
-        bundle.putParcelableArrayList("FileOperationService.extra_list", fileArray);                
+        bundle.putInt(FileOperationService.EXTRA_OP, op);
+        bundle.putString(FileOperationService.EXTRA_STORAGE, uDiskName);
+        bundle.putParcelableArrayList(FileOperationService.EXTRA_LIST, fileArray);                
         
-        startIntent.putExtra("FileOperationService.extra_bundle", bundle);
+        startIntent.putExtra(FileOperationService.EXTRA_BUNDLE, bundle);
 
         startService(startIntent);
 
-        if (op != 2)
+        if (op != FileOperationService.FILE_OP_DELETE)
         {
             String message = "";
             String opName = opCode2String(op);
@@ -740,11 +740,11 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             {
                 if (dialog.getChecked())
                 {
-                    info.ret = -3;
+                    info.ret = -FileOperationHelper.OP_RENAME;
                 }
                 else
                 {
-                    info.ret = 3;
+                    info.ret = FileOperationHelper.OP_RENAME;
                 }
                 info.semp.release();
             }
@@ -759,11 +759,11 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
             {
                 if (dialog.getChecked())
                 {
-                    info.ret = -1;
+                    info.ret = -FileOperationHelper.OP_SKIP;
                 }
                 else
                 {
-                    info.ret = 1;
+                    info.ret = FileOperationHelper.OP_SKIP;
                 }
                 info.semp.release();
             }
@@ -848,13 +848,13 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         String opName = null;
         switch (op)
         {
-            case 0:
+            case FileOperationService.FILE_OP_COPY:
                 opName = getString(R.string.fileexplore_operation_copy);
                 break;
-            case 1:
+            case FileOperationService.FILE_OP_MOVE:
                 opName = getString(R.string.fileexplore_operation_move);
                 break;
-            case 2:
+            case FileOperationService.FILE_OP_DELETE:
                 opName = getString(R.string.fileexplore_operation_delete);
                 break;
             default:
@@ -913,7 +913,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
 
             if (strOp != null)
             {
-                if (msg.arg1 == 0)
+                if (msg.arg1 == FileOperationService.OP_SUCCEEDED)
                 {
                     
                     
@@ -921,7 +921,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     {
                         if (msg.arg2 != 0)
                         {
-                            Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_copy_success, 0).show();
+                            Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_copy_success, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
@@ -929,13 +929,13 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     {
                         if (msg.arg2 != 0)
                         {
-                            Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_move_success, 0).show();
+                            Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_move_success, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
                     if (strOp.equals(getString(R.string.fileexplore_operation_delete)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_delete_success, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_delete_success, Toast.LENGTH_SHORT).show();
                     }
 
                     HashMap<String, List> map = (HashMap<String, List>)msg.obj;
@@ -949,39 +949,39 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                     }
                 }
                 else
-                if (msg.arg1 == 1)
+                if (msg.arg1 == FileOperationService.OP_FAILED)
                 {
                     if (strOp.equals(getString(R.string.fileexplore_operation_copy)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_copy_fail, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_copy_fail, Toast.LENGTH_SHORT).show();
                     }
                     else
                     if (strOp.equals(getString(R.string.fileexplore_operation_move)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_move_fail, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_move_fail, Toast.LENGTH_SHORT).show();
                     }
                     else
                     if (strOp.equals(getString(R.string.fileexplore_operation_delete)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_delete_fail, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_delete_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
-                if (msg.arg1 == 2)
+                if (msg.arg1 == FileOperationService.OP_CANCELED)
                 {
                     if (strOp.equals(getString(R.string.fileexplore_operation_copy)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_copy_file_stop, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_copy_file_stop, Toast.LENGTH_SHORT).show();
                     }
                     else
                     if (strOp.equals(getString(R.string.fileexplore_operation_move)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_move_file_stop, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_move_file_stop, Toast.LENGTH_SHORT).show();
                     }
                     else
                     if (strOp.equals(getString(R.string.fileexplore_operation_delete)))
                     {
-                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_delete_file_stop, 0).show();
+                        Toast.makeText(MainTabsPager.this, R.string.fileexplore_operation_delete_file_stop, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1104,18 +1104,18 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
     {
         if (mCurrentFileView != null)
         {
-            mCurrentFileView.switchMode(1);
+            mCurrentFileView.switchMode(IFileExplorer.MODE_NORMAL);
         }
         int index = mViewPager.getCurrentItem();
 
         // 所有文件目录无编辑功能
-        if (index == 4)
+        if (index == ALL_FILE_INDEX)
         {
-            mActionView.setMode(0);
+            mActionView.setMode(FileActionView.MODE_SEL_ALL);
         }
         else
         {
-            mActionView.setMode(0);
+            mActionView.setMode(FileActionView.MODE_SEL_ALL);
             mActionView.showEditBtn(true);
         }
 
@@ -1137,22 +1137,22 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
     private void addPager(String title, Class<?> pagerClass, int style, XLFileTypeUtil.EFileCategoryType type)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("PAGER_MODE", style);
-        bundle.putInt("PAGER_TYPE", type.ordinal());
-        bundle.putInt("PAGER_LOCATION", mLocation);
+        bundle.putInt(FilePager.PAGER_MODE, style);
+        bundle.putInt(FilePager.PAGER_TYPE, type.ordinal());
+        bundle.putInt(FilePager.PAGER_LOCATION, mLocation);
         mTabsAdapter.addTab(title, pagerClass, bundle);
         mFragCookieList.add(bundle.hashCode());
     }
 
     private void addPagers()
     {
-        addPager(getString(R.string.fileexplorer_video), FilePager.class, 0, XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY);
-        addPager(getString(R.string.fileexplorer_photo), FilePager.class, 2, XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY);
-        addPager(getString(R.string.fileexplorer_files), FilePager.class, 0, XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY);
-        addPager(getString(R.string.fileexplorer_music), FilePager.class, 0, XLFileTypeUtil.EFileCategoryType.E_MUSIC_CATEGORY);
+        addPager(getString(R.string.fileexplorer_video), FilePager.class, FileExplorerView.UI_MODE_LIST, XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY);
+        addPager(getString(R.string.fileexplorer_photo), FilePager.class, FileExplorerView.UI_MODE_DATE, XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY);
+        addPager(getString(R.string.fileexplorer_files), FilePager.class, FileExplorerView.UI_MODE_LIST, XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY);
+        addPager(getString(R.string.fileexplorer_music), FilePager.class, FileExplorerView.UI_MODE_LIST, XLFileTypeUtil.EFileCategoryType.E_MUSIC_CATEGORY);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("PAGER_LOCATION", mLocation);
+        bundle.putInt(FilePager.PAGER_LOCATION, mLocation);
         mTabsAdapter.addTab(getString(R.string.all_files), AllFilesPager.class, bundle);
         mFragCookieList.add(bundle.hashCode());
     }
@@ -1201,13 +1201,13 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                 switch (v.getId())
                 {
                     case R.id.op_copy:
-                        doFileOperation(0);
+                        doFileOperation(FileOperationService.FILE_OP_COPY);
                         break;
                     case R.id.op_move:
-                        doFileOperation(1);
+                        doFileOperation(FileOperationService.FILE_OP_MOVE);
                         break;
                     case R.id.op_delete:
-                        doFileOperation(2);
+                        doFileOperation(FileOperationService.FILE_OP_DELETE);
                         break;
                     case R.id.locate_phone:
                         switchView(VIEW_PHONE);
@@ -1245,7 +1245,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         if (viewId == VIEW_UDISK)
         {
             int mountMode = UDiskConfig.getInstance().getMountMode();
-            if (mountMode == 1)
+            if (mountMode == UDiskConfig.MOUNT_WIFI)
             {
                 showNoDiskView(false);
                 switchLocation(1);
@@ -1383,7 +1383,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         if (action != 0)
         {
             int mountMode = UDiskConfig.getInstance().getMountMode();
-            if (mountMode == 1)
+            if (mountMode == UDiskConfig.MOUNT_WIFI)
             {
                 if (!isScanningUDisk())
                 {
@@ -1401,7 +1401,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         else
         {
             int mountMode = UDiskConfig.getInstance().getMountMode();
-            if (mountMode == 1)
+            if (mountMode == UDiskConfig.MOUNT_WIFI)
             {
                 if (isScanningUDisk())
                 {
