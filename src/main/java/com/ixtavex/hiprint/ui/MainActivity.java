@@ -126,24 +126,24 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 		}
 
 		@Override
-		public void onRename(XLFile srcPath, XLFile dstPath) {
+		public void onRename(XLFile oldFile, XLFile newFile) {
 			// A rename moves the file between counters by its category. Leaving or entering
 			// E_OTHER_CATEGORY only adds or removes; a rename within other types removes the old
 			// and adds the new. Other to other changes nothing.
-			if (srcPath.getType() == EFileCategoryType.E_OTHER_CATEGORY && dstPath.getType() != EFileCategoryType.E_OTHER_CATEGORY) {
-				addFile(dstPath);
-			} else if (srcPath.getType() != EFileCategoryType.E_OTHER_CATEGORY && dstPath.getType() != EFileCategoryType.E_OTHER_CATEGORY) {
-				subtractFile(srcPath);
-				addFile(dstPath);
-			} else if (srcPath.getType() != EFileCategoryType.E_OTHER_CATEGORY && dstPath.getType() == EFileCategoryType.E_OTHER_CATEGORY) {
-				subtractFile(srcPath);
+			if (oldFile.getType() == EFileCategoryType.E_OTHER_CATEGORY && newFile.getType() != EFileCategoryType.E_OTHER_CATEGORY) {
+				addFile(newFile);
+			} else if (oldFile.getType() != EFileCategoryType.E_OTHER_CATEGORY && newFile.getType() != EFileCategoryType.E_OTHER_CATEGORY) {
+				subtractFile(oldFile);
+				addFile(newFile);
+			} else if (oldFile.getType() != EFileCategoryType.E_OTHER_CATEGORY && newFile.getType() == EFileCategoryType.E_OTHER_CATEGORY) {
+				subtractFile(oldFile);
 			}
 		}
 
 		@Override
-		public void onDelete(XLFile path) {
-			XLLog.i(TAG, "onDelete " + path);
-			subtractFile(path);
+		public void onDelete(XLFile file) {
+			XLLog.i(TAG, "onDelete " + file);
+			subtractFile(file);
 		}
 	};
 
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 		float x = event.getX();
 		float y = event.getY();
 		// The threshold is half the screen width, recomputed on every event.
-		float mTouchSlop = (float) (AndroidConfig.getScreenWidth() / 2.0);
+		float touchSlop = (float) (AndroidConfig.getScreenWidth() / 2.0);
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 			break;
 		case MotionEvent.ACTION_UP:
 			// mLastMotionX stays 0 when no move happened, so a plain tap never counts as a swipe.
-			if (mActionDownX - x > mTouchSlop && mLastMotionX != 0) {
+			if (mActionDownX - x > touchSlop && mLastMotionX != 0) {
 				mActionDownX = mLastMotionX = 0;
 				onItemSelected(0);
 			}
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				grid = inflater.inflate(R.layout.file_type_item, null);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 			upDateItem(position, grid);
 			return grid;
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 				boolean bAdd;
 				for (int j = 0; j < mCon; ++j) {
 					bAdd = false;
-					v = (View) row.getChildAt(j);
+					v = row.getChildAt(j);
 					if (v == null) {
 						bAdd = true;
 					}
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 					if (mCon * i + j >= mApt.getCount()) {
 						break;
 					}
-					v = (View) mApt.getView(mCon * i + j, v, row);
+					v = mApt.getView(mCon * i + j, v, row);
 					// The view id is set to the adapter position so the click handler below can
 					// recover the position from the view alone. It passes that id as both position
 					// and id, with a null parent.
