@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 	private void initBroadcastReceiver() {
 		receiver = new MountReciver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ixtavex.adlite.mountAction");
+		intentFilter.addAction(MountCheckService.ACTION_MOUNT);
 		registerReceiver(receiver, intentFilter);
 	}
 
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 		int mountMode = UDiskConfig.getInstance().getMountMode();
 		System.out.println("main mountMode=" + mountMode);
 		// The USB disk is scanned at start only when a mount mode other than 0 is set.
-		if (mountMode != 0)
+		if (mountMode != UDiskConfig.MOUNT_NONE)
 			mFace.scanUdisk(true, true);
 	}
 
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 
 	private void onItemSelected(int position) {
 		Intent it = new Intent(this, MainTabsPager.class);
-		it.putExtra("com.ixtavex.adlite.ui.MainTabsPager.MESSAGE", position);
+		it.putExtra(MainTabsPager.EXTRA_MESSAGE, position);
 		startActivity(it);
 	}
 
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 			((TextView) findViewById(R.id.phone_space)).setText(new StringBuilder(getString(R.string.main_capacity_total)).append(String.format("%.2f", spaceinfo.total * 1.0 / 1024 / 1024 / 1024)).append(
 					"GB，").append(getString(R.string.main_capacity_free)).append(String.format("%.2f", spaceinfo.free * 1.0 / 1024 / 1024 / 1024)).append("GB").toString());
 		}
-		if (mode == 0) {
+		if (mode == UDiskConfig.MOUNT_NONE) {
 			findViewById(R.id.udisk_spack_layout).setVisibility(View.GONE);
 			findViewById(R.id.udisk_warn_layout).setVisibility(View.GONE);
 		} else {
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 
 		// On a non-zero mode any running USB disk scan is cancelled before a new one starts, so
 		// only one scan is active.
-		if (mode != 0) {
+		if (mode != UDiskConfig.MOUNT_NONE) {
 			mFace = FileManagerFace.getInstance();
 			mFace.cancelScanUdisk();
 			mFace.scanUdisk(true, true);
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 		int mode = UDiskConfig.getInstance().getMountMode();
 		// Only mount mode 1 maps to a USB disk location, 1. Other modes give -1, and showSpaceInfo
 		// ignores -1.
-		return mode != 1 ? -1 : 1;
+		return mode != UDiskConfig.MOUNT_WIFI ? -1 : 1;
 	}
 
 	private void showSpaceInfo(int type) {
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements UDiskStateListener, On
 			String action = intent.getAction();
 			// The mount value from the broadcast is only logged. The current mode is read again
 			// from UDiskConfig.
-			if (action.equals("com.ixtavex.adlite.mountAction")) {
+			if (action.equals(MountCheckService.ACTION_MOUNT)) {
 				int mount_value = intent.getIntExtra("mount_val", 0);
 				System.out.println("mountcheck:" + mount_value);
 				doMountAction(mount_value);

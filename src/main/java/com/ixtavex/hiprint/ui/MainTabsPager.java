@@ -34,6 +34,7 @@ import com.ixtavex.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.hiprint.BrothersApplication;
 import com.ixtavex.hiprint.FileOperationHelper;
 import com.ixtavex.hiprint.FileOperationService;
+import com.ixtavex.hiprint.MountCheckService;
 import com.ixtavex.hiprint.MusicPlayerProxy;
 import com.ixtavex.hiprint.R;
 import com.ixtavex.hiprint.UDiskConfig;
@@ -216,7 +217,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
     {
         receiver = new MountReciver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ixtavex.adlite.mountAction");
+        filter.addAction(MountCheckService.ACTION_MOUNT);
         registerReceiver(receiver, filter);
     }
 
@@ -1359,7 +1360,7 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("com.ixtavex.adlite.mountAction"))
+            if (intent.getAction().equals(MountCheckService.ACTION_MOUNT))
             {
                 int mount_value=intent.getIntExtra("mount_val", 0); 
                 System.out.println("mountcheck:"+mount_value);
