@@ -53,7 +53,7 @@ public class PieSpaceChartDialog extends XLBaseDialog implements View.OnClickLis
 		mContext = context;
 		View view = getLayoutInflater().inflate(R.layout.space_chart, null);
         view.findViewById(R.id.do_return).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -106,7 +106,7 @@ public class PieSpaceChartDialog extends XLBaseDialog implements View.OnClickLis
             // The listener is removed on both cancel and dismiss. The null check keeps a second
             // callback from unregistering it twice.
             setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
                     if (mScannerListener != null)
                     {
                     	FileManagerFace.getInstance().unregisterStatusListener(mScannerListener);
@@ -117,7 +117,7 @@ public class PieSpaceChartDialog extends XLBaseDialog implements View.OnClickLis
             });
 
             setOnDismissListener(new DialogInterface.OnDismissListener() {
-                public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+                public void onDismiss(DialogInterface dialog) {
                     if (mScannerListener != null)
                     {
                         FileManagerFace.getInstance().unregisterStatusListener(mScannerListener);
@@ -186,7 +186,7 @@ public class PieSpaceChartDialog extends XLBaseDialog implements View.OnClickLis
     	XLLog.d(TAG, "dbMusic = " + dbMusic / 1024 / 1024 + ", dbVideo = " + dbVideo / 1024 / 1024 + 
     	", dbImage = " + dbImage / 1024 / 1024 + ", dbDoc = " + dbDoc / 1024 / 1024 + ", dbZip = " + dbZip / 1024 / 1024 + ", dbOther = " + dbOther / 1024 / 1024);
 		Resources res = getContext().getResources();
-    	PieSpaceChart local = new PieSpaceChart(mContext, dbMusic, dbVideo, dbImage, dbDoc, dbZip, dbOther, 
+    	PieSpaceChart chart = new PieSpaceChart(mContext, dbMusic, dbVideo, dbImage, dbDoc, dbZip, dbOther, 
     			free,
 			res.getColor(R.color.doughnutchart_audio), 
 			res.getColor(R.color.doughnutchart_video), 
@@ -199,7 +199,7 @@ public class PieSpaceChartDialog extends XLBaseDialog implements View.OnClickLis
     	// Hides the loading view only after the chart is attached. A later scan's figures replace
     	// the chart drawn before.
     	((LinearLayout) findViewById(R.id.sett_chart_layout)).removeAllViews();
-    	local.showAt((LinearLayout) findViewById(R.id.sett_chart_layout));
+    	chart.showAt((LinearLayout) findViewById(R.id.sett_chart_layout));
     	 findViewById(R.id.char_loading).setVisibility(View.GONE);
 	}
 	
