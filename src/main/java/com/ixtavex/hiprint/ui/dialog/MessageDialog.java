@@ -22,7 +22,7 @@ public class MessageDialog extends UDiskBaseDialog {
 	
 	public MessageDialog(Context context) {
 		super(context);
-		super.initView(2, R.layout.dialog_message);
+		super.initView(STYLE_TWO_BUTTON, R.layout.dialog_message);
 		this.setCancelable(false);
 	}
 	

@@ -17,7 +17,7 @@ public class MsgWidthCheckBoxDialog extends UDiskBaseDialog {
 	 */
 	public MsgWidthCheckBoxDialog(Context context) {
 		super(context);
-		super.initView(2, R.layout.dialog_msg_width_checkbox);
+		super.initView(STYLE_TWO_BUTTON, R.layout.dialog_msg_width_checkbox);
 		this.setCancelable(false);
 	}
 	
