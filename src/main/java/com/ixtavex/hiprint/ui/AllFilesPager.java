@@ -117,7 +117,6 @@ public class AllFilesPager extends Fragment implements MainTabsPager.IPager {
 			@Override
 			public void onChange(int filelistViewState, String path,
 					List<XLFile> fileList) {
-				String pathName =path;
 				// State 1 is the browsing state: selections are cleared and the breadcrumb is
 				// rebuilt; any other state only queries the selection.
 				if (filelistViewState != 1) {
@@ -126,7 +125,7 @@ public class AllFilesPager extends Fragment implements MainTabsPager.IPager {
 				} else {
 					FileManagerUtil.unselectAll(fileList);
 
-					String rpath = mFileListView.getRelativePath(pathName);
+					String rpath = mFileListView.getRelativePath(path);
 					System.out.println("rrr rpath:"+rpath);
 					if (rpath.equals("") || rpath.equals("/")) {
 						mFolderArray = null;

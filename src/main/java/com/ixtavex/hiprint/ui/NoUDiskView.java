@@ -3,7 +3,6 @@ package com.ixtavex.hiprint.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ixtavex.hiprint.R;
@@ -33,7 +32,7 @@ public class NoUDiskView extends RelativeLayout {
 	private void initView(){
 		LayoutInflater inflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Passing this as root attaches the layout's contents straight onto this RelativeLayout.
-		// The returned vp is this view itself.
-		ViewGroup vp = (ViewGroup) inflate.inflate(R.layout.no_udisk_view, this);
+		// The returned view is this view itself, so it is not kept.
+		inflate.inflate(R.layout.no_udisk_view, this);
 	}
 }

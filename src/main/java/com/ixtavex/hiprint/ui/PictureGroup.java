@@ -129,7 +129,7 @@ public class PictureGroup extends LinearLayout{
 	    mContext = context;
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup mViewGroup = (ViewGroup) inflater.inflate(R.layout.picture_group, this);
+        inflater.inflate(R.layout.picture_group, this);
         
         mGridView = (GridView) findViewById(R.id.group_view);
         mDateView = (TextView) findViewById(R.id.group_date);
@@ -175,7 +175,7 @@ public class PictureGroup extends LinearLayout{
             } else {
                 // Position maps straight into mDatas because getItem and getCount use the same
                 // list.
-                XLFile item = (XLFile) mDatas.get(position);
+                XLFile item = mDatas.get(position);
                 FileManagerUtil.changeSelectState(item);
                 notifyDataSetChanged();
             }
@@ -231,7 +231,7 @@ public class PictureGroup extends LinearLayout{
                 holder.operationView.setSelected(false);
             } else {
                 holder.operationView.setVisibility(View.VISIBLE);
-                XLFile info = (XLFile) mDatas.get(position);
+                XLFile info = mDatas.get(position);
                 holder.operationView.setSelected(info.selected);
             }
         }
