@@ -165,14 +165,14 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 	 * Copies counts onto tiles whose type matches an entry. Tiles with no match keep their old
 	 * count, and if a type appears twice the last entry wins.
 	 */
-	public void refreshGrid(List<FileTypeGroup> mFileTypeItemList2) {
+	public void refreshGrid(List<FileTypeGroup> typeGroups) {
 
 		for (int i = 0; i < mGrids.size(); i++) {
 			View grid = mGrids.get(i);
 			FileTypeGroup group = (FileTypeGroup) grid.getTag();
-			for (int j = 0; j < mFileTypeItemList2.size(); j++) {
-				if (group.mType.equals(mFileTypeItemList2.get(j).mType)) {
-					group.mCount = mFileTypeItemList2.get(j).mCount;
+			for (int j = 0; j < typeGroups.size(); j++) {
+				if (group.mType.equals(typeGroups.get(j).mType)) {
+					group.mCount = typeGroups.get(j).mCount;
 					XLLog.log(TAG, "type:" + group.mType + " name:"
 							+ group.mName + " count:" + group.mCount);
 				}
