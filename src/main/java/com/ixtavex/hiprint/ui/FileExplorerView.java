@@ -115,7 +115,7 @@ public class FileExplorerView extends FrameLayout implements IFileSelectingExplo
     /**
      * -2 equals WRAP_CONTENT until initialize sets a per-category height.
      */
-    private int mItemHeight = -2,mIconWidth,mIconHeight;
+    private int mItemHeight = AbsListView.LayoutParams.WRAP_CONTENT,mIconWidth,mIconHeight;
     
     private int mScreenWidth = 480;
     

@@ -61,7 +61,7 @@ public class PictureGroup extends LinearLayout{
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions mLoaderOptions;
     
-    private int mMode = 1;
+    private int mMode = IFileExplorer.MODE_NORMAL;
     private boolean mFling;
    
     
@@ -170,7 +170,7 @@ public class PictureGroup extends LinearLayout{
         
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (mMode == 1) {
+            if (mMode == IFileExplorer.MODE_NORMAL) {
                 FileOperationHelper.openPicture(mDatas, position);
             } else {
                 // Position maps straight into mDatas because getItem and getCount use the same
@@ -224,7 +224,7 @@ public class PictureGroup extends LinearLayout{
 
         private void updateView(int position, ViewHolder holder) {
             updateIcons(holder.iconview, mDatas.get(position));
-            if (mMode == 1) {
+            if (mMode == IFileExplorer.MODE_NORMAL) {
                 holder.operationView.setVisibility(View.GONE);
                 // Clears the selected state too, so a recycled cell does not carry a marker into
                 // mode 1.
