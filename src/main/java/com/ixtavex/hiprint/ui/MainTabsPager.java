@@ -304,21 +304,21 @@ public class MainTabsPager extends ActionBarActivity implements View.OnTouchList
                 return ret;
             }
 
-            final int i = mViewPager.getCurrentItem();
-            System.out.println("getCurrentPager() index = "+i);
+            final int index = mViewPager.getCurrentItem();
+            System.out.println("getCurrentPager() index = "+index);
 
-            boolean bok = false;
-            if (i == ALL_FILE_INDEX)
+            boolean handled = false;
+            if (index == ALL_FILE_INDEX)
             {
-               Fragment fg = mTabsAdapter.getAt(i);
+               Fragment fg = mTabsAdapter.getAt(index);
                if (fg instanceof AllFilesPager)
                {
                     System.out.println("getCurrentPager yes ");
-                    bok = AllFilesPager.onKeyDown(keyCode, event);
+                    handled = AllFilesPager.onKeyDown(keyCode, event);
                }
             }
 
-            if ( bok )
+            if ( handled )
             {
                 return ret;
             }
