@@ -39,7 +39,7 @@ public class DeviceMountCheck {
 			UDiskConfig mUDiskConfig = UDiskConfig.getInstance();
 			int mountMode = mUDiskConfig.getMountMode();
 			// Only mount mode 1 queries the web settings; any other mode falls through to TimeOut.
-			if (mountMode==1) {
+			if (mountMode==UDiskConfig.MOUNT_WIFI) {
 				WebParameterManage mWebParameterManage = new WebParameterManage(
 						UDiskConfig.Host);
 				boolean result = mWebParameterManage

@@ -81,7 +81,7 @@ public class SDCardScanner {
         mountMode = UDiskConfig.getInstance().getMountMode();
         // Only mode 1 is scanned; any other mode still sends the finish message with nothing
         // cached.
-        if (mountMode == 1) {
+        if (mountMode == UDiskConfig.MOUNT_WIFI) {
             // 以开放模式挂载时扫描webdav目录
             getSubFilesFromUdisk("/webdav/");
 
